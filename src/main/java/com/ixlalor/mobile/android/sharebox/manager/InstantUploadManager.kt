@@ -231,6 +231,16 @@ class InstantUploadManager(
         }
     }
 
+    /**
+     * A queue of items, like the background upload: [progress] counts what is left and there is
+     * no total.
+     */
+    override fun total(): Int = -1
+
+    override fun starting(): Boolean = false
+
+    override fun isItemsObservable(): Boolean = true
+
     fun removeListener(listener: Listener) {
         listeners.remove(listener)
     }

@@ -52,6 +52,8 @@ fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, *>>) {
     }
 }
 
+fun Intent.fillIntentArguments(vararg params: Pair<String, *>) = fillIntentArguments(this, params)
+
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, *>): Intent {
     val intent = Intent(this, T::class.java)
     if (params.isNotEmpty()) {

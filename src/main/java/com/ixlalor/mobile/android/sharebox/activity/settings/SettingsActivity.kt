@@ -22,7 +22,7 @@ class SettingsActivity : BaseShareboxActivity() {
                 KEY_SHOW_INSTANT_UPLOAD to showInstantUpload
             )
             return Intent(context, SettingsActivity::class.java)
-                .apply { fillIntentArguments(pairs) }
+                .apply { fillIntentArguments(this, pairs) }
         }
     }
 

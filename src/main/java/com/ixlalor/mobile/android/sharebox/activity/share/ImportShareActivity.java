@@ -21,8 +21,8 @@ public class ImportShareActivity extends BaseSherlockActivity {
         super.onCreate(savedInstanceState);
         final ShareBoxApplication app = getShareBoxApplication();
         final OperationService os = app.getOperationService();
-        // The import is only started in the else branch below.
-        if (app.getOauthService().getHasAccessToken()) {
+        // Without an access token the user must log in first; the import runs in the else branch.
+        if (!app.getOauthService().getHasAccessToken()) {
             ShareBoxLogger.d(this, "never logged, redirect to login");
             PopupUtils.showToast(this, R.string.YOU_MUST_CONNECT);
         } else {

@@ -261,7 +261,7 @@ class ShareMailFileActivity : ShareMailActivity() {
         // typed before unchecking.
         creation.password = if (isSecured) UIUtils.getText(binding.editTextSharePassword) else null
         creation.isWritable = binding.switchRightToAdd.isChecked
-        creation.notify = binding.switchRightToAdd.isChecked
+        creation.notify = binding.switchNotification.isChecked
 
         PopupUtils.waiting(this, R.string.SENDING_SHARE_MAIL)
         val sharePerformOperationResultListener = object : BaseOperationResultListener<Share>() {

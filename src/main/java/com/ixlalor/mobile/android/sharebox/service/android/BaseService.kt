@@ -29,14 +29,14 @@ abstract class BaseService : Service() {
 
     private var wifiLock: WifiManager.WifiLock? = null
 
-    abstract val name: String
+    abstract fun getName(): String
 
-    abstract val channelName: String
+    abstract fun getChannelName(): String
 
-    abstract val channelId: String
+    abstract fun getChannelId(): String
 
     protected fun baseNotification(@DrawableRes icon: Int = R.drawable.stat_sys_working): NotificationCompat.Builder =
-            NotificationCompat.Builder(this, channelId)
+            NotificationCompat.Builder(this, getChannelId())
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setColor(getColorCompat(R.color.cloud))
                     .setSmallIcon(icon)
@@ -72,7 +72,7 @@ abstract class BaseService : Service() {
         if (wifiLock == null) {
             val wifi = getSystemService(Context.WIFI_SERVICE) as WifiManager
             // Created once, on first use, and tagged with the service name.
-            wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, name)
+            wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, getName())
         }
         wifiLock?.apply {
             // Not reference counted, so repeated calls to holdWifiLock need only one release. The
@@ -101,7 +101,7 @@ abstract class BaseService : Service() {
         // to the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                    .createChannel(channelId, channelName)
+                    .createChannel(getChannelId(), getChannelName())
         }
     }
 

@@ -22,7 +22,7 @@ import com.ixlalor.mobile.android.sharebox.R
 import com.ixlalor.mobile.android.sharebox.ShareBoxApplication
 import com.ixlalor.mobile.android.sharebox.activity.settings.instantdelete.cleanupstorage.CleanUpStorageContract
 import com.ixlalor.mobile.android.sharebox.activity.settings.instantdelete.cleanupstorage.CleanUpStoragePresenterImpl
-import com.ixlalor.mobile.android.sharebox.manager.getUri
+import com.ixlalor.mobile.android.sharebox.manager.uri
 import com.ixlalor.mobile.android.sharebox.model.bean.InstantUploadFile
 import com.ixlalor.mobile.android.sharebox.service.android.InstantDeleteJobService
 import com.ixlalor.mobile.android.sharebox.ui.utils.handleWritingPermissionDenied
@@ -160,8 +160,8 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
         // the system request.
         filesMovingToTrash = filesToTrash
         val resolver = requireContext().contentResolver
-        // Files whose getUri returns null are left out of the trash request.
-        val fileList = filesToTrash.mapNotNull { it.getUri() }
+        // Files whose uri is null are left out of the trash request.
+        val fileList = filesToTrash.mapNotNull { it.uri }
         // The true flag asks MediaStore to move the items into the trash rather than restore them.
         val finalIntent = MediaStore.createTrashRequest(resolver, fileList, true)
         val request = IntentSenderRequest.Builder(finalIntent.intentSender).build()
