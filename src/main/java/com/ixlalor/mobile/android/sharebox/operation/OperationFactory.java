@@ -166,7 +166,8 @@ public class OperationFactory {
     }
 
     public Operation createClearCameraFingerprintsOperation() {
-        DeleteHttpOperation<Object> result = new DeleteHttpOperation<Object>("fingerprint/camera?anydevice={anydevice}") {
+        DeleteHttpOperation result = new DeleteHttpOperation(RestURLResolver.resolve("fingerprint/camera?anydevice={anydevice}",
+                new RestURLResolver.URLPart("anydevice", "false"))) {
 
             // The response body is ignored. A successful delete always yields a null result.
             @Override
@@ -306,7 +307,7 @@ public class OperationFactory {
     }
 
     public Operation createGenerateGoogleCastAccessTokenOperationUrl() {
-        GetJsonHttpOperation<String> result = new GetJsonHttpOperation<String>(
+        GetJsonHttpOperation result = new GetJsonHttpOperation(
                 "authentication/chromecast/token") {
             @Override
             protected String onSuccessResponse(final String json) {
@@ -631,7 +632,8 @@ public class OperationFactory {
     public Operation createSendInstantUploadFingerprintsOperation(final List<ItemFingerprint> unknownItemFingerprints) {
         // The operation receives the fingerprint list as given. This method makes no copy of it.
         SendInstantUploadFingerprintsOperation result = new SendInstantUploadFingerprintsOperation(
-                "fingerprint/camera?anydevice={anydevice}", unknownItemFingerprints);
+                RestURLResolver.resolve("fingerprint/camera?anydevice={anydevice}",
+                        new RestURLResolver.URLPart("anydevice", "false")), unknownItemFingerprints);
         initOperation(result);
         return result;
     }
