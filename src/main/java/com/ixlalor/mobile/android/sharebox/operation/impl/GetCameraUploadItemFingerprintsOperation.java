@@ -8,7 +8,10 @@ import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
 
 import java.util.List;
 
-/** Get the fingerprints (sha1) of the camera uploads known to the server. A body that cannot be parsed gives a null result. */
+/**
+ * Get the fingerprints (sha1) of the camera uploads known to the server.
+ * A body that cannot be parsed gives a null result.
+ */
 public class GetCameraUploadItemFingerprintsOperation extends GetJsonHttpOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;

@@ -7,7 +7,10 @@ import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
 
 import java.util.List;
 
-/** Get the last queries of a search (items, albums or shares). A body that cannot be parsed gives a null result. */
+/**
+ * Get the last queries of a search (items, albums or shares).
+ * A body that cannot be parsed gives a null result.
+ */
 public class GetSearchHistoryOperation extends GetJsonHttpOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;

@@ -8,7 +8,10 @@ import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
 
 import java.util.List;
 
-/** Search the user's shares. A body that cannot be parsed gives a null result. */
+/**
+ * Search the user's shares.
+ * A body that cannot be parsed gives a null result.
+ */
 public class SearchSharesOperation extends GetJsonHttpOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;
