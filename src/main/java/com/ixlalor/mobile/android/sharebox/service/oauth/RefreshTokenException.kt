@@ -10,7 +10,7 @@ sealed class RefreshTokenException private constructor(
     message: String? = null,
     throwable: Throwable? = null
 ) :
-    Exception(message, throwable) {
+    RuntimeException(message, throwable) {
 
     // remap errors to FatalOperationException
     fun toOperationException(): FatalOperationException {

@@ -169,7 +169,7 @@ public class OperationExecutor {
                         // cast is not checked to gain performance and
                         // flexibility
                         // in listener
-                        listener.operationFinished(operation, result);
+                        ((OperationResultListener<Object>) listener).operationFinished(operation, result);
                     }
                 });
             }
