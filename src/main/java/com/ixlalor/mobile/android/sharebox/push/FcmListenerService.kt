@@ -269,7 +269,7 @@ class FcmListenerService : FirebaseMessagingService() {
         // of a new instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
-        builder.setContentIntent(getPendingIntentActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        builder.setContentIntent(getPendingIntentActivity(0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
             .setAutoCancel(true)
             .setDefaults(-0x1)
 
@@ -301,7 +301,7 @@ class FcmListenerService : FirebaseMessagingService() {
             null
         }
         val pendingIntent = if (intent != null) {
-            getPendingIntentActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntentActivity(0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
             getDummyPendingIntentActivity(this)
         }
@@ -347,7 +347,7 @@ class FcmListenerService : FirebaseMessagingService() {
         // requestCode + 1 keeps the action's PendingIntent distinct from the content one. Both
         // target MainActivity, and PendingIntent matching ignores extras.
         val linkPendingIntent = getPendingIntentActivity(
-            this, requestCode + 1, linkIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            requestCode + 1, linkIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         builder.addAction(
             R.drawable.ic_stat_ic_action_done,
@@ -368,7 +368,7 @@ class FcmListenerService : FirebaseMessagingService() {
         }
 
         val viewPendingIntent = getPendingIntentActivity(
-            this, requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            requestCode, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         builder.setContentIntent(viewPendingIntent)
             .setAutoCancel(true)
@@ -385,7 +385,7 @@ class FcmListenerService : FirebaseMessagingService() {
             val channelName = getString(R.string.channel_name_miscellaneous)
             // This ID must match "channel_file_transfer" used by every builder above. Creating it
             // in onCreate means it exists before any message is handled.
-            createChannel(notificationManager, "channel_file_transfer", channelName)
+            notificationManager.createChannel("channel_file_transfer", channelName)
         }
     }
 

@@ -151,8 +151,8 @@ class VideoStreamActivity : BaseSherlockActivity() {
         // Lets the cast notification reopen this activity with the same intent and its EXTRA_ITEM.
         // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of an existing matching
         // PendingIntent.
-        val pendingIntent = getPendingIntentActivity(
-            getShareBoxApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+        val pendingIntent = getShareBoxApplication().getPendingIntentActivity(
+            0, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         googleCastManager.castVideo(item, pendingIntent, currentPlaybackPosition)
     }

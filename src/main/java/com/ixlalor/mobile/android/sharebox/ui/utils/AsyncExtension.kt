@@ -1,8 +1,18 @@
 package com.ixlalor.mobile.android.sharebox.ui.utils
 
+import android.os.Handler
 import android.os.Looper
 import java.lang.ref.WeakReference
 import java.util.concurrent.Future
+
+/**
+ * Receiver of a [doAsync] task; holds the task's receiver weakly.
+ */
+class AsyncContext<T>(val weakRef: WeakReference<T>)
+
+private object ContextHelper {
+    val handler = Handler(Looper.getMainLooper())
+}
 
 fun Future<*>.cancel() {
     if (!isCancelled) cancel(true)

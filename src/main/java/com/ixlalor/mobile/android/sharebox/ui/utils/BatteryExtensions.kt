@@ -12,15 +12,16 @@ import androidx.appcompat.app.AlertDialog
 import com.ixlalor.mobile.android.sharebox.R
 
 @RequiresApi(Build.VERSION_CODES.M)
-fun Context.askToIgnoreBatteryOptimization(
+fun askToIgnoreBatteryOptimization(
+    context: Context,
     title: Int,
     message: String
 ) {
     // Skips both dialogs when the app is already exempt.
-    if (!isIgnoringBatteryOptimization()) {
+    if (!context.isIgnoringBatteryOptimization()) {
         // The system request opens only after the explanation dialog is dismissed, whichever way
         // it closes.
-        showIgnoreBatteryOptExplanation(title, message) { showIgnoreBatteryOptRequest() }
+        context.showIgnoreBatteryOptExplanation(title, message) { context.showIgnoreBatteryOptRequest() }
     }
 }
 

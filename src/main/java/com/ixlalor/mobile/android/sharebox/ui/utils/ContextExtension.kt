@@ -22,10 +22,10 @@ fun Activity.closeKeyboard(targetView: View? = null) {
     inputMethodManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS)
 }
 
-fun Context.getBatteryPercentage(): Float {
+fun getBatteryPercentage(context: Context): Float {
     val iFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     // A null receiver reads the sticky battery broadcast once without registering a listener.
-    val batteryStatus = registerReceiver(null, iFilter)
+    val batteryStatus = context.registerReceiver(null, iFilter)
 
     val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
     val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
@@ -62,7 +62,7 @@ fun Context.isConnectedToMobileNetwork(): Boolean = if (Build.VERSION.SDK_INT >=
     connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
 }
 
-fun Context.isConnectedToWifi(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+fun isConnectedToWifi(context: Context): Boolean = with(context) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     val activeNetwork = connectivityManager.activeNetwork ?: return false
     val activeNetworkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
 
@@ -70,9 +70,9 @@ fun Context.isConnectedToWifi(): Boolean = if (Build.VERSION.SDK_INT >= Build.VE
 } else {
     @Suppress("DEPRECATION")
     connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
-}
+} }
 
-fun Context.isOnline(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+fun isOnline(context: Context): Boolean = with(context) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     val activeNetwork = connectivityManager.activeNetwork ?: return false
     val activeNetworkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
 
@@ -89,4 +89,4 @@ fun Context.isOnline(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_COD
     // Counts a connection that is still being established as online.
     @Suppress("DEPRECATION")
     connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
-}
+} }

@@ -15,9 +15,9 @@ fun Context.showHelpDialog(@StringRes messageId: Int) {
     showDialog(R.string.HELP, R.color.cloud, message, R.string.OK)
 }
 
-fun Context.showWarningDialog(@StringRes messageId: Int) {
-    val message = getString(messageId)
-    showWarningDialog(message)
+fun showWarningDialog(context: Context, @StringRes messageId: Int) {
+    val message = context.getString(messageId)
+    context.showWarningDialog(message)
 }
 
 /**

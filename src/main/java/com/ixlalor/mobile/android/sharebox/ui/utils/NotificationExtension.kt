@@ -29,8 +29,8 @@ fun Context.getPendingIntentActivity(requestCode: Int = 0, intent: Intent = Inte
         intent, flags or getImmutableFlag()
     )
 
-fun Context.getDummyPendingIntentActivity() =
-    getPendingIntentActivity()
+fun getDummyPendingIntentActivity(context: Context) =
+    context.getPendingIntentActivity()
 
 /**
  * API 31 and above require a mutability flag. Lower APIs get 0.

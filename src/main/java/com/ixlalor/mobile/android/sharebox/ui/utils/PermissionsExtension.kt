@@ -18,19 +18,19 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.ixlalor.mobile.android.sharebox.R
 
-fun Activity.handleReadContactsPermissionDenied() {
-    handlePermissionDenied(
+fun handleReadContactsPermissionDenied(activity: Activity) {
+    activity.handlePermissionDenied(
         Manifest.permission.READ_CONTACTS,
         R.string.contacts_permission_refused
     )
 }
 
-fun Activity.handleReadPermissionDenied() {
-    handlePermissionDenied(READ_EXTERNAL_STORAGE, R.string.storage_permission_refused)
+fun handleReadPermissionDenied(activity: Activity) {
+    activity.handlePermissionDenied(READ_EXTERNAL_STORAGE, R.string.storage_permission_refused)
 }
 
-fun Activity.handleWritingPermissionDenied() {
-    handlePermissionDenied(WRITE_EXTERNAL_STORAGE, R.string.storage_permission_refused)
+fun handleWritingPermissionDenied(activity: Activity) {
+    activity.handlePermissionDenied(WRITE_EXTERNAL_STORAGE, R.string.storage_permission_refused)
 }
 
 /**
@@ -42,7 +42,7 @@ private fun Activity.handlePermissionDenied(permission: String, @StringRes permi
     val rootView: View? = findViewById(android.R.id.content)
     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         rootView?.let {
-            snackbar(it, permissionRefused)
+            it.snackbar(permissionRefused)
         }
     } else {
         rootView?.showPermissionRefusedSnackbar(
@@ -52,7 +52,7 @@ private fun Activity.handlePermissionDenied(permission: String, @StringRes permi
     }
 }
 
-fun Context.isReadExtStoragePermissionGranted() = this.hasPermission(READ_EXTERNAL_STORAGE)
+fun isReadExtStoragePermissionGranted(context: Context) = context.hasPermission(READ_EXTERNAL_STORAGE)
 
 /**
  * On Android 11 (R) and later this reports granted without querying.
@@ -77,9 +77,9 @@ private fun Context.hasPermission(permission: String) =
  * false is returned; the outcome arrives through the launcher's callback. Below Q the permission
  * does not exist, so it counts as granted.
  */
-fun Context.requestAccessMediaLocationPermission(requestPermissionLauncher: ActivityResultLauncher<String>): Boolean =
+fun requestAccessMediaLocationPermission(context: Context, requestPermissionLauncher: ActivityResultLauncher<String>): Boolean =
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        hasPermission(Manifest.permission.ACCESS_MEDIA_LOCATION).also {
+        context.hasPermission(Manifest.permission.ACCESS_MEDIA_LOCATION).also {
             if (!it) requestPermissionLauncher.launch(
                 Manifest.permission.ACCESS_MEDIA_LOCATION
             )
@@ -88,25 +88,25 @@ fun Context.requestAccessMediaLocationPermission(requestPermissionLauncher: Acti
         true
     }
 
-fun Context.requestReadContactPermission(
-    requestPermissionLauncher: ActivityResultLauncher<String>,
+fun requestReadContactPermission(
+    context: Context, requestPermissionLauncher: ActivityResultLauncher<String>,
 ): Boolean {
-    return isReadContactPermissionGranted().also {
+    return context.isReadContactPermissionGranted().also {
         if (!it) {
             requestPermissionLauncher.launch(Manifest.permission.READ_CONTACTS)
         }
     }
 }
 
-fun Context.requestReadExtStoragePermission(requestPermissionLauncher: ActivityResultLauncher<String>): Boolean {
-    return isReadExtStoragePermissionGranted().also {
+fun requestReadExtStoragePermission(context: Context, requestPermissionLauncher: ActivityResultLauncher<String>): Boolean {
+    return isReadExtStoragePermissionGranted(context).also {
         if (!it)
             requestPermissionLauncher.launch(READ_EXTERNAL_STORAGE)
     }
 }
 
-fun Context.requestWriteExtStoragePermission(requestPermissionLauncher: ActivityResultLauncher<String>): Boolean {
-    return isWriteExtStoragePermissionGranted().also {
+fun requestWriteExtStoragePermission(context: Context, requestPermissionLauncher: ActivityResultLauncher<String>): Boolean {
+    return context.isWriteExtStoragePermissionGranted().also {
         if (!it)
             requestPermissionLauncher.launch(WRITE_EXTERNAL_STORAGE)
     }

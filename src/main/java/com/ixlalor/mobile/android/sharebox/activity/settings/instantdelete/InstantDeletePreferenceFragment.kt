@@ -198,11 +198,11 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
     }
 
     override fun showSuccessCleanUp() {
-        snackbar(this, R.string.free_up_space_success)
+        snackbar(R.string.free_up_space_success)
     }
 
     override fun showEmptyCleanableStorage() {
-        snackbar(this, R.string.free_up_space_empty)
+        snackbar(R.string.free_up_space_empty)
     }
 
     /**

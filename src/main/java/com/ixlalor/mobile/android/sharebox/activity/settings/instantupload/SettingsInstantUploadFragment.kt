@@ -137,9 +137,9 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
             binding.checkBoxOnWiFi.isVisible = true
             // Uploads start now unless Wi-Fi only is set and the device is off Wi-Fi.
             if (!preferencesService.instantUploadWifi() || isConnectedToWifi(requireContext())) {
-                view?.let { snackbar(it, R.string.INSTANT_UPLOAD_UPLOADING_FULL) }
+                view?.snackbar(R.string.INSTANT_UPLOAD_UPLOADING_FULL)
             } else {
-                view?.let { longSnackbar(it, R.string.INSTANT_UPLOAD_DELAYED_UNTIL_WIFI) }
+                view?.longSnackbar(R.string.INSTANT_UPLOAD_DELAYED_UNTIL_WIFI)
             }
             InstantUploadJobService.scheduleAndStart(requireContext())
             // Asked only on Android 12 (API 31) and later.
