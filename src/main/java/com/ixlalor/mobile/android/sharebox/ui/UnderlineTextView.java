@@ -1,0 +1,37 @@
+package com.ixlalor.mobile.android.sharebox.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Text view with a line across its whole width along its bottom edge, in the current text colour.
+ * Used as a section header.
+ */
+public class UnderlineTextView extends AppCompatTextView {
+    private final Paint mLinePaint = new Paint();
+
+    public UnderlineTextView(Context context) {
+        super(context);
+    }
+
+    public UnderlineTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        final float lineHeight = Math.max(1f, getResources().getDisplayMetrics().density);
+        mLinePaint.setColor(getCurrentTextColor());
+        final int height = getHeight();
+        canvas.drawRect(0, height - lineHeight, getWidth(), height, mLinePaint);
+    }
+}
