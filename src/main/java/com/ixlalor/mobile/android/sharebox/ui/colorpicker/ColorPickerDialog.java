@@ -66,7 +66,13 @@ public class ColorPickerDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readState(savedInstanceState != null ? savedInstanceState : getArguments());
+        // A restored instance reads its saved state; a new one keeps what newInstance and
+        // setSelectedColor set.
+        if (savedInstanceState != null) {
+            readState(savedInstanceState);
+        } else if (mColors == null) {
+            readState(getArguments());
+        }
     }
 
     @Override
