@@ -52,7 +52,7 @@ val Context.inputMethodManager: InputMethodManager
  * From API 23, checks the active network's transports; older releases use the deprecated network
  * type.
  */
-fun Context.isConnectedToMobileNetwork(): Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+fun Context.isConnectedToMobileNetwork(): Boolean = run { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     val activeNetwork = connectivityManager.activeNetwork ?: return false
     val activeNetworkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork) ?: return false
 
@@ -60,7 +60,7 @@ fun Context.isConnectedToMobileNetwork(): Boolean = if (Build.VERSION.SDK_INT >=
 } else {
     @Suppress("DEPRECATION")
     connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
-}
+} }
 
 fun isConnectedToWifi(context: Context): Boolean = with(context) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     val activeNetwork = connectivityManager.activeNetwork ?: return false
