@@ -97,7 +97,7 @@ class DisconnectedHomeActivity : AppCompatActivity() {
                 showWarningDialog(this, R.string.DEVICE_MUST_BE_VALIDATED)
 
             is AuthenticationRequestException.AccountNotValidatedException ->
-                showConfirmWarningDialog(this, R.string.VALIDATE_YOUR_ACC)
+                showConfirmWarningDialog(R.string.VALIDATE_YOUR_ACC)
 
             is AuthenticationRequestException.TooManyDevicesException ->
                 showWarningDialog(this, R.string.TOO_MANY_DEVICES_ERROR)

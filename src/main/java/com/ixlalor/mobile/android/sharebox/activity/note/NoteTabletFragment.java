@@ -40,7 +40,7 @@ public class NoteTabletFragment extends NoteFragment implements TabletFragmentIn
     private TwoWayGridView mGridViewNotes;
     private int mMaxLines;
     private final TwoWayAdapterView.OnItemLongClickListener mGridViewNotesOnItemLongClick = (parent, view, position, id) -> longClickOnNote(view, position);
-    private TwoWayAdapterView.OnItemClickListener mGridViewNotesOnItemClick = this::clickOnNote;
+    private TwoWayAdapterView.OnItemClickListener mGridViewNotesOnItemClick = (parent, view, position, id) -> clickOnNote(view, position);
     /**
      * Contextual action bar for selected notes. Its menu is inflated lazily in
      * onPrepareActionMode.

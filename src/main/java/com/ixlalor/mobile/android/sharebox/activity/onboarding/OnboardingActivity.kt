@@ -127,7 +127,7 @@ class OnboardingActivity : BasePresenterActivity<OnboardingContract.Presenter, O
         outState.putSerializable(KEY_SCREEN, screen)
     }
 
-    override fun getPresenterFactory(): PresenterFactory<OnboardingContract.Presenter> {
+    override val presenterFactory: PresenterFactory<OnboardingContract.Presenter> get() {
         // Assumes the application object is a ShareBoxApplication; any other type throws
         // ClassCastException here.
         val preferencesService = (application as ShareBoxApplication).preferencesService

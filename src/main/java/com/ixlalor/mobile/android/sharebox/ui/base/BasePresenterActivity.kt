@@ -7,7 +7,7 @@ import com.ixlalor.mobile.android.sharebox.activity.ext.BaseShareboxActivity
 /**
  * Subclass of [Activity] which defines a presenter / view
  */
-abstract class BasePresenterActivity<P: BasePresenter<in V>, out V> : BaseShareboxActivity() {
+abstract class BasePresenterActivity<P: BasePresenter<in V>, V> : BaseShareboxActivity() {
 
     protected abstract val presenterFactory: PresenterFactory<P>
 

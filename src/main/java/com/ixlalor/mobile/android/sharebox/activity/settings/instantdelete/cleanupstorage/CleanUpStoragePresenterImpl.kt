@@ -18,7 +18,7 @@ class CleanUpStoragePresenterImpl(private val instantDeleteManager: InstantDelet
         view?.showProgressView()
         // Only one cleanup runs at a time; a repeated confirmation cancels the pending one before
         // starting again.
-        futureCleanUpStorage?.let { cancel(it) }
+        futureCleanUpStorage?.cancel()
         futureCleanUpStorage = doAsync {
             try {
                 instantDeleteManager.start()
@@ -35,7 +35,7 @@ class CleanUpStoragePresenterImpl(private val instantDeleteManager: InstantDelet
     override fun onCleanUpNowButtonClicked() {
         // A repeated click cancels the earlier size lookup, so only the latest result reaches the
         // view.
-        futureRetrieveCleanableStorage?.let { cancel(it) }
+        futureRetrieveCleanableStorage?.cancel()
         futureRetrieveCleanableStorage = doAsync {
             val storage = instantDeleteManager.getSpaceToFree()
             onComplete {
@@ -52,8 +52,8 @@ class CleanUpStoragePresenterImpl(private val instantDeleteManager: InstantDelet
         // Detaches the view first, so results still arriving become no-ops through the null-safe
         // calls.
         view = null
-        futureCleanUpStorage?.let { cancel(it) }
-        futureRetrieveCleanableStorage?.let { cancel(it) }
+        futureCleanUpStorage?.cancel()
+        futureRetrieveCleanableStorage?.cancel()
         futureRetrieveCleanableStorage = null
         futureCleanUpStorage = null
     }
