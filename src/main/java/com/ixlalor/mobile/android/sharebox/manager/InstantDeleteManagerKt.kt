@@ -25,8 +25,8 @@ val InstantUploadFile.uri: Uri?
         val itemType = getItemType(mimeType)
         // A null result makes InstantDeleteManager delete the file from disk directly.
         return when (itemType) {
-            ItemMimeType.IMAGE -> ContentUris.withAppendedId(MediaStoreUtils.imageExtContentUri, localId.toLong())
-            ItemMimeType.VIDEO -> ContentUris.withAppendedId(MediaStoreUtils.videoExtContentUri, localId.toLong())
+            ItemMimeType.IMAGE -> ContentUris.withAppendedId(MediaStoreUtils.getImageExtContentUri(), localId.toLong())
+            ItemMimeType.VIDEO -> ContentUris.withAppendedId(MediaStoreUtils.getVideoExtContentUri(), localId.toLong())
             else -> null
         }
     }
