@@ -118,7 +118,7 @@ class FileTransferService : BaseService() {
 
             foregroundNotificationId = transferThread.onGoingNotificationId
             val currentOnGoingNotification = transferThread.currentOnGoingNotification
-            safelyStartForegroundService(this@FileTransferService, foregroundNotificationId, currentOnGoingNotification) {
+            this@FileTransferService.safelyStartForegroundService(foregroundNotificationId, currentOnGoingNotification) {
                 // Set only inside the callback, so the flag stays false unless that callback runs.
                 isForeground = true
                 ShareBoxLogger.d(this@FileTransferService, "$transferThread triggered foreground")
@@ -147,7 +147,7 @@ class FileTransferService : BaseService() {
                     // foreground under that thread's notification and isForeground stays true.
                     foregroundNotificationId = otherTransferThread.onGoingNotificationId
                     val currentOnGoingNotification = otherTransferThread.currentOnGoingNotification
-                    safelyStartForegroundService(this@FileTransferService, foregroundNotificationId, currentOnGoingNotification) {
+                    this@FileTransferService.safelyStartForegroundService(foregroundNotificationId, currentOnGoingNotification) {
                         ShareBoxLogger.d(this@FileTransferService, "Switch foreground from $transferThread to $otherTransferThread")
                     }
                 }
