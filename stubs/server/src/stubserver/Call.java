@@ -3,8 +3,6 @@
 package stubserver;
 
 import com.google.gson.*;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -18,17 +16,8 @@ import java.util.*;
 final class Call {
 
     /** JSON as the app reads it: nulls left out, dates ISO-8601 UTC. */
-    static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
-        @Override
-        public void write(final JsonWriter out, final Date value) throws IOException {
-            out.value(value == null ? null : iso(value));
-        }
-
-        @Override
-        public Date read(final JsonReader in) {
-            throw new UnsupportedOperationException();
-        }
-    }).create();
+    static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class,
+            (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(iso(date))).create();
 
     final HttpExchange exchange;
     final String method, path;
@@ -90,9 +79,7 @@ final class Call {
     JsonElement json() throws IOException {
         try {
             final JsonElement e = JsonParser.parseString(bodyText());
-            if (!e.isJsonNull()) {
-                return e;
-            }
+            if (!e.isJsonNull()) return e;
         } catch (final JsonParseException e) {
             throw new Store.Failure(400, null, "Unreadable JSON: " + e.getMessage());
         }

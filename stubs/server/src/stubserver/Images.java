@@ -77,9 +77,7 @@ final class Images {
                 g.drawImage(image, 0, 0, w, h, Color.WHITE, null);
                 g.dispose();
                 final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                if (ImageIO.write(out, "jpg", bytes)) {
-                    return bytes.toByteArray();
-                }
+                if (ImageIO.write(out, "jpg", bytes)) return bytes.toByteArray();
             }
         } catch (final IOException | RuntimeException e) {
             // not an image the JDK reads: the original bytes stand in

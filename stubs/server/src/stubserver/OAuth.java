@@ -22,9 +22,9 @@ public final class OAuth {
     public static final long ACCESS_TOKEN_SECONDS = 3600;
 
     /** One login: its refresh token and the access tokens issued from it, with their expiry time. */
-    public static final class Grant {
-        public final String refreshToken = Store.randomKey(32);
-        public final Map<String, Long> accessTokens = new HashMap<>();
+    static final class Grant {
+        final String refreshToken = Store.randomKey(32);
+        final Map<String, Long> accessTokens = new HashMap<>();
     }
 
     /** code → {redirect_uri, code_challenge, code_challenge_method, expiry millis}. */
@@ -146,7 +146,7 @@ public final class OAuth {
         call.json(answer);
     }
 
-    public synchronized String issueAccessToken(final Grant grant) {
+    synchronized String issueAccessToken(final Grant grant) {
         final String token = Store.randomKey(32);
         grant.accessTokens.put(token, System.currentTimeMillis() + ACCESS_TOKEN_SECONDS * 1000);
         return token;
@@ -156,30 +156,25 @@ public final class OAuth {
      * The grant of an Authorization header value: a bare token or "Bearer token" (the prefix may be
      * doubled). Null when the token is unknown, revoked or expired.
      */
-    public synchronized Grant grantOf(final String authorization) {
+    synchronized Grant grantOf(final String authorization) {
         final String token = authorization == null ? "" : authorization.trim().replaceFirst("^(?i)(Bearer\\s+)+", "");
         for (final Grant g : grants.values()) {
-            if (g.accessTokens.getOrDefault(token, 0L) > System.currentTimeMillis()) {
-                return g;
-            }
+            if (g.accessTokens.getOrDefault(token, 0L) > System.currentTimeMillis()) return g;
         }
         return null;
     }
 
-    public synchronized void revoke(final Grant grant) {
+    synchronized void revoke(final Grant grant) {
         grants.remove(grant.refreshToken);
     }
 
+    /** Ends every login, as /oauth/logout does. */
     public synchronized void revokeAll() {
         grants.clear();
     }
 
-    /** For tests: every access token expires now; the refresh tokens stay valid. */
+    /** For tests: every access token expires now (the refresh tokens stay valid). */
     public synchronized void expireAccessTokens() {
         grants.values().forEach(g -> g.accessTokens.replaceAll((t, e) -> 0L));
-    }
-
-    public synchronized Collection<Grant> grants() {
-        return new ArrayList<>(grants.values());
     }
 }

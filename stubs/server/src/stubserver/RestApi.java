@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -64,6 +63,7 @@ final class RestApi {
             call.json(oauth.grantOf(call.param("token")) == null ? 401 : 200, Map.of("valid", oauth.grantOf(call.param("token")) != null));
             return;
         }
+        call.body(); // read first, so that a refused upload still gets its answer
         final OAuth.Grant grant = oauth.grantOf(call.header("Authorization"));
         if (grant == null) {
             call.exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer");
@@ -75,15 +75,15 @@ final class RestApi {
         } else if (shape.equals("GET item/#") && !call.accepts("application/json") && !call.accepts(PROPERTIES)) {
             download(call, store.need(Integer.parseInt(s[1])));
         } else {
-            call.body();
             final Object answer;
             synchronized (store) {
-                answer = route(call, s, shape, grant);
+                final Object value = route(call, s, shape, grant);
+                answer = value == OK ? OK : Call.GSON.toJson(value);
             }
             if (answer == OK) {
                 call.ok(); // 200 with no body: the app reads these answers as "the status is exactly 200"
             } else {
-                call.json(answer);
+                call.send(200, "application/json; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -178,9 +178,7 @@ final class RestApi {
                         .collect(Collectors.toList());
             case "GET item/album/#": {
                 final Store.Entry folder = store.need(Integer.parseInt(s[2]));
-                if (!folder.isDir) {
-                    throw fail(404, "No album " + s[2]);
-                }
+                if (!folder.isDir) throw fail(404, "No album " + s[2]);
                 return call.accepts(PROPERTIES) ? properties(folder, true) : items(galleryChildren(folder));
             }
             case "GET item/gallerybydate":
@@ -235,9 +233,7 @@ final class RestApi {
             case "PUT data/notes/#":
                 return store.putNote(s[2], call.json().getAsJsonObject());
             case "DELETE data/notes/#":
-                if (store.notes.remove(s[2]) == null) {
-                    throw fail(404, "No note " + s[2]);
-                }
+                if (store.notes.remove(s[2]) == null) throw fail(404, "No note " + s[2]);
                 return OK;
             case "GET share": {
                 final String f = Objects.toString(call.param("f"), "");
@@ -403,38 +399,31 @@ final class RestApi {
 
     /** Property categories: GENERAL, and LOCATION when the item has coordinates. */
     private List<Map<String, Object>> properties(final Store.Entry e, final boolean asAlbum) {
-        final List<Map<String, Object>> general = new ArrayList<>(), categories = new ArrayList<>();
-        prop(general, "name", "TEXT", e.name);
-        if (asAlbum) {
-            final Map<String, Object> album = album(e, false);
-            prop(general, "imageCount", "NUMBER", album.get("imageCount"));
-            prop(general, "videoCount", "NUMBER", album.get("videoCount"));
-            prop(general, "size", "SIZE", galleryChildren(e).stream().mapToLong(Store.Entry::size).sum());
-            prop(general, "modificationDate", "DATE", Call.iso((Date) album.get("modificationDate")));
-        } else {
-            final Map<String, Object> item = item(e);
-            prop(general, "type", "TEXT", e.isDir ? "folder" : e.mimeType());
-            prop(general, "size", "SIZE", item.get("size"));
-            prop(general, "creationDate", "DATE", Call.iso(e.creationDate));
-            prop(general, "modificationDate", "DATE", Call.iso(e.modificationDate));
-            prop(general, "creator", "TEXT", store.account.userFirstName + " " + store.account.userLastName);
-            prop(general, "filesCount", "NUMBER", item.get("filesCount"));
-            prop(general, "foldersCount", "NUMBER", item.get("foldersCount"));
-            prop(general, "versions", "NUMBER", store.hasVersions(e) ? store.children(e).size() : null);
-        }
-        categories.add(map("name", "GENERAL", "properties", general));
+        final Map<String, Object> x = asAlbum ? album(e, false) : item(e);
+        final List<Map<String, Object>> categories = new ArrayList<>(List.of(map("name", "GENERAL", "properties", asAlbum
+                ? props("name", "TEXT", e.name, "imageCount", "NUMBER", x.get("imageCount"), "videoCount", "NUMBER",
+                x.get("videoCount"), "size", "SIZE", galleryChildren(e).stream().mapToLong(Store.Entry::size).sum(),
+                "modificationDate", "DATE", Call.iso((Date) x.get("modificationDate")))
+                : props("name", "TEXT", e.name, "type", "TEXT", e.isDir ? "folder" : e.mimeType(), "size", "SIZE",
+                x.get("size"), "creationDate", "DATE", Call.iso(e.creationDate), "modificationDate", "DATE",
+                Call.iso(e.modificationDate), "creator", "TEXT", store.account.userFirstName + " "
+                + store.account.userLastName, "filesCount", "NUMBER", x.get("filesCount"), "foldersCount", "NUMBER",
+                x.get("foldersCount"), "versions", "NUMBER", store.hasVersions(e) ? store.children(e).size() : null))));
         if (!asAlbum && e.coordinates != null) {
-            final List<Map<String, Object>> location = new ArrayList<>();
-            prop(location, "coordinates", "GPSCOORDINATES", e.coordinates);
-            categories.add(map("name", "LOCATION", "properties", location));
+            categories.add(map("name", "LOCATION", "properties", props("coordinates", "GPSCOORDINATES", e.coordinates)));
         }
         return categories;
     }
 
-    private static void prop(final List<Map<String, Object>> list, final String name, final String type, final Object value) {
-        if (value != null) {
-            list.add(map("name", name, "type", type, "value", String.valueOf(value)));
+    /** ItemProperty beans from (name, type, value) triples; null values are left out. */
+    private static List<Map<String, Object>> props(final Object... triples) {
+        final List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < triples.length; i += 3) {
+            if (triples[i + 2] != null) {
+                list.add(map("name", triples[i], "type", triples[i + 1], "value", String.valueOf(triples[i + 2])));
+            }
         }
+        return list;
     }
 
     private List<Store.Contact> contacts(final String query) {
@@ -476,9 +465,7 @@ final class RestApi {
     }
 
     private void download(final Call call, final Store.Entry e) throws IOException {
-        if (e.isDir) {
-            throw fail(400, "A folder has no content");
-        }
+        if (e.isDir) throw fail(400, "A folder has no content");
         synchronized (store) {
             checkPayment();
         }
@@ -513,8 +500,8 @@ final class RestApi {
             call.exchange.getResponseHeaders().set("Content-Type", "application/x-tar");
             call.exchange.sendResponseHeaders(200, 0); // streamed: scaling many images takes a while
             try (OutputStream out = call.exchange.getResponseBody()) {
-                for (final JsonElement uri : uris) {
-                    final Object[] content = Images.resolve(store, uri.getAsString());
+                for (final JsonElement uri : uris) { // an item without transformations gives a null
+                    final Object[] content = uri.isJsonPrimitive() ? Images.resolve(store, uri.getAsString()) : null;
                     if (content != null) {
                         Images.tarEntry(out, uri.getAsString(), (byte[]) content[1]);
                     }
@@ -524,9 +511,7 @@ final class RestApi {
             return;
         }
         final Object[] content = call.method.equals("GET") ? Images.resolve(store, path) : null;
-        if (content == null) {
-            throw fail(404, "No such transformation");
-        }
+        if (content == null) throw fail(404, "No such transformation");
         bytes(call, (String) content[0], (byte[]) content[1]);
     }
 
@@ -608,10 +593,10 @@ final class RestApi {
     }
 
     private void markChildren(final Store.Entry folder, final boolean writable) {
-        for (final Store.Entry c : store.children(folder)) {
+        store.children(folder).forEach(c -> {
             c.isSharedFolderChild = true;
             c.isWritableShare = writable;
             markChildren(c, writable);
-        }
+        });
     }
 }

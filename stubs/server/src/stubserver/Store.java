@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
+import java.util.stream.Collectors;
 
 /**
  * Everything the server knows, public so that tests can seed and inspect it. The request handlers
@@ -161,23 +162,15 @@ public final class Store {
         return new Date(System.currentTimeMillis() / 1000 * 1000);
     }
 
-    private static String hex(final byte[] bytes) {
-        final StringBuilder sb = new StringBuilder();
-        for (final byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
-    }
-
     public static String randomKey(final int bytes) {
         final byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        return hex(b);
+        return HexFormat.of().formatHex(b);
     }
 
     public static String sha1(final byte[] data) {
         try {
-            return hex(MessageDigest.getInstance("SHA-1").digest(data));
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(data));
         } catch (final java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -196,9 +189,7 @@ public final class Store {
     /** The entry if neither it nor a folder above it is in the bin, else null. */
     public synchronized Entry live(final int id) {
         for (Entry e = entries.get(id); e != null; e = e.parentId == null ? null : entries.get(e.parentId)) {
-            if (e.inBin) {
-                return null;
-            }
+            if (e.inBin) return null;
         }
         return entries.get(id);
     }
@@ -206,20 +197,13 @@ public final class Store {
     /** Like {@link #live}, answering 404 when there is no such item. */
     public synchronized Entry need(final int id) {
         final Entry e = live(id);
-        if (e == null) {
-            throw new Failure(404, null, "No item " + id);
-        }
+        if (e == null) throw new Failure(404, null, "No item " + id);
         return e;
     }
 
     public synchronized List<Entry> children(final Entry parent) {
-        final List<Entry> list = new ArrayList<>();
-        for (final Entry e : entries.values()) {
-            if (Integer.valueOf(parent.id).equals(e.parentId) && !e.inBin) {
-                list.add(e);
-            }
-        }
-        return list;
+        return entries.values().stream().filter(e -> Integer.valueOf(parent.id).equals(e.parentId) && !e.inBin)
+                .collect(Collectors.toList());
     }
 
     public synchronized boolean isVersion(final Entry e) {
@@ -228,13 +212,8 @@ public final class Store {
 
     /** Every live file and folder but the root and the versions. */
     public synchronized List<Entry> liveItems() {
-        final List<Entry> list = new ArrayList<>();
-        for (final Entry e : entries.values()) {
-            if (e.id != rootId && !isVersion(e) && live(e.id) != null) {
-                list.add(e);
-            }
-        }
-        return list;
+        return entries.values().stream().filter(e -> e.id != rootId && !isVersion(e) && live(e.id) != null)
+                .collect(Collectors.toList());
     }
 
     /** From the root down to the entry itself. */
@@ -256,15 +235,11 @@ public final class Store {
             throw new Failure(400, null, "Bad name: " + name);
         }
         final Entry other = child(parent, name);
-        if (other != null && other != self) {
-            throw new Failure(409, NAME_ALREADY_USED, "Name already used: " + name);
-        }
+        if (other != null && other != self) throw new Failure(409, NAME_ALREADY_USED, "Name already used: " + name);
     }
 
     private void touch(final Integer id) {
-        if (id != null && entries.containsKey(id)) {
-            entries.get(id).modificationDate = now();
-        }
+        Optional.ofNullable(id).map(entries::get).ifPresent(e -> e.modificationDate = now());
     }
 
     private Entry add(final Entry parent, final String name, final boolean isDir) {
@@ -277,9 +252,7 @@ public final class Store {
     }
 
     public synchronized Entry createFolder(final Entry parent, final String name) {
-        if (!parent.isDir) {
-            throw new Failure(400, null, "Not a folder");
-        }
+        if (!parent.isDir) throw new Failure(400, null, "Not a folder");
         checkName(parent, name, null);
         return add(parent, name, true);
     }
@@ -295,13 +268,9 @@ public final class Store {
      * former content becomes a version (a child of the file).
      */
     public synchronized Entry putFile(final Entry parent, final String name, final byte[] data) {
-        if (!parent.isDir) {
-            throw new Failure(400, null, "Not a folder");
-        }
+        if (!parent.isDir) throw new Failure(400, null, "Not a folder");
         Entry e = name == null ? null : child(parent, name);
-        if (e != null && e.isDir) {
-            throw new Failure(409, NAME_ALREADY_USED, "A folder has this name: " + name);
-        }
+        if (e != null && e.isDir) throw new Failure(409, NAME_ALREADY_USED, "A folder has this name: " + name);
         if (account.maxSpace >= 0 && usedSpace() + data.length > account.maxSpace) {
             throw new Failure(409, NOT_ENOUGH_SPACE, "Not enough space");
         }
@@ -337,9 +306,7 @@ public final class Store {
     }
 
     public synchronized Entry rename(final Entry e, final String name) {
-        if (e.id == rootId || isVersion(e)) {
-            throw new Failure(400, null, "This item cannot be renamed");
-        }
+        if (e.id == rootId || isVersion(e)) throw new Failure(400, null, "This item cannot be renamed");
         checkName(entries.get(e.parentId), name, e);
         e.name = name.trim();
         e.modificationDate = now();
@@ -355,12 +322,8 @@ public final class Store {
         final List<Entry> moving = new ArrayList<>();
         for (final int id : ids) {
             final Entry e = live(id);
-            if (e == null || e.id == rootId || isVersion(e)) {
-                throw new Failure(400, ITEM_NOT_EXISTS, "No item " + id);
-            }
-            if (path(destination).contains(e)) {
-                throw new Failure(400, null, "A folder cannot go into itself");
-            }
+            if (e == null || e.id == rootId || isVersion(e)) throw new Failure(400, ITEM_NOT_EXISTS, "No item " + id);
+            if (path(destination).contains(e)) throw new Failure(400, null, "A folder cannot go into itself");
             checkName(destination, e.name, e);
             moving.add(e);
         }
@@ -393,20 +356,13 @@ public final class Store {
     }
 
     private void remove(final Entry e) {
-        for (final Entry c : new ArrayList<>(entries.values())) {
-            if (Integer.valueOf(e.id).equals(c.parentId)) {
-                remove(c);
-            }
-        }
+        entries.values().stream().filter(c -> Integer.valueOf(e.id).equals(c.parentId)).collect(Collectors.toList())
+                .forEach(this::remove);
         entries.remove(e.id);
     }
 
     public synchronized void emptyBin() {
-        for (final Entry e : new ArrayList<>(entries.values())) {
-            if (e.inBin && entries.containsKey(e.id)) {
-                remove(e);
-            }
-        }
+        new ArrayList<>(entries.values()).stream().filter(e -> e.inBin && entries.containsKey(e.id)).forEach(this::remove);
     }
 
     public synchronized boolean hasVersions(final Entry e) {
@@ -447,14 +403,10 @@ public final class Store {
     // ---------------------------------------------------------------- shares, contacts, notes
 
     public synchronized Share createShare(final String type, final Collection<Integer> itemIds, final boolean albums) {
-        if (itemIds == null || itemIds.isEmpty()) {
-            throw new Failure(400, null, "No items to share");
-        }
+        if (itemIds == null || itemIds.isEmpty()) throw new Failure(400, null, "No items to share");
         final Share s = new Share();
         for (final int id : itemIds) {
-            if (albums && !need(id).isDir || need(id).id == rootId) {
-                throw new Failure(400, null, "Cannot share " + id);
-            }
+            if (albums && !need(id).isDir || need(id).id == rootId) throw new Failure(400, null, "Cannot share " + id);
             s.itemIds.add(id);
         }
         s.id = nextShareId++;
@@ -467,22 +419,16 @@ public final class Store {
 
     public synchronized Share share(final int id) {
         final Share s = shares.get(id);
-        if (s == null) {
-            throw new Failure(404, null, "No share " + id);
-        }
+        if (s == null) throw new Failure(404, null, "No share " + id);
         return s;
     }
 
     /** Adds a recipient unless the share already has this mail, and keeps the contact. */
     public synchronized Recipient addRecipient(final Share s, final String email, final String firstName,
             final String lastName) {
-        if (email == null || !email.contains("@")) {
-            throw new Failure(400, null, "Bad mail: " + email);
-        }
+        if (email == null || !email.contains("@")) throw new Failure(400, null, "Bad mail: " + email);
         for (final Recipient r : s.recipients) {
-            if (r.email.equalsIgnoreCase(email)) {
-                return r;
-            }
+            if (r.email.equalsIgnoreCase(email)) return r;
         }
         final Recipient r = new Recipient();
         r.id = nextRecipientId++;
@@ -496,17 +442,13 @@ public final class Store {
 
     /** Stores a contact, replacing the one with the same mail. */
     public synchronized void putContact(final Contact c) {
-        if (c.email == null || c.email.isBlank()) {
-            throw new Failure(400, null, "A contact needs a mail");
-        }
+        if (c.email == null || c.email.isBlank()) throw new Failure(400, null, "A contact needs a mail");
         contacts.put(c.email.toLowerCase(Locale.ROOT), c);
     }
 
     /** Creates (id null) or replaces a note; the stored note carries its server id as "id". */
     public synchronized JsonObject putNote(final String id, final JsonObject note) {
-        if (id != null && !notes.containsKey(id)) {
-            throw new Failure(404, null, "No note " + id);
-        }
+        if (id != null && !notes.containsKey(id)) throw new Failure(404, null, "No note " + id);
         final String serverId = id != null ? id : String.valueOf(nextNoteId++);
         note.addProperty("id", serverId);
         notes.put(serverId, note);

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -45,7 +44,7 @@ public final class StubServer {
     private static KeyStore keyStore;
     private static char[] keyPassword;
 
-    private StubServer(final int port) throws IOException, GeneralSecurityException {
+    private StubServer(final int port) throws IOException, GeneralSecurityException, InterruptedException {
         final KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore(), keyPassword);
         final SSLContext context = SSLContext.getInstance("TLS");
@@ -66,7 +65,7 @@ public final class StubServer {
     public static StubServer start(final int port) throws IOException {
         try {
             return new StubServer(port);
-        } catch (final GeneralSecurityException e) {
+        } catch (final GeneralSecurityException | InterruptedException e) {
             throw new IOException("TLS setup failed", e);
         }
     }
@@ -91,7 +90,7 @@ public final class StubServer {
             final SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, tmf.getTrustManagers(), null);
             return context;
-        } catch (final GeneralSecurityException | IOException e) {
+        } catch (final GeneralSecurityException | IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -105,7 +104,7 @@ public final class StubServer {
      * A self-signed certificate made once per JVM with the JDK's keytool, in a temporary PKCS12
      * file with a random password.
      */
-    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
+    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException, InterruptedException {
         if (keyStore == null) {
             final byte[] random = new byte[18];
             new SecureRandom().nextBytes(random);
@@ -118,16 +117,11 @@ public final class StubServer {
                     "-keystore", file.toString(), "-storepass", new String(password), "-keypass", new String(password))
                     .redirectErrorStream(true).start();
             final String output = new String(process.getInputStream().readAllBytes());
-            try {
-                if (process.waitFor() != 0) {
-                    throw new IOException("keytool failed: " + output);
-                }
-            } catch (final InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new IOException(e);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
             }
             final KeyStore ks = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(file.toFile())) {
+            try (InputStream in = Files.newInputStream(file)) {
                 ks.load(in, password);
             }
             Files.delete(file);
@@ -148,20 +142,15 @@ public final class StubServer {
             } else {
                 call.fail(404, null, "Nothing here; the API is under /rest/ and /oauth/");
             }
-        } catch (final Store.Failure f) {
+        } catch (final Exception e) {
+            final Store.Failure f = e instanceof Store.Failure ? (Store.Failure) e : new Store.Failure(500, null, String.valueOf(e));
+            if (verbose && f != e) {
+                e.printStackTrace();
+            }
             try {
                 call.fail(f.status, f.errorCode, f.getMessage());
-            } catch (final IOException e) {
-                // the client went away
-            }
-        } catch (final Exception e) {
-            try {
-                call.fail(500, null, String.valueOf(e));
             } catch (final IOException | RuntimeException ignored) {
-                // the answer had started already
-            }
-            if (verbose) {
-                e.printStackTrace();
+                // the client went away, or the answer had started already
             }
         } finally {
             if (verbose) {
