@@ -52,6 +52,7 @@ fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, *>>) {
     }
 }
 
+@JvmName("fillIntentArgumentsOf")
 fun Intent.fillIntentArguments(vararg params: Pair<String, *>) = fillIntentArguments(this, params)
 
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, *>): Intent {

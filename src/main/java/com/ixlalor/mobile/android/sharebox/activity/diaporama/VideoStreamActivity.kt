@@ -197,8 +197,8 @@ class VideoStreamActivity : BaseSherlockActivity() {
             remoteUriVideoPlayerFactory
         )
 
-        val builder = videoPlayerFactory.getFactory(item)
-        val player = builder.getPlayerReady(this, item, playbackStateListener)
+        val builder = videoPlayerFactory.getFactory(item!!)
+        val player = builder.getPlayerReady(this, item!!, playbackStateListener)
 
         binding.videoView.player = player
         this.player = player

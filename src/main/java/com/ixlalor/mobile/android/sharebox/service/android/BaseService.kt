@@ -41,21 +41,17 @@ abstract class BaseService : Service() {
                     .setColor(getColorCompat(R.color.cloud))
                     .setSmallIcon(icon)
 
-    protected fun getAdvHttpRequester(): AdvHttpRequester {
-        return shareBoxApplication.advHttpRequester
-    }
+    protected val advHttpRequester: AdvHttpRequester
+        get() = shareBoxApplication.advHttpRequester
 
-    protected fun getAdvImageLoader(): AdvImageLoader {
-        return shareBoxApplication.advImageLoader
-    }
+    protected val advImageLoader: AdvImageLoader
+        get() = shareBoxApplication.advImageLoader
 
-    protected fun getOperationService(): OperationService {
-        return shareBoxApplication.operationService
-    }
+    protected val operationService: OperationService
+        get() = shareBoxApplication.operationService
 
-    protected fun getPathService(): PathService {
-        return shareBoxApplication.pathService
-    }
+    protected val pathService: PathService
+        get() = shareBoxApplication.pathService
 
     protected val shareBoxApplication: ShareBoxApplication
         get() {
@@ -64,9 +60,8 @@ abstract class BaseService : Service() {
             return application as ShareBoxApplication
         }
 
-    protected fun getSyncManager(): SyncManager {
-        return shareBoxApplication.syncManager
-    }
+    protected val syncManager: SyncManager
+        get() = shareBoxApplication.syncManager
 
     protected fun holdWifiLock() {
         if (wifiLock == null) {

@@ -96,7 +96,7 @@ class InstantDeleteJobService : JobService() {
         this.doAsync {
             // Computed off the main thread. The threshold check and the notification happen in
             // onComplete.
-            val spaceToFree = this@InstantDeleteJobService.getInstantDeleteManager().spaceToFree
+            val spaceToFree = this@InstantDeleteJobService.getInstantDeleteManager().getSpaceToFree()
             onComplete {
                 // Notifies only when the freeable space is at least the configured minimum; equal
                 // counts.

@@ -182,11 +182,11 @@ class OauthService(
             code = httpRequest.code()
             body = httpRequest.body("UTF-8")
         } catch (e: HttpRequest.HttpRequestException) {
-            throw when (val cause: IOException = e.cause) {
+            throw when (val cause: IOException? = e.cause) {
                 is SocketTimeoutException -> RefreshTokenException.RefreshTokenTimeout(cause.message, cause)
                 is UnknownHostException, is ConnectException ->
                     RefreshTokenException.NoInternetAccessException(cause.message, cause)
-                else -> RefreshTokenException.UnknownRefreshTokenException(cause.message, cause)
+                else -> RefreshTokenException.UnknownRefreshTokenException(cause?.message, cause)
             }
         }
         ShareBoxLogger.d(this, "Token request ${request.grantType} answered $code")

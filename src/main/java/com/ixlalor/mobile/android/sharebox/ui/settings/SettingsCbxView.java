@@ -108,6 +108,10 @@ public class SettingsCbxView extends SettingsView implements OnClickListener {
         mSwitch.setOnCheckedChangeListener(listener);
     }
 
+    public boolean isChecked() {
+        return mSwitch.isChecked();
+    }
+
     public void setChecked(boolean isChecked) {
         mSwitch.setChecked(isChecked);
     }

@@ -49,14 +49,14 @@ public class ItemDiaporamaSource extends AbstractDiaporamaSource {
 		application.getOperationService().getItems(selectedItem.parentId, new BaseOperationResultListener<List<Item>>() {
 
 			@Override
-			public void operationFailed(Operation<?, List<Item>> operation, OperationException ex) {
+			public void operationFailed(Operation operation, OperationException ex) {
 				super.operationFailed(operation, ex);
 				// If the server call fails, fall back to whatever is stored locally.
 				loadItems(context);
 			}
 
 			@Override
-			public void operationFinished(Operation<?, List<Item>> operation, final List<Item> resultData) {
+			public void operationFinished(Operation operation, final List<Item> resultData) {
 				super.operationFinished(operation, resultData);
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 

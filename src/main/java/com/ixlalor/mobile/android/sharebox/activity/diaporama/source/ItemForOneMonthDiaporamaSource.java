@@ -31,7 +31,7 @@ public class ItemForOneMonthDiaporamaSource extends AbstractDiaporamaSource {
 			final ShareBoxApplication application = (ShareBoxApplication) context.getApplicationContext();
 			application.getOperationService().getAlbumItemsForOneMonth(month, new BaseOperationResultListener<List<Item>>() {
 				@Override
-				public void operationFinished(Operation<?, List<Item>> operation, final List<Item> resultData) {
+				public void operationFinished(Operation operation, final List<Item> resultData) {
 					super.operationFinished(operation, resultData);
 					fireCallback(resultData);
 				}

@@ -44,7 +44,7 @@ public class SearchItemDiaporamaSource extends AbstractDiaporamaSource {
 				new BaseOperationResultListener<SearchItemsResult>() {
 
 					@Override
-					public void operationFinished(Operation<?, SearchItemsResult> operation, SearchItemsResult resultData) {
+					public void operationFinished(Operation operation, SearchItemsResult resultData) {
 						super.operationFinished(operation, resultData);
 						fireCallback(resultData.items);
 					}

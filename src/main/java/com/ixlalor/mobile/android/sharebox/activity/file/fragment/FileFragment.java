@@ -1301,7 +1301,7 @@ public class FileFragment extends ItemActionFragment {
         final String message = getString(R.string.TOO_LARGE_FILE) + " " + accountUpgradeDetails;
 
         DialogsKt.showConfirmWarningDialog(requireContext(), message, R.string.ACCOUNT_UPGRADE, intent -> {
-            String url = configuration.urls.getUpgrade();
+            Uri url = configuration.urls.getUpgrade();
             FragmentExtensionKt.openWithBrowser(this, url);
             return Unit.INSTANCE;
         }, null, null);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.isVisible
 import androidx.preference.PreferenceManager
 import com.ixlalor.mobile.android.sharebox.R
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivityFragment

@@ -33,14 +33,11 @@ class FileTransferService : BaseService() {
             get() = this@FileTransferService
     }
 
-    override val name: String
-        get() = SERVICE_NAME
+    override fun getName(): String = SERVICE_NAME
 
-    override val channelId: String
-        get() = CHANNEL_ID
+    override fun getChannelId(): String = CHANNEL_ID
 
-    override val channelName: String
-        get() = getString(R.string.FILE_TRANSFER)
+    override fun getChannelName(): String = getString(R.string.FILE_TRANSFER)
 
     val uploadOperationService: TransferCenterServiceObservable
         get() = uploadThread
