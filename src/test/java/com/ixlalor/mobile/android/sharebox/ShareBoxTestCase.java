@@ -1,5 +1,6 @@
 package com.ixlalor.mobile.android.sharebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -135,6 +137,20 @@ public abstract class ShareBoxTestCase {
                 new AuthorizationResponse.Builder(request).fromUri(browse(request.toUri())).build();
         shadowOf(login).receiveResult(browserRequest.intent, Activity.RESULT_OK, response.toIntent());
         return waitForStartedActivity(login);
+    }
+
+    /**
+     * Logs in to an account whose protection is already chosen, past the onboarding, and opens
+     * the home screen on the files section.
+     */
+    protected MainActivity openHome() throws Exception {
+        server.store.account.securityType = "AUTO";
+        final Intent next = logIn();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        app.preferencesService.putHasFinishedOnboarding(true);
+        final MainActivity main = start(MainActivity.class, next);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragments) != null);
+        return main;
     }
 
     /** What the browser does with the authorization page: it follows it to the app's redirect. */
