@@ -1,38 +1,13 @@
 package com.ixlalor.mobile.android.sharebox.operation.impl;
 
-import com.google.gson.reflect.TypeToken;
 import com.ixlalor.mobile.android.sharebox.http.RestURI;
-import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
-import com.ixlalor.mobile.android.sharebox.model.bean.Item;
-import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformerException;
-import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
-
-import java.util.List;
 
 /** Get the gallery items that carry coordinates in their properties. */
-public class GetAlbumItemsWithGeoOperation extends GetJsonHttpOperation {
+public class GetAlbumItemsWithGeoOperation extends GetItemsOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;
 
     public GetAlbumItemsWithGeoOperation() {
         super(RestURI.ITEMS_WITH_GEO);
-    }
-
-    /**
-     * Returns the items with their creator filled in, or null when the answer cannot be parsed.
-     */
-    @Override
-    protected Object onSuccessResponse(final String content) {
-        try {
-            final List<Item> items = beanJsonTransformer.transform(content, new TypeToken<List<Item>>() {
-            });
-            for (final Item item : items) {
-                item.fillCreator();
-            }
-            return items;
-        } catch (final JsonTransformerException e) {
-            ShareBoxLogger.e(this, "error while transforming json to item list", e);
-            return null;
-        }
     }
 }

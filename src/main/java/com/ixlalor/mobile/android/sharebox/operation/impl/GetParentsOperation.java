@@ -1,37 +1,11 @@
 package com.ixlalor.mobile.android.sharebox.operation.impl;
 
-import com.google.gson.reflect.TypeToken;
-import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
-import com.ixlalor.mobile.android.sharebox.model.bean.Item;
-import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformerException;
-import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
-
-import java.util.List;
-
 /** Get the ancestors of an item, from the root down. */
-public class GetParentsOperation extends GetJsonHttpOperation {
+public class GetParentsOperation extends GetItemsOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;
 
     public GetParentsOperation(final String relativePath) {
         super(relativePath);
-    }
-
-    /**
-     * Returns the items with their creator filled in, or null when the answer cannot be parsed.
-     */
-    @Override
-    protected Object onSuccessResponse(final String content) {
-        try {
-            final List<Item> items = beanJsonTransformer.transform(content, new TypeToken<List<Item>>() {
-            });
-            for (final Item item : items) {
-                item.fillCreator();
-            }
-            return items;
-        } catch (final JsonTransformerException e) {
-            ShareBoxLogger.e(this, "error while transforming json to item list", e);
-            return null;
-        }
     }
 }

@@ -1,33 +1,11 @@
 package com.ixlalor.mobile.android.sharebox.operation.impl;
 
-import com.google.gson.reflect.TypeToken;
-import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
-import com.ixlalor.mobile.android.sharebox.model.bean.SBContact;
-import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformerException;
-import com.ixlalor.mobile.android.sharebox.operation.GetJsonHttpOperation;
-
-import java.util.List;
-
-/**
- * Search the user's contacts.
- * A body that cannot be parsed gives a null result.
- */
-public class SearchContactOperation extends GetJsonHttpOperation {
+/** Search the user's contacts. */
+public class SearchContactOperation extends GetContactOperation {
 
     private static final long serialVersionUID = 6796557254742390202L;
 
     public SearchContactOperation(final String relativePath) {
         super(relativePath);
-    }
-
-    @Override
-    protected Object onSuccessResponse(final String content) {
-        try {
-            return beanJsonTransformer.transform(content, new TypeToken<List<SBContact>>() {
-            });
-        } catch (final JsonTransformerException e) {
-            ShareBoxLogger.e(this, "error while transforming json to contact list", e);
-            return null;
-        }
     }
 }
