@@ -1,0 +1,62 @@
+package com.ixlalor.mobile.android.sharebox.activity.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** J26: a folder shared with the user is linked to the account from the invitation notification. */
+public class LinkSharedFolderTest extends ShareBoxTestCase {
+
+    private Store.Entry folder;
+    private Store.Share share;
+
+    /**
+     * The intent of the invitation notification, as push/FcmListenerService builds it: its "link"
+     * action links at once, opening the notification asks first.
+     */
+    private Intent invitation(final boolean autoLink) throws Exception {
+        folder = server.store.createFolder(server.store.root(), "Holidays");
+        server.store.putFile(folder, "beach.txt", "sand".getBytes());
+        share = server.store.createShare("MAIL", List.of(folder.id), false);
+        server.store.addRecipient(share, server.store.account.userMail, null, null);
+        server.store.account.securityType = "AUTO";
+        logIn();
+        app.preferencesService.putHasFinishedOnboarding(true);
+        final String shareId = String.valueOf(share.id);
+        final Intent intent = new Intent(app, MainActivity.class)
+                .putExtra("EXTRA_LINK_SHARE_ID", shareId)
+                .putExtra("EXTRA_LINK_SHARE_FOLDER_NAME", "Holidays")
+                .putExtra("EXTRA_LINK_SHARE_KEY", share.key)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (autoLink) {
+            intent.putExtra("EXTRA_LINK_SHARE_AUTO_LINK", true).putExtra("EXTRA_LINK_SHARE_NOTIF_ID", shareId.hashCode());
+        }
+        return intent;
+    }
+
+    @Test
+    public void linkActionLinksTheFolder() throws Exception {
+        start(MainActivity.class, invitation(true));
+        waitUntil(() -> folder.isSharedFolder);
+        assertTrue(share.recipients.get(0).linked);
+    }
+
+    @Test
+    public void openedInvitationAsksFirst() throws Exception {
+        start(MainActivity.class, invitation(false));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> folder.isSharedFolder);
+    }
+}

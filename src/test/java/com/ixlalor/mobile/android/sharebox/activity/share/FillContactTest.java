@@ -1,0 +1,48 @@
+package com.ixlalor.mobile.android.sharebox.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.model.bean.ShareRecipient;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+/** J24: the recipients of a new share get their names. */
+public class FillContactTest extends ShareTestCase {
+
+    @Test
+    public void namesOfTheNewRecipientAreSaved() throws Exception {
+        server.store.putContact(new Store.Contact(null, null, "bob@example.com"));
+        server.store.putContact(new Store.Contact("Alice", "Smith", "alice@example.com"));
+        server.store.account.securityType = "AUTO";
+        logIn();
+        final ShareRecipient bob = new ShareRecipient();
+        bob.email = "bob@example.com";
+        final Intent intent = new Intent(app, FillContactActivity.class);
+        intent.putExtra(FillContactActivity.EXTRA_RECIPIENTS_TO_FILL, new ArrayList<>(List.of(bob)));
+        final FillContactActivity fill = start(FillContactActivity.class, intent);
+        final View list = fill.findViewById(R.id.linearListViewContacts);
+        waitUntil(() -> shows(list, "bob@example.com"));
+        assertFalse(shows(list, "alice@example.com"));
+
+        final View row = (View) find(list, "bob@example.com").getParent();
+        ((EditText) row.findViewById(R.id.editTextFirstName)).setText("Bob");
+        ((EditText) row.findViewById(R.id.editTextLastName)).setText("Martin");
+        shadowOf(fill).clickMenuItem(R.id.menuValidate);
+        waitUntil(fill::isFinishing);
+        final Store.Contact saved = server.store.contacts.get("bob@example.com");
+        assertEquals("Bob", saved.firstName);
+        assertEquals("Martin", saved.lastName);
+    }
+}

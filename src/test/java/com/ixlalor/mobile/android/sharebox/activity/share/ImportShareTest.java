@@ -1,0 +1,60 @@
+package com.ixlalor.mobile.android.sharebox.activity.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixlalor.mobile.android.sharebox.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** J25: a share link opened in the app is imported into the account. */
+public class ImportShareTest extends ShareTestCase {
+
+    private Intent link(final String key) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.IMPORT_SCHEME) + "://" + key));
+    }
+
+    private Store.Share sharedFile() {
+        final Store.Entry file = server.store.putFile("From Alice/notes.txt", "hello");
+        return server.store.createShare("DIRECT_LINK", List.of(file.id), false);
+    }
+
+    @Test
+    public void linkIsImported() throws Exception {
+        final Store.Share share = sharedFile();
+        server.store.account.securityType = "AUTO";
+        logIn();
+        final Intent link = link(share.key);
+        assertEquals(ImportShareActivity.class.getName(),
+                app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        start(ImportShareActivity.class, link);
+        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORTING_SHARE)));
+        assertEquals(share.key, server.store.imports.get(0)[0]);
+        assertTrue(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("notes.txt")));
+    }
+
+    @Test
+    public void unknownLinkFails() throws Exception {
+        server.store.account.securityType = "AUTO";
+        logIn();
+        start(ImportShareActivity.class, link("0123456789abcdef"));
+        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORT_FAILED)));
+        assertTrue(server.store.imports.isEmpty());
+    }
+
+    @Test
+    public void importNeedsALogin() {
+        final Store.Share share = sharedFile();
+        start(ImportShareActivity.class, link(share.key));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.YOU_MUST_CONNECT)));
+        assertTrue(server.store.imports.isEmpty());
+    }
+}

@@ -1,0 +1,68 @@
+package com.ixlalor.mobile.android.sharebox.activity.share;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+
+import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+import stubserver.Store;
+
+/** J22: the shares tab lists the shares, and disables or deletes one. */
+public class ShareTabTest extends ShareTestCase {
+
+    private static void chooseInSettings(final GridView grid, final int menuId) {
+        grid.getChildAt(0).findViewById(R.id.buttonSettings).performClick();
+        final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity main;
+
+    private GridView openShares(final int count) throws Exception {
+        main = openHome();
+        click(main, R.id.tab_share);
+        waitUntil(() -> main.findViewById(R.id.gridViewShares) != null);
+        final GridView grid = main.findViewById(R.id.gridViewShares);
+        waitUntil(() -> grid.getChildCount() == count);
+        return grid;
+    }
+
+    @Test
+    public void shareIsListedThenDisabledThenDeleted() throws Exception {
+        final Store.Entry file = server.store.putFile("notes.txt", "hello");
+        final Store.Share share = server.store.createShare("MAIL", List.of(file.id), false);
+        server.store.addRecipient(share, "bob@example.com", null, null);
+        final GridView grid = openShares(1);
+        assertTrue(shows(grid, "notes.txt"));
+
+        chooseInSettings(grid, R.id.menu_disable);
+        waitUntil(() -> !share.isEnabled);
+
+        chooseInSettings(grid, R.id.menu_delete);
+        waitUntil(() -> server.store.shares.isEmpty() && grid.getAdapter().getCount() == 0);
+        assertFalse(shows(grid, "notes.txt"));
+    }
+
+    @Test
+    public void disabledSharesCanBeHidden() throws Exception {
+        final Store.Entry file = server.store.putFile("notes.txt", "hello");
+        server.store.createShare("DIRECT_LINK", List.of(file.id), false);
+        server.store.createShare("DIRECT_LINK", List.of(file.id), false).isEnabled = false;
+        final GridView grid = openShares(2);
+        shadowOf(main).clickMenuItem(R.id.menu_filter_disabled);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        assertTrue(app.preferencesService.hideDisabledShares());
+    }
+}
