@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
@@ -48,7 +49,8 @@ public class ShareTabTest extends ShareTestCase {
         assertTrue(shows(grid, "notes.txt"));
 
         chooseInSettings(grid, R.id.menu_disable);
-        waitUntil(() -> !share.isEnabled);
+        waitUntil(() -> !share.isEnabled
+                && grid.getChildAt(0).findViewById(R.id.viewDisabledOverlay).getVisibility() == View.VISIBLE);
 
         chooseInSettings(grid, R.id.menu_delete);
         waitUntil(() -> server.store.shares.isEmpty() && grid.getAdapter().getCount() == 0);
