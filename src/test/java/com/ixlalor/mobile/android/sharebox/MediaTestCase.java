@@ -2,11 +2,14 @@ package com.ixlalor.mobile.android.sharebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.GridView;
 
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Album;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
+
+import org.junit.Before;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -15,11 +18,20 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** What the media tests share: photos to seed the server with. */
+/** What the media tests share: photos to seed the server with, the gallery to open. */
 public abstract class MediaTestCase extends ShareBoxTestCase {
 
     static {
         System.setProperty("java.awt.headless", "true");
+    }
+
+    /**
+     * Robolectric clears the framework's media router between tests, but the support library's
+     * router, which the app's Cast manager takes, stays from an earlier test and still calls it.
+     */
+    @Before
+    public void restoreMediaRouter() {
+        app.getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 
     /** Opens the gallery tab, then its first album; returns the grid once it shows the album's items. */
