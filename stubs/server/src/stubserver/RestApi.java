@@ -159,7 +159,7 @@ final class RestApi {
                 return OK;
             case "POST item/special/camera": {
                 final Store.Entry e = upload(call, store.folder(store.root(), Store.CAMERA_FOLDER));
-                store.deviceFingerprints(device).add(e.sha1);
+                store.deviceFingerprints(device).add(Base64.getEncoder().encodeToString(HexFormat.of().parseHex(e.sha1)));
                 return item(e);
             }
             case "GET item/search":

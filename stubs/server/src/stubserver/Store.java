@@ -142,7 +142,7 @@ public final class Store {
     public final Map<String, Contact> contacts = new LinkedHashMap<>();
     /** Notes as the app sent them, by server id, with "id" set to that id. */
     public final Map<String, JsonObject> notes = new LinkedHashMap<>();
-    /** Camera upload fingerprints (sha1) and push tokens, by X-DeviceId. */
+    /** Camera upload fingerprints (the SHA-1 in Base64, as the app sends it) and push tokens, by X-DeviceId. */
     public final Map<String, Set<String>> fingerprints = new LinkedHashMap<>();
     public final Map<String, String> pushTokens = new LinkedHashMap<>();
     /** Imports asked for: {share key, X-Push-Token}. */

@@ -1,0 +1,99 @@
+package com.ixlalor.mobile.android.sharebox.activity.settings;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The device's media store (authority "media") as the app reads it: one row per image or video
+ * file in external storage, kept in SQLite so that queries are answered with the app's own
+ * selection. Deleting a row deletes its file, as the media store does.
+ */
+public class CameraRoll extends ContentProvider {
+
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
+                + " date_added INTEGER, _size INTEGER, media_type TEXT)");
+        return true;
+    }
+
+    /** A photo or video taken with the camera: the file in DCIM/Camera and its row. */
+    public File take(final String name, final byte[] content) throws IOException {
+        final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        final File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        final boolean video = name.endsWith(".mp4");
+        final ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("mime_type", video ? "video/mp4" : "image/jpeg");
+        row.put("date_added", file.lastModified() / 1000);
+        row.put("_size", file.length());
+        row.put("media_type", video ? "video" : "images");
+        db.insert("files", null, row);
+        return file;
+    }
+
+    /** The row id of this file. */
+    public long idOf(final File file) {
+        try (Cursor c = db.query("files", new String[] {"_id"}, "_data = ?", new String[] {file.getAbsolutePath()},
+                null, null, null)) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    /** content://media/external/{images|video}/media[/id] */
+    private static String where(final Uri uri, final String selection) {
+        String where = "media_type = '" + (uri.getPathSegments().get(1).equals("video") ? "video" : "images") + "'";
+        if (uri.getPathSegments().size() > 3) {
+            where += " AND _id = " + ContentUris.parseId(uri);
+        }
+        return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
+            final String sortOrder) {
+        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+        try (Cursor c = db.query("files", new String[] {"_data"}, where(uri, selection), selectionArgs, null, null, null)) {
+            while (c.moveToNext()) {
+                new File(c.getString(0)).delete();
+            }
+        }
+        return db.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(final Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(final Uri uri, final ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+}
