@@ -159,9 +159,9 @@ class InstantUploadService : BaseService(), InstantUploadManager.Listener {
             ACTION_CANCEL_ALL -> instantUploadManager.cancelAll()
             ACTION_CANCEL -> {
                 // cancelItem stores a TransferCenterServiceItemObservable. If that extra is not an
-                // InstantUploadFile, the safe cast yields null and null is passed to cancel.
+                // InstantUploadFile, the safe cast yields null and nothing is cancelled.
                 val item = intent.getParcelableExtra<Parcelable?>(KEY_ITEM) as? InstantUploadFile
-                instantUploadManager.cancel(item)
+                item?.let { instantUploadManager.cancel(it) }
             }
             else -> {
                 // Any action not listed here, including a missing one, stops the service.
