@@ -1,26 +1,33 @@
-package com.ixlalor.mobile.android.sharebox.activity.settings;
+package com.ixlalor.mobile.android.sharebox;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's media store (authority "media") as the app reads it: one row per image or video
  * file in external storage, kept in SQLite so that queries are answered with the app's own
- * selection. Deleting a row deletes its file, as the media store does.
+ * selection. Deleting a row deletes its file, as the media store does; a trash request waits for
+ * the user's answer.
  */
 public class CameraRoll extends ContentProvider {
 
     private SQLiteDatabase db;
+    private final List<Uri> trashRequest = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -80,6 +87,32 @@ public class CameraRoll extends ContentProvider {
             }
         }
         return db.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    /** MediaStore.createTrashRequest: the system's confirmation screen, which the app launches. */
+    @Override
+    public Bundle call(final String method, final String arg, final Bundle extras) {
+        if (!method.equals("create_trash_request")) {
+            throw new UnsupportedOperationException(method);
+        }
+        final ClipData uris = extras.getParcelable("clip_data");
+        trashRequest.clear();
+        for (int i = 0; i < uris.getItemCount(); i++) {
+            trashRequest.add(uris.getItemAt(i).getUri());
+        }
+        final Intent confirmation = new Intent("android.provider.action.TRASH_REQUEST");
+        confirmation.setClipData(uris);
+        final Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, confirmation, PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /** The user accepts the last trash request: the items leave the device, and their URIs are returned. */
+    public List<Uri> acceptTrashRequest() {
+        final List<Uri> trashed = new ArrayList<>(trashRequest);
+        trashed.forEach(uri -> delete(uri, null, null));
+        trashRequest.clear();
+        return trashed;
     }
 
     @Override

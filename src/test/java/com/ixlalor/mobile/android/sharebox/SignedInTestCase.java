@@ -1,47 +1,53 @@
-package com.ixlalor.mobile.android.sharebox.activity.settings;
+package com.ixlalor.mobile.android.sharebox;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.MediaStore;
 
-import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
-
+import com.ixlalor.mobile.android.sharebox.activity.settings.instantupload.SettingsInstantUploadActivity;
+import com.ixlalor.mobile.android.sharebox.gallerysync.GallerySyncService;
 import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
+import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.Store;
 
 /**
- * The settings screens and the background work they start, for a user who is signed in (protection
- * chosen, onboarding done), on a device with Wi-Fi and a camera roll.
+ * The background work of a user who is signed in (protection chosen, onboarding done), on a device
+ * with Wi-Fi and a camera roll.
  */
-public abstract class SettingsTestCase extends ShareBoxTestCase {
+public abstract class SignedInTestCase extends ShareBoxTestCase {
 
     protected CameraRoll cameraRoll;
 
+    /** Signs in, and passes by the home screen as the user does. */
     protected void signIn() throws Exception {
-        server.store.account.securityType = "AUTO";
-        logIn();
-        app.preferencesService.putHasFinishedOnboarding(true);
+        openHome();
         cameraRoll = Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
         useNetwork(NetworkCapabilities.TRANSPORT_WIFI);
     }
 
     /**
-     * The database helper is kept in a static field that outlives the application of a test: it is
-     * closed and dropped so that the next test starts with an empty database.
+     * What a process keeps in static fields outlives the application of a test: the database
+     * helper is closed and dropped so that the next test starts with an empty database, and the
+     * gallery sync adapter goes with the application it was made for.
      */
     @After
-    public void closeDatabase() {
+    public void endProcess() {
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
+        ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
     }
 
     /** The device's active network goes through this transport. */
@@ -60,5 +66,28 @@ public abstract class SettingsTestCase extends ShareBoxTestCase {
             assertNotNull(serviceClass.getSimpleName() + " was not started", intent);
         } while (!serviceClass.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Turns instant upload on in its settings screen, with the storage permissions granted. */
+    protected SettingsInstantUploadActivity switchOnInstantUpload() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        final SettingsInstantUploadActivity screen = start(SettingsInstantUploadActivity.class);
+        click(screen, R.id.checkBoxInstantUpload);
+        return screen;
+    }
+
+    /** Runs the instant upload service that was started, until it stops itself. */
+    protected void runInstantUploadUntilStopped() {
+        final InstantUploadService service = runStartedService(InstantUploadService.class);
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The file of this name in the server's camera folder, or null. */
+    protected Store.Entry inCameraUploads(final String name) {
+        synchronized (server.store) {
+            return server.store.children(server.store.root()).stream().filter(e -> e.name.equals(Store.CAMERA_FOLDER))
+                    .flatMap(f -> server.store.children(f).stream()).filter(e -> e.name.equals(name)).findFirst()
+                    .orElse(null);
+        }
     }
 }

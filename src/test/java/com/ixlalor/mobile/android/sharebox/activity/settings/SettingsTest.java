@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.settings.developer.SettingsDeveloperActivity;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-public class SettingsTest extends SettingsTestCase {
+public class SettingsTest extends SignedInTestCase {
 
     private static String text(final View row, final int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.settings.SettingsTestCase;
+import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Set;
 
-public class SettingsDeveloperTest extends SettingsTestCase {
+public class SettingsDeveloperTest extends SignedInTestCase {
 
     @Test
     public void clearFingerprintsDeletesThisDevicesCameraFingerprintsOnTheServer() throws Exception {
