@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -16,6 +19,7 @@ import android.os.BatteryManager;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
 
 import org.junit.Test;
@@ -59,6 +63,20 @@ public class InstantUploadTest extends SignedInTestCase {
         switchOnInstantUpload();
         runInstantUploadUntilStopped();
         assertNull(inCameraUploads("IMG_0001.jpg"));
+    }
+
+    @Test
+    public void withoutTheStoragePermissionANotificationAsksForIt() throws Exception {
+        signIn();
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        runInstantUploadUntilStopped();
+        assertNull(inCameraUploads("IMG_0001.jpg"));
+        final Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(26);
+        final Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra(MainActivity.EXTRA_SHOULD_REQUIRE_STORAGE_PERMISSION, false));
     }
 
     @Test
