@@ -1,0 +1,97 @@
+package com.ixlalor.mobile.android.sharebox.activity.settings.instantupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
+
+import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+public class InstantUploadTest extends SignedInTestCase {
+
+    private static final byte[] PHOTO = "a photo from the camera".getBytes(StandardCharsets.UTF_8);
+
+    @Test
+    public void switchingOnUploadsTheCameraPhotosToCameraUploads() throws Exception {
+        signIn();
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        final JobInfo job = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(234);
+        assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, job.getNetworkType());
+        runStartedService(InstantUploadService.class);
+        waitUntil(() -> inCameraUploads("IMG_0001.jpg") != null);
+        assertArrayEquals(PHOTO, inCameraUploads("IMG_0001.jpg").data);
+        final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitUntil(() -> shadowOf(notifications).getNotification(25) != null);
+    }
+
+    @Test
+    public void wifiOnlyUploadWaitsForWifi() throws Exception {
+        signIn();
+        useNetwork(NetworkCapabilities.TRANSPORT_CELLULAR);
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        runInstantUploadUntilStopped();
+        assertNull(inCameraUploads("IMG_0001.jpg"));
+    }
+
+    @Test
+    public void noUploadWhileTheBatteryIsLow() throws Exception {
+        signIn();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        runInstantUploadUntilStopped();
+        assertNull(inCameraUploads("IMG_0001.jpg"));
+    }
+
+    @Test
+    public void withoutTheStoragePermissionANotificationAsksForIt() throws Exception {
+        signIn();
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        runInstantUploadUntilStopped();
+        assertNull(inCameraUploads("IMG_0001.jpg"));
+        final Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(26);
+        final Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra(MainActivity.EXTRA_SHOULD_REQUIRE_STORAGE_PERMISSION, false));
+    }
+
+    @Test
+    public void aPhotoOnTheServerIsNotSentAgainAfterSwitchingOffAndOn() throws Exception {
+        signIn();
+        cameraRoll.take("IMG_0001.jpg", PHOTO);
+        final SettingsInstantUploadActivity screen = switchOnInstantUpload();
+        runInstantUploadUntilStopped();
+        assertNotNull(inCameraUploads("IMG_0001.jpg"));
+        click(screen, R.id.checkBoxInstantUpload);
+        runStartedService(InstantUploadService.class); // the stop
+        click(screen, R.id.checkBoxInstantUpload);
+        runInstantUploadUntilStopped();
+        synchronized (server.store) {
+            assertFalse(server.store.hasVersions(inCameraUploads("IMG_0001.jpg")));
+        }
+    }
+}
