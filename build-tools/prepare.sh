@@ -45,11 +45,16 @@ for dir in "$target"/aar/*/; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# The libraries' assets (e.g. the time zone data of threetenabp) go into the resource table too.
+asset_args=()
+for dir in "$target"/aar/*/; do
+    [ -d "$dir/assets" ] && asset_args+=(-A "$dir/assets")
+done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
-    -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+    -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" -I "$framework" \
     --custom-package "$r_package" --extra-packages "$extra" -F "$target/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools"

@@ -19,6 +19,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.gallerysync.GallerySyncService;
+import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,9 +62,17 @@ public abstract class ShareBoxTestCase {
         installBrowser();
     }
 
+    /**
+     * Stops the server. What a process keeps in static fields outlives the application of a test:
+     * the database helper is closed and dropped so that the next test starts with an empty
+     * database, and the gallery sync adapter goes with the application it was made for.
+     */
     @After
     public void stopServer() {
         server.stop();
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+        ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
     }
 
     /** A browser, so that the login can open its page (the device has one). */

@@ -11,15 +11,10 @@ import android.net.NetworkCapabilities;
 import android.provider.MediaStore;
 
 import com.ixlalor.mobile.android.sharebox.activity.settings.instantupload.SettingsInstantUploadActivity;
-import com.ixlalor.mobile.android.sharebox.gallerysync.GallerySyncService;
-import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -36,18 +31,6 @@ public abstract class SignedInTestCase extends ShareBoxTestCase {
         openHome();
         cameraRoll = Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY);
         useNetwork(NetworkCapabilities.TRANSPORT_WIFI);
-    }
-
-    /**
-     * What a process keeps in static fields outlives the application of a test: the database
-     * helper is closed and dropped so that the next test starts with an empty database, and the
-     * gallery sync adapter goes with the application it was made for.
-     */
-    @After
-    public void endProcess() {
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
-        ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
     }
 
     /** The device's active network goes through this transport. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,6 +37,9 @@ public class GallerySyncTest extends SignedInTestCase {
 
     /** What the system's sync manager does to run a sync: binds the adapter's service and starts it. */
     private void runSync(final Account account, final Bundle extras) throws Exception {
+        // A new adapter each time: the last one may still be ending its thread after onFinished,
+        // and would answer that a sync is in progress.
+        ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
         final GallerySyncService service = Robolectric.buildService(GallerySyncService.class).create().get();
         final ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         final AtomicBoolean finished = new AtomicBoolean();
