@@ -291,8 +291,7 @@ object FileUtils {
             for (uri in uris) {
                 val file = getFile(context, uri)
                 val path = if (file?.exists() == true) {
-                    // The result holds a plain file path, not a content URI.
-                    Uri.parse(file.path)
+                    FileProvider.getUriForFile(context, "com.ixlalor.sosphotos.FileProvider", file)
                 }
                 else {
                     ShareBoxLogger.e(context, "Couldn't get file for uri: $uri")

@@ -18,26 +18,49 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
+import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
 import com.ixlalor.mobile.android.sharebox.service.android.backgroundoperation.FileTransferService;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** What the file jobs' tests share: the files section of the home screen and its menus. */
 public abstract class FileJobTestCase extends ShareBoxTestCase {
 
     private ServiceController<FileTransferService> transferService;
+
+    /**
+     * Robolectric does not reset static fields between tests: ORMLite keeps the app's database
+     * helper (with an earlier test's items) and FileProvider its roots (an earlier test's
+     * directories). Start from what a fresh install has.
+     */
+    @Before
+    public void forgetEarlierTests() throws Exception {
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).clearDatabase();
+        OpenHelperManager.releaseHelper();
+        final Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @After
     public void stopTransferService() {
@@ -56,6 +79,20 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         for (final ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, FileTransferService.class), binder);
         }
+    }
+
+    /** Waits until the app has started the service, and returns the intent it was started with. */
+    protected Intent waitForStartedService(final Class<?> service) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            for (final Intent intent : shadowOf(app).getAllStartedServices()) {
+                if (service.getName().equals(intent.getComponent().getClassName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     protected static FilePhoneFragment files(final MainActivity main) {
@@ -102,6 +139,36 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final Menu menu = fragment.mSelectionActionMode.getMenu();
         assertTrue(menu.findItem(actionId).isVisible());
         menu.performIdentifierAction(actionId, 0);
+        waitUntil(() -> true);
+    }
+
+    /** A tap on the row. */
+    protected static void tap(final MainActivity main, final String name) {
+        final int position = waitForRow(main, name);
+        final ListView list = main.findViewById(R.id.listViewItems);
+        list.performItemClick(null, position, position);
+        waitUntil(() -> true);
+    }
+
+    /** The last screen the activity started for a result. */
+    protected static ShadowActivity.IntentForResult lastRequest(final Activity activity) {
+        final ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(last);
+        return last;
+    }
+
+    /** Hands the result of the finished screen back to the activity that asked for it. */
+    protected static void returnResult(final Activity activity, final ShadowActivity.IntentForResult request,
+            final Activity finished) {
+        waitUntil(finished::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        waitUntil(() -> true);
+    }
+
+    /** Taps the done button of the custom action bar of an activity. */
+    protected static void done(final AppCompatActivity activity) {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
         waitUntil(() -> true);
     }
 

@@ -1,0 +1,37 @@
+package com.ixlalor.mobile.android.sharebox.activity.file.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.activity.move.MoveActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Store;
+
+public class MoveTest extends FileJobTestCase {
+
+    @Test
+    public void movedFileGoesIntoTheChosenFolder() throws Exception {
+        final Store.Entry file = server.store.putFile("notes.txt", "hello");
+        final Store.Entry archive = server.store.createFolder(server.store.root(), "Archive");
+        final MainActivity main = openHome();
+        selectAndDo(main, "notes.txt", R.id.menu_move);
+
+        final ShadowActivity.IntentForResult request = lastRequest(main);
+        final MoveActivity move = start(MoveActivity.class, request.intent);
+        final ListView folders = move.findViewById(R.id.listViewItems);
+        waitUntil(() -> position(folders, "Archive") >= 0);
+        folders.performItemClick(null, position(folders, "Archive"), 0);
+        waitForText(move, move.getString(R.string.MOVE_TO_X, "Archive"));
+        done(move);
+        returnResult(main, request, move);
+
+        assertEquals(archive.id, (int) file.parentId);
+        waitUntil(() -> position(main.findViewById(R.id.listViewItems), "notes.txt") < 0);
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixlalor.mobile.android.sharebox.activity.file.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.service.PrepareUploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.Store;
+
+public class UploadFileTest extends FileJobTestCase {
+
+    @Test
+    public void fileSharedByAnotherAppIsUploadedToTheChosenFolder() throws Exception {
+        runTransferService();
+        final Store.Entry docs = server.store.createFolder(server.store.root(), "Docs");
+        final File letter = new File(Environment.getExternalStorageDirectory(), "Documents/letter.txt");
+        letter.getParentFile().mkdirs();
+        Files.writeString(letter.toPath(), "dear");
+        openHome();
+
+        final Uri shared = FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", letter);
+        final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared);
+        assertEquals(UploadFileActivity.class.getName(),
+                app.getPackageManager().resolveActivity(send, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        final UploadFileActivity upload = start(UploadFileActivity.class, send);
+
+        final ListView folders = upload.findViewById(R.id.listViewItems);
+        waitUntil(() -> position(folders, "Docs") >= 0);
+        folders.performItemClick(null, position(folders, "Docs"), 0);
+        waitForText(upload, upload.getString(R.string.ADD_INTO, "Docs"));
+        done(upload);
+        waitUntil(upload::isFinishing);
+
+        Robolectric.buildIntentService(PrepareUploadService.class, waitForStartedService(PrepareUploadService.class))
+                .create().handleIntent();
+        waitUntil(() -> server.store.children(docs).stream()
+                .anyMatch(e -> e.name.equals("letter.txt") && "dear".equals(new String(e.data))));
+    }
+}
