@@ -10,6 +10,9 @@ import com.ixlalor.mobile.android.sharebox.activity.move.MoveActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubserver.Store;
 
@@ -21,17 +24,34 @@ public class MoveTest extends FileJobTestCase {
         final Store.Entry archive = server.store.createFolder(server.store.root(), "Archive");
         final MainActivity main = openHome();
         selectAndDo(main, "notes.txt", R.id.menu_move);
-
         final ShadowActivity.IntentForResult request = lastRequest(main);
-        final MoveActivity move = start(MoveActivity.class, request.intent);
-        final ListView folders = move.findViewById(R.id.listViewItems);
-        waitUntil(() -> position(folders, "Archive") >= 0);
-        folders.performItemClick(null, position(folders, "Archive"), 0);
-        waitForText(move, move.getString(R.string.MOVE_TO_X, "Archive"));
+        final MoveActivity move = openArchive(request);
         done(move);
         returnResult(main, request, move);
 
         assertEquals(archive.id, (int) file.parentId);
         waitUntil(() -> position(main.findViewById(R.id.listViewItems), "notes.txt") < 0);
+    }
+
+    @Test
+    public void fileDeletedMeanwhileIsReported() throws Exception {
+        final Store.Entry file = server.store.putFile("notes.txt", "hello");
+        server.store.createFolder(server.store.root(), "Archive");
+        final MainActivity main = openHome();
+        selectAndDo(main, "notes.txt", R.id.menu_move);
+        final MoveActivity move = openArchive(lastRequest(main));
+        server.store.delete(List.of(file.id));
+        done(move);
+        waitUntil(() -> move.getString(R.string.MOVE_FAILED_ITEM_NOT_EXISTS).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The move screen, showing the folder Archive as the destination. */
+    private static MoveActivity openArchive(final ShadowActivity.IntentForResult request) {
+        final MoveActivity move = start(MoveActivity.class, request.intent);
+        final ListView folders = move.findViewById(R.id.listViewItems);
+        waitUntil(() -> position(folders, "Archive") >= 0);
+        folders.performItemClick(null, position(folders, "Archive"), 0);
+        waitForText(move, move.getString(R.string.MOVE_TO_X, "Archive"));
+        return move;
     }
 }

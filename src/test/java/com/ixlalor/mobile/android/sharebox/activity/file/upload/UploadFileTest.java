@@ -1,6 +1,7 @@
 package com.ixlalor.mobile.android.sharebox.activity.file.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,10 +13,12 @@ import androidx.core.content.FileProvider;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
 import com.ixlalor.mobile.android.sharebox.service.PrepareUploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +36,7 @@ public class UploadFileTest extends FileJobTestCase {
         Files.writeString(letter.toPath(), "dear");
         openHome();
 
-        final Uri shared = FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", letter);
-        final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, shared);
+        final Intent send = share(letter);
         assertEquals(UploadFileActivity.class.getName(),
                 app.getPackageManager().resolveActivity(send, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         final UploadFileActivity upload = start(UploadFileActivity.class, send);
@@ -50,5 +52,21 @@ public class UploadFileTest extends FileJobTestCase {
                 .create().handleIntent();
         waitUntil(() -> server.store.children(docs).stream()
                 .anyMatch(e -> e.name.equals("letter.txt") && "dear".equals(new String(e.data))));
+    }
+
+    @Test
+    public void sharingBeforeSigningInLeadsToTheLogin() throws Exception {
+        final File letter = new File(Environment.getExternalStorageDirectory(), "letter.txt");
+        Files.writeString(letter.toPath(), "dear");
+        final UploadFileActivity upload = start(UploadFileActivity.class, share(letter));
+        assertEquals(upload.getString(R.string.YOU_MUST_CONNECT), ShadowToast.getTextOfLatestToast());
+        assertEquals(DisconnectedHomeActivity.class.getName(),
+                shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** What another app sends through the share sheet for a file of its own. */
+    private Intent share(final File file) {
+        final Uri uri = FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", file);
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri);
     }
 }
