@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final Menu menu = actionBarMenu(activity);
         assertTrue(menu.findItem(itemId).isVisible());
         menu.performIdentifierAction(itemId, 0);
-        waitUntil(() -> true);
+        idle();
     }
 
     protected static Menu actionBarMenu(final Activity activity) {
@@ -139,7 +140,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final Menu menu = fragment.mSelectionActionMode.getMenu();
         assertTrue(menu.findItem(actionId).isVisible());
         menu.performIdentifierAction(actionId, 0);
-        waitUntil(() -> true);
+        idle();
     }
 
     /** A tap on the row. */
@@ -147,7 +148,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final int position = waitForRow(main, name);
         final ListView list = main.findViewById(R.id.listViewItems);
         list.performItemClick(null, position, position);
-        waitUntil(() -> true);
+        idle();
     }
 
     /** The last screen the activity started for a result. */
@@ -163,13 +164,13 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         waitUntil(finished::isFinishing);
         shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
-        waitUntil(() -> true);
+        idle();
     }
 
     /** Taps the done button of the custom action bar of an activity. */
     protected static void done(final AppCompatActivity activity) {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
-        waitUntil(() -> true);
+        idle();
     }
 
     /** Types the text into the field of the app's last dialog and taps its main button. */
@@ -179,7 +180,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final TextView field = find(dialog.getWindow().getDecorView(), android.widget.EditText.class).get(0);
         field.setText(text);
         dialog.findViewById(R.id.buttonAction2).performClick();
-        waitUntil(() -> true);
+        idle();
     }
 
     /** Taps the main button of the app's last confirmation dialog. */
@@ -187,7 +188,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        idle();
     }
 
     /** Waits until a text view on the activity's screen shows the text. */
@@ -200,6 +201,11 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
             }
             return false;
         });
+    }
+
+    /** Runs what the app has posted to the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <V extends View> List<V> find(final View root, final Class<V> type) {
