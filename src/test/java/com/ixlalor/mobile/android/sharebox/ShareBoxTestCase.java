@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -65,7 +67,8 @@ public abstract class ShareBoxTestCase {
     /**
      * Stops the server. What a process keeps in static fields outlives the application of a test:
      * the database helper is closed and dropped so that the next test starts with an empty
-     * database, and the gallery sync adapter goes with the application it was made for.
+     * database, the gallery sync adapter goes with the application it was made for, and
+     * FileProvider forgets the directories of this test.
      */
     @After
     public void stopServer() {
@@ -73,6 +76,7 @@ public abstract class ShareBoxTestCase {
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
         ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A browser, so that the login can open its page (the device has one). */

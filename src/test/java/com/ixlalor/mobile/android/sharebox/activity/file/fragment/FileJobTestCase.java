@@ -21,47 +21,27 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
-import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
 import com.ixlalor.mobile.android.sharebox.service.android.backgroundoperation.FileTransferService;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** What the file jobs' tests share: the files section of the home screen and its menus. */
 public abstract class FileJobTestCase extends ShareBoxTestCase {
 
     private ServiceController<FileTransferService> transferService;
-
-    /**
-     * Robolectric does not reset static fields between tests: ORMLite keeps the app's database
-     * helper (with an earlier test's items) and FileProvider its roots (an earlier test's
-     * directories). Start from what a fresh install has.
-     */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        OpenHelperManager.getHelper(app, DatabaseHelper.class).clearDatabase();
-        OpenHelperManager.releaseHelper();
-        final Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @After
     public void stopTransferService() {
