@@ -80,14 +80,13 @@ public class JsonTransformer {
     }
 
     /**
-     * Writes milliseconds only when the date has some, so whole-second dates look like the
-     * server's. Reads ISO-8601 text, or a number of milliseconds since the epoch.
+     * Writes ISO-8601 text; reads it, or a number of milliseconds since the epoch.
      */
     private static final class Iso8601DateAdapter extends TypeAdapter<Date> {
 
         @Override
         public void write(final JsonWriter out, final Date value) throws IOException {
-            out.value(ISO8601Utils.format(value, value.getTime() % 1000 != 0));
+            out.value(ISO8601Utils.format(value));
         }
 
         @Override
