@@ -3,12 +3,11 @@ package com.ixlalor.mobile.android.sharebox.activity.browser;
 import com.ixlalor.mobile.android.sharebox.activity.FragmentWrapperActivity;
 
 /**
- * Picks files or one folder on the device's storage for upload; the selection comes back in
- * {@link BrowserFileFragment2#EXTRA_FILES}.
+ * Picks photos and videos of the device's gallery for upload (see {@link BrowserMediaFragment}).
  */
-public class BrowserMediaActivity extends FragmentWrapperActivity<BrowserFileFragment2> {
+public class BrowserMediaActivity extends FragmentWrapperActivity<BrowserMediaFragment> {
 
     public BrowserMediaActivity() {
-        super(BrowserFileFragment2.class);
+        super(BrowserMediaFragment.class);
     }
 }
