@@ -13,7 +13,8 @@ import android.os.IBinder;
 /**
  * Authenticator of the com.ixlalor.sosphotos.acc account type, which the system needs before the
  * app can add its account (see ShareBoxAccountUtils). The account only carries the notes and
- * gallery syncs: it holds no password or token, so every operation is unsupported.
+ * gallery syncs: it holds no password or token, so adding or confirming one from the system does
+ * nothing and the other operations are unsupported.
  */
 public class ShareBoxAuthenticatorService extends Service {
 

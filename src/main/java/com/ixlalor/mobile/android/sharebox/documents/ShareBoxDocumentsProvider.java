@@ -30,7 +30,7 @@ import java.io.OutputStream;
  */
 public class ShareBoxDocumentsProvider extends DocumentsProvider {
 
-    private static final String AUTHORITY = "com.ixlalor.sosphotos.documents";
+    public static final String AUTHORITY = "com.ixlalor.sosphotos.documents";
 
     private static final String[] ROOT_PROJECTION = {Root.COLUMN_ROOT_ID, Root.COLUMN_FLAGS, Root.COLUMN_TITLE,
             Root.COLUMN_DOCUMENT_ID, Root.COLUMN_ICON};

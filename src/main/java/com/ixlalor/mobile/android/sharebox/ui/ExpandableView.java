@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 
+import com.ixlalor.mobile.android.sharebox.utils.UIUtils;
+
 /**
  * Vertical layout with a title handle on top of its content (the children given in the layout).
  * A tap on the handle expands or collapses the content with an animation and tells the
@@ -35,16 +37,8 @@ public class ExpandableView extends LinearLayout {
      */
     private Integer mLayoutHeight;
 
-    public ExpandableView(Context context) {
-        this(context, null);
-    }
-
     public ExpandableView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ExpandableView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
 
         // Added before the inflater adds the layout's children, so the handle stays first.
@@ -53,8 +47,7 @@ public class ExpandableView extends LinearLayout {
         if (context.getTheme().resolveAttribute(android.R.attr.textAppearanceMedium, value, true)) {
             TextViewCompat.setTextAppearance(mHandle, value.resourceId);
         }
-        final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                getResources().getDisplayMetrics());
+        final int padding = (int) UIUtils.dpToPixel(context, 8);
         mHandle.setPadding(padding, padding, padding, padding);
         mHandle.setOnClickListener(v -> {
             mExpanded = !mExpanded;
@@ -64,10 +57,6 @@ public class ExpandableView extends LinearLayout {
             }
         });
         addView(mHandle, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    public boolean isExpanded() {
-        return mExpanded;
     }
 
     public void setExpanded(boolean expanded) {

@@ -12,10 +12,6 @@ public class PageIndicatorView extends LinearLayout {
 
     private static final float UNSELECTED_ALPHA = 0.3f;
 
-    public PageIndicatorView(final Context context) {
-        super(context);
-    }
-
     public PageIndicatorView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

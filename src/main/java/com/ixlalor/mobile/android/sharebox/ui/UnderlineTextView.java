@@ -14,16 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class UnderlineTextView extends AppCompatTextView {
     private final Paint mLinePaint = new Paint();
 
-    public UnderlineTextView(Context context) {
-        super(context);
-    }
-
     public UnderlineTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -5,17 +5,13 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
+import com.ixlalor.mobile.android.sharebox.documents.ShareBoxDocumentsProvider;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 
 /**
  * Helpers around the Android system.
  */
 public final class AndroidUtils {
-
-    /**
-     * Authority of the app's documents provider.
-     */
-    private static final String DOCUMENTS_AUTHORITY = "com.ixlalor.sosphotos.documents";
 
     private AndroidUtils() {
     }
@@ -25,7 +21,7 @@ public final class AndroidUtils {
      * that file pickers read its roots again.
      */
     public static void notifyDocumentsProvider(final Context context) {
-        final Uri rootsUri = DocumentsContract.buildRootsUri(DOCUMENTS_AUTHORITY);
+        final Uri rootsUri = DocumentsContract.buildRootsUri(ShareBoxDocumentsProvider.AUTHORITY);
         context.getContentResolver().notifyChange(rootsUri, null, false);
     }
 

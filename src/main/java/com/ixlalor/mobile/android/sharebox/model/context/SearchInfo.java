@@ -1,7 +1,6 @@
 package com.ixlalor.mobile.android.sharebox.model.context;
 
 import java.io.Serializable;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -24,17 +23,12 @@ public class SearchInfo implements Serializable {
         this.searchFilter = searchFilter;
     }
 
+    /**
+     * Two search infos are equal when their ids are: an id is never given to another search.
+     */
     @Override
     public boolean equals(final Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof SearchInfo)) {
-            return false;
-        }
-        final SearchInfo that = (SearchInfo) o;
-        return searchId.equals(that.searchId) && Objects.equals(searchQuery, that.searchQuery)
-                && Objects.equals(searchFilter, that.searchFilter);
+        return o instanceof SearchInfo && searchId.equals(((SearchInfo) o).searchId);
     }
 
     @Override

@@ -13,8 +13,6 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Date;
@@ -22,8 +20,8 @@ import java.util.Date;
 /**
  * Converts beans to JSON and back with Gson. JSON names are the Java field names, unknown JSON
  * fields are ignored, null fields are left out, and dates are ISO-8601 strings in UTC. The target
- * type is given either as a Gson TypeToken or as a Jackson TypeReference. An empty document reads
- * as null.
+ * type of text is given as a Gson TypeToken, that of a stream as a Jackson TypeReference. An empty
+ * document reads as null.
  */
 public class JsonTransformer {
 
@@ -44,38 +42,22 @@ public class JsonTransformer {
     }
 
     public <T> T transform(final String json, final TypeToken<T> typeToken) throws JsonTransformerException {
-        return fromJson(json, typeToken.getType());
-    }
-
-    public <T> T transform(final String json, final TypeReference<T> typeReference) throws JsonTransformerException {
-        return fromJson(json, typeReference.getType());
-    }
-
-    public <T> T transform(final InputStream json, final TypeToken<T> typeToken) throws JsonTransformerException {
-        return fromJson(json, typeToken.getType());
-    }
-
-    public <T> T transform(final InputStream json, final TypeReference<T> typeReference) throws JsonTransformerException {
-        return fromJson(json, typeReference.getType());
-    }
-
-    private <T> T fromJson(final String json, final Type type) throws JsonTransformerException {
         try {
-            return gson.fromJson(json, type);
+            return gson.fromJson(json, typeToken.getType());
         } catch (JsonParseException | IllegalStateException e) {
-            throw new JsonTransformerException("error while transforming json into " + type, e);
+            throw new JsonTransformerException("error while transforming json into " + typeToken.getType(), e);
         }
     }
 
     /**
      * The stream is read as UTF-8 and is not closed.
      */
-    private <T> T fromJson(final InputStream json, final Type type) throws JsonTransformerException {
+    public <T> T transform(final InputStream json, final TypeReference<T> typeReference)
+            throws JsonTransformerException {
         try {
-            final Reader reader = new InputStreamReader(json, StandardCharsets.UTF_8);
-            return gson.fromJson(reader, type);
+            return gson.fromJson(new InputStreamReader(json, StandardCharsets.UTF_8), typeReference.getType());
         } catch (JsonParseException | IllegalStateException e) {
-            throw new JsonTransformerException("error while transforming json into " + type, e);
+            throw new JsonTransformerException("error while transforming json into " + typeReference.getType(), e);
         }
     }
 

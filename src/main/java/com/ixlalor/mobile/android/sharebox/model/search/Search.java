@@ -5,8 +5,6 @@ package com.ixlalor.mobile.android.sharebox.model.search;
  */
 public class Search {
 
-    public final String searchId;
-
     public final String searchQuery;
 
     /**
@@ -14,8 +12,7 @@ public class Search {
      */
     public final Object searchData;
 
-    public Search(final String searchId, final String searchQuery, final Object searchData) {
-        this.searchId = searchId;
+    public Search(final String searchQuery, final Object searchData) {
         this.searchQuery = searchQuery;
         this.searchData = searchData;
     }

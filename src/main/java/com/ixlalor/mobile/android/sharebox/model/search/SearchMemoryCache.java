@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class SearchMemoryCache {
 
-    static final int MAX_SEARCHES = 20;
+    private static final int MAX_SEARCHES = 20;
 
     private final Map<String, Search> searches = new LinkedHashMap<String, Search>(16, 0.75f, true) {
         private static final long serialVersionUID = 1L;
@@ -25,7 +25,7 @@ public class SearchMemoryCache {
      * Stores the results of a search, replacing what was kept under the same id.
      */
     public synchronized void cache(final String searchId, final String searchQuery, final Object searchData) {
-        searches.put(searchId, new Search(searchId, searchQuery, searchData));
+        searches.put(searchId, new Search(searchQuery, searchData));
     }
 
     /**

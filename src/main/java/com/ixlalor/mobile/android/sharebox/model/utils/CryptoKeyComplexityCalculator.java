@@ -15,9 +15,9 @@ import com.ixlalor.mobile.android.sharebox.ui.ComplexityView;
  */
 public class CryptoKeyComplexityCalculator implements ComplexityView.ComplexityCalculator {
 
-    static final int MEDIUM_MIN_LENGTH = 8;
+    private static final int MEDIUM_MIN_LENGTH = 8;
 
-    static final int HIGH_MIN_LENGTH = 12;
+    private static final int HIGH_MIN_LENGTH = 12;
 
     @Override
     public int getComplexity(final String textInput) {

@@ -23,10 +23,6 @@ public class ColorPickerPalette extends TableLayout {
     private int mColumns = 1;
     private ColorPickerDialog.OnColorSelectedListener mOnColorSelectedListener;
 
-    public ColorPickerPalette(Context context) {
-        super(context);
-    }
-
     public ColorPickerPalette(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

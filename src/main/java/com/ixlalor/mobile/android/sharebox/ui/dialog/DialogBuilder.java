@@ -3,7 +3,6 @@ package com.ixlalor.mobile.android.sharebox.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.InputFilter;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ui.ext.window.CustomDialog;
+import com.ixlalor.mobile.android.sharebox.utils.UIUtils;
 
 /**
  * Builds a CustomDialog: title, message, a content view or a text field, and up to two buttons.
@@ -95,8 +95,7 @@ public class DialogBuilder {
         }
         editText.setText(text);
         editText.setSelection(editText.length());
-        final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                mContext.getResources().getDisplayMetrics());
+        final int padding = (int) UIUtils.dpToPixel(mContext, 8);
         editText.setPadding(padding, padding, padding, padding);
         mContent = editText;
         mEditText = editText;

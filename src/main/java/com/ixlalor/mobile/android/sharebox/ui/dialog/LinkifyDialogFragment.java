@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
-import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.utils.UIUtils;
 
 /**
  * Message dialog whose web addresses, email addresses and phone numbers can be tapped.
@@ -41,8 +41,7 @@ public class LinkifyDialogFragment extends SBDialogFragment {
         Linkify.addLinks(message, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
 
         final TextView textView = new AppCompatTextView(requireActivity());
-        final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
-                getResources().getDisplayMetrics());
+        final int padding = (int) UIUtils.dpToPixel(requireActivity(), 24);
         textView.setPadding(padding, padding / 2, padding, 0);
         textView.setText(message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());

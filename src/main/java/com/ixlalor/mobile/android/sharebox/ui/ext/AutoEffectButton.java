@@ -16,16 +16,8 @@ import androidx.appcompat.widget.AppCompatButton;
 public class AutoEffectButton extends AppCompatButton {
     static final ColorFilter PRESSED_FILTER = new PorterDuffColorFilter(0x40000000, PorterDuff.Mode.SRC_ATOP);
 
-    public AutoEffectButton(Context context) {
-        super(context);
-    }
-
     public AutoEffectButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoEffectButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

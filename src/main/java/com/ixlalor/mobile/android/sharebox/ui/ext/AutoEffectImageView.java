@@ -11,16 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class AutoEffectImageView extends AppCompatImageView {
     private static final int DISABLED_IMAGE_ALPHA = 0x80;
 
-    public AutoEffectImageView(Context context) {
-        super(context);
-    }
-
     public AutoEffectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoEffectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -13,18 +13,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 public class BorderedImageButton extends AppCompatImageButton {
     private final Paint mBorderPaint;
 
-    public BorderedImageButton(Context context) {
-        super(context);
-        mBorderPaint = BorderedImageView.newBorderPaint(context);
-    }
-
     public BorderedImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mBorderPaint = BorderedImageView.newBorderPaint(context);
-    }
-
-    public BorderedImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         mBorderPaint = BorderedImageView.newBorderPaint(context);
     }
 

@@ -11,20 +11,12 @@ import androidx.appcompat.widget.AppCompatImageView;
  * Image view framed by a thin border drawn over its edges.
  */
 public class BorderedImageView extends AppCompatImageView {
-    static final int BORDER_COLOR = 0xFFCCCCCC;
+    private static final int BORDER_COLOR = 0xFFCCCCCC;
 
     private final Paint mBorderPaint;
 
-    public BorderedImageView(Context context) {
-        this(context, null);
-    }
-
     public BorderedImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BorderedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mBorderPaint = newBorderPaint(context);
     }
 

@@ -14,16 +14,8 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
 
     private boolean mChecked;
 
-    public CheckableFrameLayout(Context context) {
-        super(context);
-    }
-
     public CheckableFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckableFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -11,16 +11,8 @@ import android.widget.LinearLayout;
  */
 public class ClickableLinearLayout extends LinearLayout {
 
-    public ClickableLinearLayout(Context context) {
-        super(context);
-    }
-
     public ClickableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ClickableLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

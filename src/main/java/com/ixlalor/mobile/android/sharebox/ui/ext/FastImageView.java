@@ -15,16 +15,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class FastImageView extends AppCompatImageView {
     private boolean mBlockLayout;
 
-    public FastImageView(Context context) {
-        super(context);
-    }
-
     public FastImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FastImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private boolean hasContentIndependentSize() {
