@@ -27,7 +27,7 @@ public final class OAuth {
         final Map<String, Long> accessTokens = new HashMap<>();
     }
 
-    /** code → {redirect_uri, code_challenge, code_challenge_method, expiry millis}. */
+    /** code → {redirect_uri, code_challenge, expiry millis}. */
     private final Map<String, String[]> codes = new HashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
 
@@ -42,7 +42,7 @@ public final class OAuth {
                 call.exchange.getResponseHeaders().set("Cache-Control", "no-store");
                 if (!call.method.equals("POST")) {
                     call.fail(405, null, "POST only");
-                } else if (!clientOk(call, q)) {
+                } else if (!clientOk(call)) {
                     call.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"oauth\"");
                     call.json(401, Map.of("error", "invalid_client"));
                 } else {
@@ -52,11 +52,7 @@ public final class OAuth {
             case "oauth/logout":
                 // Ends every session of the account (there is one user), then goes back to the app.
                 revokeAll();
-                if (q.get("post_logout_redirect_uri") != null) {
-                    call.redirect(append(q.get("post_logout_redirect_uri"), "state", q.get("state")));
-                } else {
-                    call.html(200, "You are logged out.");
-                }
+                call.redirect(append(q.get("post_logout_redirect_uri"), "state", q.get("state")));
                 break;
             default:
                 call.fail(404, null, "No such endpoint");
@@ -74,35 +70,30 @@ public final class OAuth {
         return sb.toString();
     }
 
+    /** Code flow with a PKCE S256 challenge, as the app asks. */
     private void authorize(final Call call, final Map<String, String> q) throws IOException {
-        final String redirect = q.get("redirect_uri"), state = q.get("state");
-        final String method = q.getOrDefault("code_challenge_method", "plain");
+        final String redirect = q.get("redirect_uri");
         if (!CLIENT_ID.equals(q.get("client_id")) || redirect == null || redirect.isEmpty()) {
             call.html(400, "Unknown client or no redirect_uri.");
-        } else if (!"code".equals(q.get("response_type"))) {
-            call.redirect(append(redirect, "error", "unsupported_response_type", "state", state));
-        } else if (!method.equals("S256") && !method.equals("plain")) {
-            call.redirect(append(redirect, "error", "invalid_request", "state", state));
-        } else {
-            final String code = Store.randomKey(16);
-            synchronized (this) {
-                codes.put(code, new String[] { redirect, q.get("code_challenge"), method,
-                        String.valueOf(System.currentTimeMillis() + 600_000) });
-            }
-            call.redirect(append(redirect, "code", code, "state", state));
+            return;
         }
+        final String code = Store.randomKey(16);
+        synchronized (this) {
+            codes.put(code, new String[] { redirect, q.get("code_challenge"),
+                    String.valueOf(System.currentTimeMillis() + 600_000) });
+        }
+        call.redirect(append(redirect, "code", code, "state", q.get("state")));
     }
 
-    /** HTTP Basic with the form-encoded id and secret, or client_id and client_secret in the form. */
-    private static boolean clientOk(final Call call, final Map<String, String> form) {
-        String id = form.get("client_id"), secret = form.get("client_secret");
+    /** HTTP Basic with the form-encoded id and secret. */
+    private static boolean clientOk(final Call call) {
         final String auth = call.header("Authorization");
-        if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-            final String pair = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-            id = Call.decode(pair.replaceFirst(":.*", ""));
-            secret = Call.decode(pair.replaceFirst("^[^:]*:", ""));
+        if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            return false;
         }
-        return CLIENT_ID.equals(id) && CLIENT_SECRET.equals(secret);
+        final String pair = new String(Base64.getMimeDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        return CLIENT_ID.equals(Call.decode(pair.replaceFirst(":.*", "")))
+                && CLIENT_SECRET.equals(Call.decode(pair.replaceFirst("^[^:]*:", "")));
     }
 
     private static String s256(final String verifier) {
@@ -121,16 +112,13 @@ public final class OAuth {
             if (type.equals("authorization_code")) {
                 final String[] code = codes.remove(String.valueOf(form.get("code")));
                 final String verifier = form.get("code_verifier");
-                if (code != null && Long.parseLong(code[3]) > System.currentTimeMillis() && code[0].equals(form.get("redirect_uri"))
-                        && (code[1] == null || verifier != null && code[1].equals(code[2].equals("S256") ? s256(verifier) : verifier))) {
+                if (code != null && Long.parseLong(code[2]) > System.currentTimeMillis() && code[0].equals(form.get("redirect_uri"))
+                        && verifier != null && s256(verifier).equals(code[1])) {
                     grant = new Grant();
                     grants.put(grant.refreshToken, grant);
                 }
             } else if (type.equals("refresh_token")) {
                 grant = grants.get(String.valueOf(form.get("refresh_token")));
-            } else {
-                call.json(400, Map.of("error", "unsupported_grant_type"));
-                return;
             }
         }
         if (grant == null) {

@@ -81,7 +81,7 @@ final class RestApi {
                 answer = value == OK ? OK : Call.GSON.toJson(value);
             }
             if (answer == OK) {
-                call.ok(); // 200 with no body: the app reads these answers as "the status is exactly 200"
+                call.ok();
             } else {
                 call.send(200, "application/json; charset=UTF-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
             }
@@ -96,7 +96,7 @@ final class RestApi {
         switch (shape.replaceFirst("^POST share/import/.*", "POST share/import")) {
             case "GET config":
                 if (a.refusal != null) { // 401 with a code: the app turns a 403 into FORBIDDEN without reading the code
-                    throw new Store.Failure(401, a.refusal.code, a.refusal == Store.Refusal.ACCOUNT_NOT_VALIDATED ? a.refusalMessage : a.refusal.name());
+                    throw new Store.Failure(401, a.refusal.code, a.refusal.name());
                 }
                 final Map<Long, List<String>> byLimit = new TreeMap<>();
                 a.maxFileSizeByExtension.forEach((ext, max) -> byLimit.computeIfAbsent(max, k -> new ArrayList<>()).add(ext));
@@ -120,7 +120,7 @@ final class RestApi {
                 return OK;
             }
             case "PUT account/security": {
-                final String pass = call.body().length > 0 ? string(call.json(), "passPhrase") : call.header("X-Passphrase");
+                final String pass = string(call.json(), "passPhrase");
                 if (a.securityType == null) {
                     throw fail(409, "No protection chosen yet");
                 } else if ("MANUAL".equals(a.securityType) && !a.passPhrase.equals(pass)) {
@@ -129,7 +129,6 @@ final class RestApi {
                 return OK;
             }
             case "PUT account/device":
-            case "POST account/device":
                 if (call.header("X-Push-Token") == null || call.header("X-Push-Token").isEmpty()) {
                     store.pushTokens.remove(device);
                 } else {
@@ -139,8 +138,6 @@ final class RestApi {
             case "PUT account/device/ban":
                 oauth.revoke(grant);
                 store.pushTokens.remove(device);
-                return OK;
-            case "GET authentication/validate":
                 return OK;
             case "GET authentication/chromecast/token":
                 return map("accessUrl", call.origin() + "/rest/authentication/chromecast/access?token=" + oauth.issueAccessToken(grant));
@@ -164,12 +161,8 @@ final class RestApi {
             }
             case "GET item/search":
                 return searchItems(call);
-            case "GET item/search/history":
-                return store.itemSearches;
-            case "GET item/album/search/history":
-                return store.albumSearches;
             case "GET item/album/search": {
-                final String q = query(call, store.albumSearches);
+                final String q = query(call);
                 return albums().stream().sorted(BY_NAME).filter(e -> e.name.toLowerCase(Locale.ROOT).contains(q))
                         .map(e -> album(e, false)).collect(Collectors.toList());
             }
@@ -189,12 +182,12 @@ final class RestApi {
                         - MONTH_PREVIEW))).collect(Collectors.toList());
             case "GET item/gallerybydate/#":
                 return items(gallery().stream().filter(e -> month(e).equals(s[2])).collect(Collectors.toList()));
-            case "GET item/geo":
-                return items(gallery().stream().filter(e -> e.coordinates != null).collect(Collectors.toList()));
+            case "GET item/geo": // the store knows no coordinates
+                return List.of();
             case "GET item/#":
                 return call.accepts(PROPERTIES) ? properties(store.need(id), false) : item(store.need(id));
             case "PUT item/#":
-                if (!call.contentType().matches("application/(vnd\\.sharebox\\.rename\\+)?json")) {
+                if (!call.contentType().equals("application/vnd.sharebox.rename+json")) {
                     throw fail(415, "Unknown update " + call.contentType());
                 }
                 return item(store.rename(store.need(id), string(call.json(), "name")));
@@ -223,8 +216,8 @@ final class RestApi {
                 }
                 store.deviceFingerprints(device).remove(null);
                 return OK;
-            case "DELETE fingerprint/camera":
-                store.fingerprints.keySet().removeIf(d -> d.equals(device) || "true".equals(call.param("anydevice")));
+            case "DELETE fingerprint/camera": // "{anydevice}" comes unresolved: this device's
+                store.fingerprints.remove(device);
                 return OK;
             case "GET data/notes":
                 return store.notes.values();
@@ -242,13 +235,11 @@ final class RestApi {
                         && !(f.contains("disabled") && !x.isEnabled)).map(x -> share(x)).collect(Collectors.toList());
             }
             case "GET share/search": {
-                final String q = query(call, store.shareSearches);
+                final String q = query(call);
                 return shares().stream().filter(x -> (x.name + x.recipients.stream().map(r -> " " + r.email + " "
                         + r.firstName + " " + r.lastName).collect(Collectors.joining())).toLowerCase(Locale.ROOT).contains(q))
                         .map(x -> share(x)).collect(Collectors.toList());
             }
-            case "GET share/search/history":
-                return store.shareSearches;
             case "POST share/mail":
             case "POST share/album":
                 return shareByMail(call, s[1].equals("album"));
@@ -272,7 +263,7 @@ final class RestApi {
                 // Copies the share's items into the root; the app hears the result by push.
                 final Store.Share x = store.shares.values().stream().filter(y -> y.key.equals(s[2]) && y.isEnabled).findFirst()
                         .orElseThrow(() -> fail(404, "No share " + s[2]));
-                store.imports.add(new String[] { x.key, call.header("X-Push-Token") });
+                store.imports.add(x.key);
                 x.nbAccess++;
                 x.itemIds.stream().map(store::live).filter(Objects::nonNull).forEach(e -> store.copy(e, store.root()));
                 return OK;
@@ -311,11 +302,9 @@ final class RestApi {
         return ids;
     }
 
-    /** The "q" parameter, lower case; a non-empty one goes into the history. */
-    private String query(final Call call, final LinkedList<String> history) {
-        final String q = Objects.toString(call.param("q"), "").trim();
-        store.remember(history, q);
-        return q.toLowerCase(Locale.ROOT);
+    /** The "q" parameter, lower case. */
+    private static String query(final Call call) {
+        return Objects.toString(call.param("q"), "").trim().toLowerCase(Locale.ROOT);
     }
 
     // ---------------------------------------------------------------- beans
@@ -340,8 +329,7 @@ final class RestApi {
         m.putAll(map("creator", map("email", a.userMail, "firstName", a.userFirstName, "lastName", a.userLastName,
                 "initials", initials, "isMe", true), "creatorFirstname", a.userFirstName, "creatorLastname", a.userLastName,
                 "creatorEmail", a.userMail, "creatorInitials", initials, "creatorIsMe", true, "isSharedFolder",
-                e.isSharedFolder, "isSharedFolderChild", e.isSharedFolderChild, "isWritableShare", e.isWritableShare,
-                "properties", e.coordinates == null ? null : map("coordinates", e.coordinates)));
+                e.isSharedFolder, "isSharedFolderChild", e.isSharedFolderChild, "isWritableShare", e.isWritableShare));
         return m;
     }
 
@@ -397,10 +385,10 @@ final class RestApi {
                 s.isEnabled, "isWritable", s.isWritable, "isSecured", s.isSecured);
     }
 
-    /** Property categories: GENERAL, and LOCATION when the item has coordinates. */
+    /** The GENERAL property category. */
     private List<Map<String, Object>> properties(final Store.Entry e, final boolean asAlbum) {
         final Map<String, Object> x = asAlbum ? album(e, false) : item(e);
-        final List<Map<String, Object>> categories = new ArrayList<>(List.of(map("name", "GENERAL", "properties", asAlbum
+        return List.of(map("name", "GENERAL", "properties", asAlbum
                 ? props("name", "TEXT", e.name, "imageCount", "NUMBER", x.get("imageCount"), "videoCount", "NUMBER",
                 x.get("videoCount"), "size", "SIZE", galleryChildren(e).stream().mapToLong(Store.Entry::size).sum(),
                 "modificationDate", "DATE", Call.iso((Date) x.get("modificationDate")))
@@ -408,11 +396,7 @@ final class RestApi {
                 x.get("size"), "creationDate", "DATE", Call.iso(e.creationDate), "modificationDate", "DATE",
                 Call.iso(e.modificationDate), "creator", "TEXT", store.account.userFirstName + " "
                 + store.account.userLastName, "filesCount", "NUMBER", x.get("filesCount"), "foldersCount", "NUMBER",
-                x.get("foldersCount"), "versions", "NUMBER", store.hasVersions(e) ? store.children(e).size() : null))));
-        if (!asAlbum && e.coordinates != null) {
-            categories.add(map("name", "LOCATION", "properties", props("coordinates", "GPSCOORDINATES", e.coordinates)));
-        }
-        return categories;
+                x.get("foldersCount"), "versions", "NUMBER", store.hasVersions(e) ? store.children(e).size() : null)));
     }
 
     /** ItemProperty beans from (name, type, value) triples; null values are left out. */
@@ -518,15 +502,14 @@ final class RestApi {
     // ---------------------------------------------------------------- searches and shares
 
     private Object searchItems(final Call call) {
-        final String q = query(call, store.itemSearches), sort = Objects.toString(call.param("s"), "date");
+        final String q = query(call), sort = Objects.toString(call.param("s"), "date");
         int limit = 200;
         if (Objects.toString(call.param("limit"), "").matches("\\d{1,9}")) {
             limit = Integer.parseInt(call.param("limit"));
         }
         final List<Store.Entry> found = store.liveItems().stream().filter(e -> e.name.toLowerCase(Locale.ROOT).contains(q))
                 .sorted(sort.equals("name") || sort.equals("author") ? BY_NAME : sort.equals("type") ? Comparator.comparing(
-                (Store.Entry e) -> Objects.toString(e.mimeType(), "")).thenComparing(BY_NAME) : sort.equals("geo") ? Comparator
-                .comparing((Store.Entry e) -> e.coordinates == null).thenComparing(NEWEST_FIRST) : NEWEST_FIRST)
+                (Store.Entry e) -> Objects.toString(e.mimeType(), "")).thenComparing(BY_NAME) : NEWEST_FIRST)
                 .collect(Collectors.toList());
         final boolean truncated = limit > 0 && found.size() > limit;
         final List<Store.Entry> shown = truncated ? found.subList(0, limit) : found;
@@ -546,11 +529,9 @@ final class RestApi {
         }
         final Store.Share x = store.createShare(album ? "MAIL_ALBUM" : "MAIL", ids(body.get("itemIds")), album);
         x.isSecured = bool(body, "isSecured");
-        x.password = x.isSecured ? password : null;
         x.isWritable = bool(body, "isWritable");
         x.notify = bool(body, "notify");
         x.msgTitle = string(body, "msgTitle");
-        x.msgBody = string(body, "msgBody");
         recipients.forEach(r -> store.addRecipient(x, string(r, "email"), string(r, "firstName"), string(r, "lastName")));
         return share(x);
     }

@@ -25,7 +25,7 @@ public final class Store {
 
     /** Why `config` refuses the account or device; null lets it through. */
     public enum Refusal {
-        BLOCKED("00204"), DEVICE_NOT_VALIDATED("00220"), ACCOUNT_NOT_VALIDATED("00236"), TOO_MANY_DEVICES("00706");
+        BLOCKED("00204"), TOO_MANY_DEVICES("00706");
 
         public final String code;
 
@@ -60,8 +60,6 @@ public final class Store {
         /** Upload limits by lower-case extension, over the default. */
         public Map<String, Long> maxFileSizeByExtension = new TreeMap<>(Map.of("mp4", 4L << 30, "mov", 4L << 30));
         public Refusal refusal;
-        /** Body of the ACCOUNT_NOT_VALIDATED answer, shown to the user. */
-        public String refusalMessage = "Please validate your account with the mail you received.";
     }
 
     /** A folder or file; the children of a file are its earlier versions. */
@@ -73,8 +71,6 @@ public final class Store {
         public byte[] data;
         public Date creationDate = now(), modificationDate = creationDate;
         public boolean inBin, isSharedFolder, isSharedFolderChild, isWritableShare;
-        /** "lat,lng" or null. */
-        public String coordinates;
 
         Entry(final int id, final Integer parentId, final String name, final boolean isDir) {
             this.id = id;
@@ -106,7 +102,7 @@ public final class Store {
     public static final class Share {
         public int id, nbAccess, resendCount;
         /** The key in the share's public link, also used to import it. */
-        public String key, name, type, msgTitle, msgBody, password;
+        public String key, name, type, msgTitle;
         public Date creationDate = now();
         public List<Integer> itemIds = new ArrayList<>();
         public List<Recipient> recipients = new ArrayList<>();
@@ -145,11 +141,8 @@ public final class Store {
     /** Camera upload fingerprints (the SHA-1 in Base64, as the app sends it) and push tokens, by X-DeviceId. */
     public final Map<String, Set<String>> fingerprints = new LinkedHashMap<>();
     public final Map<String, String> pushTokens = new LinkedHashMap<>();
-    /** Imports asked for: {share key, X-Push-Token}. */
-    public final List<String[]> imports = new ArrayList<>();
-    /** Past search queries, most recent first. */
-    public final LinkedList<String> itemSearches = new LinkedList<>(), albumSearches = new LinkedList<>(),
-            shareSearches = new LinkedList<>();
+    /** The keys of the shares imported. */
+    public final List<String> imports = new ArrayList<>();
     public final int rootId;
     private int nextId = 1, nextShareId = 1, nextRecipientId = 1, nextNoteId = 1;
 
@@ -391,9 +384,7 @@ public final class Store {
             name = e.name.substring(0, dot) + " (" + n + ")" + e.name.substring(dot);
         }
         if (!e.isDir) {
-            final Entry c = putFile(into, name, e.data);
-            c.coordinates = e.coordinates;
-            return c;
+            return putFile(into, name, e.data);
         }
         final Entry folder = createFolder(into, name);
         children(e).forEach(c -> copy(c, folder));
@@ -453,17 +444,6 @@ public final class Store {
         note.addProperty("id", serverId);
         notes.put(serverId, note);
         return note;
-    }
-
-    /** Remembers a search query, most recent first, without duplicates. */
-    public synchronized void remember(final LinkedList<String> history, final String query) {
-        if (!query.isBlank()) {
-            history.remove(query);
-            history.addFirst(query);
-            while (history.size() > 10) {
-                history.removeLast();
-            }
-        }
     }
 
     public synchronized Set<String> deviceFingerprints(final String device) {

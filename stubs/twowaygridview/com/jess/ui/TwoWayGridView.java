@@ -22,16 +22,13 @@ import java.util.Arrays;
  * each row (or column) takes the requested row height (or column width), else its tallest (widest)
  * child. Only the views on screen are attached; the others are kept for reuse.
  *
- * <p>Layout attributes: {@code android:orientation}, {@code android:numColumns},
- * {@code android:columnWidth}, {@code android:rowCount} (rows), {@code android:rowHeight},
- * {@code android:horizontalSpacing}, {@code android:verticalSpacing}, {@code android:stretchMode}.
+ * <p>Layout attributes: {@code android:orientation}, {@code android:rowCount} (rows),
+ * {@code android:rowHeight}, {@code android:horizontalSpacing}, {@code android:verticalSpacing}.
  */
 public class TwoWayGridView extends TwoWayAbsListView {
-    public static final int AUTO_FIT = -1;
-    public static final int NO_STRETCH = 0;
-    public static final int STRETCH_SPACING = 1;
-    public static final int STRETCH_COLUMN_WIDTH = 2;
-    public static final int STRETCH_SPACING_UNIFORM = 3;
+    private static final int AUTO_FIT = -1;
+    private static final int NO_STRETCH = 0;
+    private static final int STRETCH_COLUMN_WIDTH = 2;
 
     private static final int NOT_AT_END = Integer.MIN_VALUE;
 
@@ -56,11 +53,10 @@ public class TwoWayGridView extends TwoWayAbsListView {
     private int mRequestedVerticalSpacing;
     private int mStretchMode = STRETCH_COLUMN_WIDTH;
 
-    /** Cells across the scroll axis, their size, the space between them and before the first. */
+    /** Cells across the scroll axis, their size and the space between them. */
     private int mCellsPerLine;
     private int mCellSize;
     private int mCellSpacing;
-    private int mCellStart;
     /** Row height in use: the computed one in a horizontal grid, the requested one otherwise. */
     private int mRowHeight;
 
@@ -86,7 +82,6 @@ public class TwoWayGridView extends TwoWayAbsListView {
     public TwoWayGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final int[] attributes = { android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing,
-                android.R.attr.stretchMode, android.R.attr.columnWidth, android.R.attr.numColumns,
                 android.R.attr.rowHeight, android.R.attr.rowCount };
         Arrays.sort(attributes);
         final TypedArray a = context.obtainStyledAttributes(attrs, attributes, defStyleAttr, 0);
@@ -94,9 +89,6 @@ public class TwoWayGridView extends TwoWayAbsListView {
                 Arrays.binarySearch(attributes, android.R.attr.horizontalSpacing), 0);
         mRequestedVerticalSpacing = a.getDimensionPixelOffset(
                 Arrays.binarySearch(attributes, android.R.attr.verticalSpacing), 0);
-        mStretchMode = a.getInt(Arrays.binarySearch(attributes, android.R.attr.stretchMode), STRETCH_COLUMN_WIDTH);
-        mRequestedColumnWidth = a.getDimensionPixelOffset(Arrays.binarySearch(attributes, android.R.attr.columnWidth), 0);
-        mNumColumns = a.getInt(Arrays.binarySearch(attributes, android.R.attr.numColumns), AUTO_FIT);
         mRequestedRowHeight = a.getDimensionPixelOffset(Arrays.binarySearch(attributes, android.R.attr.rowHeight), 0);
         mNumRows = a.getInt(Arrays.binarySearch(attributes, android.R.attr.rowCount), AUTO_FIT);
         a.recycle();
@@ -188,8 +180,8 @@ public class TwoWayGridView extends TwoWayAbsListView {
     }
 
     /**
-     * One of {@link #NO_STRETCH}, {@link #STRETCH_SPACING}, {@link #STRETCH_COLUMN_WIDTH} or
-     * {@link #STRETCH_SPACING_UNIFORM}; it applies to the rows of a horizontal grid.
+     * 0: the cells keep their requested size; 2 (the default): they share the space left over.
+     * It applies to the rows of a horizontal grid.
      */
     public void setStretchMode(int stretchMode) {
         if (stretchMode != mStretchMode) {
@@ -270,29 +262,12 @@ public class TwoWayGridView extends TwoWayAbsListView {
         }
         count = Math.max(1, count);
         int size = requestedSize;
-        int actualSpacing = spacing;
-        int start = 0;
-        final int spaceLeftOver = available - count * requestedSize - (count - 1) * spacing;
         // Without a requested size there is nothing to keep, so the cells share the space.
-        final int stretchMode = requestedSize > 0 ? mStretchMode : STRETCH_COLUMN_WIDTH;
-        switch (stretchMode) {
-            case NO_STRETCH:
-                break;
-            case STRETCH_SPACING:
-                if (count > 1) {
-                    actualSpacing = spacing + spaceLeftOver / (count - 1);
-                }
-                break;
-            case STRETCH_SPACING_UNIFORM:
-                actualSpacing = spacing + spaceLeftOver / (count + 1);
-                start = actualSpacing;
-                break;
-            default:
-                size = requestedSize + spaceLeftOver / count;
-                break;
+        if (requestedSize <= 0 || mStretchMode != NO_STRETCH) {
+            size = requestedSize + (available - count * requestedSize - (count - 1) * spacing) / count;
         }
         size = Math.max(0, size);
-        if (count != mCellsPerLine || size != mCellSize || actualSpacing != mCellSpacing || start != mCellStart) {
+        if (count != mCellsPerLine || size != mCellSize || spacing != mCellSpacing) {
             mLineSizes.clear();
             if (count != mCellsPerLine && mCellsPerLine > 0) {
                 // Keep the first item on screen when the number of cells per line changes.
@@ -302,8 +277,7 @@ public class TwoWayGridView extends TwoWayAbsListView {
         }
         mCellsPerLine = count;
         mCellSize = size;
-        mCellSpacing = actualSpacing;
-        mCellStart = start;
+        mCellSpacing = spacing;
         if (mScrollHorizontally) {
             mRowHeight = size;
         }
@@ -440,7 +414,7 @@ public class TwoWayGridView extends TwoWayAbsListView {
         final int spacing = mainSpacing();
         final int mainStart = mScrollHorizontally ? getPaddingLeft() : getPaddingTop();
         final int mainEnd = mainStart + mainSize();
-        final int crossStart = (mScrollHorizontally ? getPaddingTop() : getPaddingLeft()) + mCellStart;
+        final int crossStart = mScrollHorizontally ? getPaddingTop() : getPaddingLeft();
         int position = mainStart - mFirstOffset;
         int line = mFirstLine;
         while (line < lineCount && position < mainEnd) {

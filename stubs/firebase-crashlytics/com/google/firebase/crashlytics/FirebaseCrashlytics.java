@@ -19,10 +19,6 @@ public class FirebaseCrashlytics {
     }
 
     public void recordException(Throwable throwable) {
-        if (throwable == null) {
-            Log.w(TAG, "recordException called with a null throwable");
-            return;
-        }
         Log.e(TAG, "Recorded exception", throwable);
     }
 

@@ -87,9 +87,6 @@ public class ImageLoader {
     public void displayImage(String imageUri, Object userObject, ImageView imageView, DisplayImageOptions options,
             ImageLoadingListener listener) {
         checkConfiguration();
-        if (options == null) {
-            options = DEFAULT_LOAD_OPTIONS;
-        }
         if (listener == null) {
             listener = new SimpleImageLoadingListener();
         }

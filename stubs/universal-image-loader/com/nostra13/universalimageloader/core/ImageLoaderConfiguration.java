@@ -32,7 +32,7 @@ public final class ImageLoaderConfiguration {
         context = builder.context;
         threadPoolSize = builder.threadPoolSize;
         threadPriority = builder.threadPriority;
-        downloader = builder.downloader != null ? builder.downloader : new BaseImageDownloader(builder.context);
+        downloader = builder.downloader;
         discCache = builder.discCache;
         memoryCache = new LruMemoryCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     }
@@ -49,12 +49,12 @@ public final class ImageLoaderConfiguration {
         }
 
         public Builder threadPoolSize(int size) {
-            threadPoolSize = Math.max(1, size);
+            threadPoolSize = size;
             return this;
         }
 
         public Builder threadPriority(int priority) {
-            threadPriority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority));
+            threadPriority = priority;
             return this;
         }
 
@@ -112,12 +112,6 @@ public final class ImageLoaderConfiguration {
         @Override
         public void clear() {
             cache.evictAll();
-        }
-
-        @Override
-        public String toString() {
-            return "LruMemoryCache[count=" + cache.snapshot().size() + ", size=" + cache.size() + " B, maxSize="
-                    + cache.maxSize() + " B]";
         }
     }
 }

@@ -20,7 +20,6 @@ public final class IoUtils {
             try {
                 closeable.close();
             } catch (IOException ignored) {
-                // Nothing to do: the stream is of no further use.
             }
         }
     }

@@ -34,12 +34,18 @@ public abstract class MediaTestCase extends ShareBoxTestCase {
         app.getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 
-    /** Opens the gallery tab, then its first album; returns the grid once it shows the album's items. */
-    protected GridView openFirstAlbum(final MainActivity main, final int itemCount) {
+    /** Opens the gallery tab; returns its grid once it shows something. */
+    protected static GridView openGallery(final MainActivity main) {
         click(main, R.id.tab_gallery);
         final GridView grid = main.findViewById(R.id.gridViewGallery);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
-                && grid.getAdapter().getItem(0) instanceof Album);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    /** Opens the gallery tab, then its first album; returns the grid once it shows the album's items. */
+    protected static GridView openFirstAlbum(final MainActivity main, final int itemCount) {
+        final GridView grid = openGallery(main);
+        waitUntil(() -> grid.getAdapter().getItem(0) instanceof Album);
         shadowOf(grid).performItemClick(0);
         waitUntil(() -> grid.getAdapter().getCount() == itemCount && grid.getAdapter().getItem(0) instanceof Item
                 && grid.getChildCount() == itemCount);

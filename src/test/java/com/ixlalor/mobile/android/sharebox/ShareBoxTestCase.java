@@ -2,19 +2,28 @@ package com.ixlalor.mobile.android.sharebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
@@ -33,12 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -80,19 +92,29 @@ public abstract class ShareBoxTestCase {
     }
 
     /** A browser, so that the login can open its page (the device has one). */
-    private void installBrowser() {
+    private void installBrowser() throws Exception {
         final PackageInfo browser = new PackageInfo();
         browser.packageName = "test.browser";
         browser.signatures = new Signature[] {new Signature("00")};
         shadowOf(app.getPackageManager()).installPackage(browser);
-        final ComponentName component = new ComponentName("test.browser", "test.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         final IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        installActivity(browser.packageName, filter);
+    }
+
+    /** Another app of the device, with an activity that takes the intents of the filter. */
+    protected void installActivity(final String packageName, final IntentFilter filter) throws Exception {
+        final ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".Main";
+        activity.exported = true;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
     /** Runs the main looper, where the app's background work posts its results, until the condition holds. */
@@ -102,13 +124,26 @@ public abstract class ShareBoxTestCase {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (final InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        idle();
+    }
+
+    /** Like waitUntil, also letting the main looper's clock run, for what the app posts with a delay. */
+    protected static void waitUntilLater(final BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs what the app has posted to the main thread. */
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -119,40 +154,132 @@ public abstract class ShareBoxTestCase {
         return shadow.getNextStartedActivity();
     }
 
+    /** The next screen the activity started for a result. */
+    protected static ShadowActivity.IntentForResult lastRequest(final Activity activity) {
+        final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(request);
+        return request;
+    }
+
+    /** Hands the result of the finished screen back to the activity that started it with this intent. */
+    protected static void returnResult(final Activity activity, final Intent request, final Activity finished) {
+        waitUntil(finished::isFinishing);
+        shadowOf(activity).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Waits until the app starts this service, and returns the intent it was started with (the
+     * starts of other services on the way are passed over).
+     */
+    protected Intent waitForStartedService(final Class<? extends Service> service) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next; started[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Does what the system does with the app's next start of this service: creates it and runs the command. */
+    protected <S extends Service> S runStartedService(final Class<S> service) {
+        return Robolectric.buildService(service, waitForStartedService(service)).create().startCommand(0, 1).get();
+    }
+
     protected static <A extends Activity> A start(final Class<A> activityClass) {
         return Robolectric.buildActivity(activityClass).setup().get();
     }
 
     protected static <A extends Activity> A start(final Class<A> activityClass, final Intent intent) {
-        final ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     protected static void click(final Activity activity, final int viewId) {
         final View view = activity.findViewById(viewId);
         assertNotNull(view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Taps the main button of the app's last confirmation dialog. */
+    protected static void confirm() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The message of the app's last dialog. */
+    protected static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Every view of this type below the root, the root included. */
+    protected static <V extends View> List<V> find(final View root, final Class<V> type) {
+        final List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The shown text view below the root that has this text (a snackbar, a list row, a button...), or null. */
+    protected static TextView find(final View root, final CharSequence text) {
+        return find(root, TextView.class).stream()
+                .filter(view -> view.isShown() && text.toString().equals(view.getText().toString()))
+                .findFirst().orElse(null);
+    }
+
+    protected static boolean shows(final View root, final CharSequence text) {
+        return find(root, text) != null;
+    }
+
+    /** Waits until the activity's screen shows the text. */
+    protected static void waitForText(final Activity activity, final CharSequence text) {
+        waitUntil(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
     /**
      * Logs in as the user does: the login screen opens the server's authorization page in the
      * browser, which comes back to the app with a code.
      *
-     * @return the screen the login screen opens next
+     * @return the login screen, which has the browser's answer
      */
-    protected Intent logIn() throws Exception {
+    protected AppCompatActivity logInThroughBrowser() throws Exception {
         final AppCompatActivity login = start(DisconnectedHomeActivity.class);
         click(login, R.id.connect_button);
-        final ShadowActivity.IntentForResult browserRequest = shadowOf(login).getNextStartedActivityForResult();
-        assertNotNull(browserRequest);
+        final ShadowActivity.IntentForResult browserRequest = lastRequest(login);
         shadowOf(login).getNextStartedActivity();
         final AuthorizationRequest request =
                 AuthorizationRequest.jsonDeserialize(browserRequest.intent.getStringExtra("authRequest"));
         final AuthorizationResponse response =
                 new AuthorizationResponse.Builder(request).fromUri(browse(request.toUri())).build();
         shadowOf(login).receiveResult(browserRequest.intent, Activity.RESULT_OK, response.toIntent());
-        return waitForStartedActivity(login);
+        return login;
+    }
+
+    /**
+     * Logs in as the user does.
+     *
+     * @return the screen the login screen opens next
+     */
+    protected Intent logIn() throws Exception {
+        return waitForStartedActivity(logInThroughBrowser());
+    }
+
+    /** Logs in to an account whose protection is already chosen (AUTO); returns the home screen's intent. */
+    protected Intent logInWithProtection() throws Exception {
+        server.store.account.securityType = "AUTO";
+        final Intent next = logIn();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /**
@@ -160,9 +287,7 @@ public abstract class ShareBoxTestCase {
      * the home screen on the files section.
      */
     protected MainActivity openHome() throws Exception {
-        server.store.account.securityType = "AUTO";
-        final Intent next = logIn();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        final Intent next = logInWithProtection();
         app.preferencesService.putHasFinishedOnboarding(true);
         final MainActivity main = start(MainActivity.class, next);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragments) != null);

@@ -1,11 +1,8 @@
 package com.ixlalor.mobile.android.sharebox;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Service;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.provider.MediaStore;
@@ -39,16 +36,6 @@ public abstract class SignedInTestCase extends ShareBoxTestCase {
         final NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(transport);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
-
-    /** Does what the system does with the next pending start request of this service: creates it and runs the command. */
-    protected <S extends Service> S runStartedService(final Class<S> serviceClass) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-            assertNotNull(serviceClass.getSimpleName() + " was not started", intent);
-        } while (!serviceClass.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
     }
 
     /** Turns instant upload on in its settings screen, with the storage permissions granted. */

@@ -2,12 +2,10 @@ package com.ixlalor.mobile.android.sharebox.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PinCodeTest extends ShareBoxTestCase {
 
@@ -33,13 +32,11 @@ public class PinCodeTest extends ShareBoxTestCase {
         final Activity pinSettings = start(SettingsPinCodeActivity.class, waitForStartedActivity(settings));
         shadowOf(pinSettings).clearNextStartedActivities();
         click(pinSettings, R.id.btn_activate_pincode);
-        final ShadowActivity.IntentForResult request = shadowOf(pinSettings).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult request = lastRequest(pinSettings);
         final Activity create = start(EnterPinCodeActivity.class, request.intent);
         typePin(create, "1234");
         typePin(create, "1234");
-        assertTrue(create.isFinishing());
-        shadowOf(pinSettings).receiveResult(request.intent, shadowOf(create).getResultCode(),
-                shadowOf(create).getResultIntent());
+        returnResult(pinSettings, request.intent, create);
         assertEquals("1234", app.preferencesService.getPinCode());
         final View activate = pinSettings.findViewById(R.id.btn_activate_pincode);
         assertEquals(pinSettings.getString(R.string.DESACTIVATE_PINCODE),
@@ -48,15 +45,13 @@ public class PinCodeTest extends ShareBoxTestCase {
 
     @Test
     public void backgroundLockLogsOutAfterTooManyWrongPins() throws Exception {
-        server.store.account.securityType = "AUTO";
-        final Intent home = logIn();
+        final Intent home = logInWithProtection();
         app.preferencesService.putHasFinishedOnboarding(true);
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
         shadowOf(main.get()).clearNextStartedActivities();
         app.preferencesService.setPinCode("1234");
         main.pause();
-        final long pausedAt = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() - pausedAt > 5_100);
+        ReflectionHelpers.setField(app, "lastActivityTime", System.currentTimeMillis() - 6_000); // left 6 s ago
         main.resume();
         final Intent lock = waitForStartedActivity(main.get());
         assertEquals(EnterPinCodeActivity.class.getName(), lock.getComponent().getClassName());
@@ -70,7 +65,7 @@ public class PinCodeTest extends ShareBoxTestCase {
         for (int i = 0; i < 4; i++) {
             typePin(pin, "0000");
         }
-        final ShadowActivity.IntentForResult endSession = shadowOf(pin).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult endSession = lastRequest(pin);
         assertEquals(Intent.ACTION_VIEW, endSession.intent.getAction());
         shadowOf(pin).receiveResult(endSession.intent, Activity.RESULT_CANCELED, null);
         assertEquals(DisconnectedHomeActivity.class.getName(),
@@ -84,6 +79,6 @@ public class PinCodeTest extends ShareBoxTestCase {
         for (final char digit : pin.toCharArray()) {
             keypad.findViewWithTag(String.valueOf(digit)).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -19,8 +19,7 @@ public class CastAuthenticationTest extends ShareBoxTestCase {
 
     @Test
     public void theCastDeviceGetsAnAccessUrlTheServerAccepts() throws Exception {
-        server.store.account.securityType = "AUTO";
-        logIn();
+        logInWithProtection();
         final GoogleCastManager.GoogleCastAuthenticator authenticator =
                 new ShareboxGoogleCastAuthenticator(app.getOperationService(), app.preferencesService);
 

@@ -28,6 +28,7 @@ public class FcmListenerServiceTest extends SignedInTestCase {
         return Robolectric.buildService(FcmListenerService.class).create().get();
     }
 
+    /** A message to this user, with these data keys and values (another userId replaces the user's). */
     private RemoteMessage message(final String... data) {
         final RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("userId", String.valueOf(server.store.account.userId));
@@ -96,9 +97,8 @@ public class FcmListenerServiceTest extends SignedInTestCase {
     @Test
     public void aMessageForAnotherUserIsIgnored() throws Exception {
         signIn();
-        service().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("userId", "999")
-                .addData("type", "1").addData("itemId", "7").addData("success", "true").addData("toImport", "2")
-                .addData("imported", "2").build());
+        service().onMessageReceived(message("userId", "999", "type", "1", "itemId", "7", "success", "true",
+                "toImport", "2", "imported", "2"));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
@@ -17,7 +16,6 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.AccountSecurityType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CryptoKeyTest extends ShareBoxTestCase {
@@ -39,12 +37,12 @@ public class CryptoKeyTest extends ShareBoxTestCase {
         type(choose, R.id.editTextCryptoKey, "sunnyday");
         type(choose, R.id.editTextCryptoKeyConfirm, "sunnyday");
         click(choose, R.id.buttonProtect);
-        assertEquals(choose.getString(R.string.CRYPTOKEY_ERROR_FORMAT), latestDialogMessage());
+        assertEquals(choose.getString(R.string.CRYPTOKEY_ERROR_FORMAT), dialogMessage());
 
         type(choose, R.id.editTextCryptoKey, "Sunny2day");
         type(choose, R.id.editTextCryptoKeyConfirm, "Sunny2dax");
         click(choose, R.id.buttonProtect);
-        assertEquals(choose.getString(R.string.CRYPTOKEY_CONFIRM_NOT_EQUALS), latestDialogMessage());
+        assertEquals(choose.getString(R.string.CRYPTOKEY_CONFIRM_NOT_EQUALS), dialogMessage());
         assertNull(server.store.account.securityType);
 
         type(choose, R.id.editTextCryptoKeyConfirm, "Sunny2day");
@@ -88,9 +86,5 @@ public class CryptoKeyTest extends ShareBoxTestCase {
 
     private static void type(final Activity activity, final int id, final String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -2,10 +2,8 @@ package com.ixlalor.mobile.android.sharebox.activity.diaporama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -19,7 +17,6 @@ import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import org.junit.Test;
 
 import java.awt.Color;
-import java.time.Duration;
 
 public class SlideshowTest extends MediaTestCase {
 
@@ -43,10 +40,7 @@ public class SlideshowTest extends MediaTestCase {
         final ActionMenuView menu = slideshow.findViewById(R.id.menuView);
         menu.getMenu().performIdentifierAction(R.id.menu_slideshow, 0);
         assertFalse(slideshow.getSupportActionBar().isShowing());
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return pager.getCurrentItem() != start;
-        });
+        waitUntilLater(() -> pager.getCurrentItem() != start);
         final String next = ((Item) grid.getAdapter().getItem(1)).name;
         assertEquals(next, slideshow.getSupportActionBar().getTitle());
     }

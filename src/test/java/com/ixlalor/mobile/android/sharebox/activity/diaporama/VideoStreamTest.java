@@ -2,10 +2,8 @@ package com.ixlalor.mobile.android.sharebox.activity.diaporama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.List;
 
 public class VideoStreamTest extends MediaTestCase {
@@ -47,7 +44,7 @@ public class VideoStreamTest extends MediaTestCase {
                 player.getCurrentMediaItem().localConfiguration.uri.toString());
         // The server answers the stream only to the user's access token.
         final View error = stream.findViewById(R.id.imageViewError);
-        playUntil(() -> player.getPlaybackState() == Player.STATE_ENDED || error.getVisibility() == View.VISIBLE);
+        waitUntilLater(() -> player.getPlaybackState() == Player.STATE_ENDED || error.getVisibility() == View.VISIBLE);
         assertNull(player.getPlayerError());
         assertEquals(1000, player.getCurrentPosition());
     }
@@ -61,16 +58,8 @@ public class VideoStreamTest extends MediaTestCase {
         final VideoStreamActivity stream = start(VideoStreamActivity.class,
                 new Intent(app, VideoStreamActivity.class).putExtra("EXTRA_ITEM", (Item) grid.getAdapter().getItem(0)));
         final View error = stream.findViewById(R.id.imageViewError);
-        playUntil(() -> error.getVisibility() == View.VISIBLE);
+        waitUntilLater(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stream.findViewById(R.id.progressBar).getVisibility());
-    }
-
-    /** Lets the player's clock run (it reads the Robolectric clock) until the condition holds. */
-    private static void playUntil(final java.util.function.BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /**

@@ -11,13 +11,12 @@ import com.ixlalor.mobile.android.sharebox.activity.cryptokey.CryptoKeyActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LoginTest extends ShareBoxTestCase {
 
     @Test
     public void startWithoutLoginOpensLoginScreen() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = start(MainActivity.class);
         assertEquals(DisconnectedHomeActivity.class.getName(),
                 waitForStartedActivity(main).getComponent().getClassName());
     }

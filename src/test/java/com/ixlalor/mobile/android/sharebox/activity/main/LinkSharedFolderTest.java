@@ -2,15 +2,11 @@ package com.ixlalor.mobile.android.sharebox.activity.main;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -31,8 +27,7 @@ public class LinkSharedFolderTest extends ShareBoxTestCase {
         server.store.putFile(folder, "beach.txt", "sand".getBytes());
         share = server.store.createShare("MAIL", List.of(folder.id), false);
         server.store.addRecipient(share, server.store.account.userMail, null, null);
-        server.store.account.securityType = "AUTO";
-        logIn();
+        logInWithProtection();
         app.preferencesService.putHasFinishedOnboarding(true);
         final String shareId = String.valueOf(share.id);
         final Intent intent = new Intent(app, MainActivity.class)
@@ -56,7 +51,7 @@ public class LinkSharedFolderTest extends ShareBoxTestCase {
     @Test
     public void openedInvitationAsksFirst() throws Exception {
         start(MainActivity.class, invitation(false));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> folder.isSharedFolder);
     }
 }

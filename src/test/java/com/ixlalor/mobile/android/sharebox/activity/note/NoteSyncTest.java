@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.content.SyncStatusObserver;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,9 +31,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Date;
 
 @Config(shadows = NoteSyncTest.SyncStatusShadow.class)
@@ -61,19 +59,15 @@ public class NoteSyncTest extends ShareBoxTestCase {
         waitUntil(() -> grid.getAdapter() != null);
 
         shadowOf(main).clickMenuItem(R.id.menu_add);
-        final ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        final ShadowActivity.IntentForResult request = lastRequest(main);
         assertEquals(NoteDetailsActivity.class.getName(), request.intent.getComponent().getClassName());
         final NoteDetailsActivity details = start(NoteDetailsActivity.class, request.intent);
         ((EditText) details.findViewById(R.id.editTextContent)).setText("Buy milk");
         details.onBackPressed();
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return details.isFinishing();
-        });
+        waitUntilLater(details::isFinishing);
         final Account account = ShareBoxAccountUtils.getAccount(main);
         final int syncRequests = ShadowContentResolver.getStatus(account, NotesContract.AUTHORITY).syncRequests;
-        shadowOf(main).receiveResult(request.intent, shadowOf(details).getResultCode(),
-                shadowOf(details).getResultIntent());
+        returnResult(main, request.intent, details);
         waitUntil(() -> grid.getChildCount() == 1);
         assertEquals(syncRequests + 1, ShadowContentResolver.getStatus(account, NotesContract.AUTHORITY).syncRequests);
 
@@ -95,15 +89,12 @@ public class NoteSyncTest extends ShareBoxTestCase {
      * What the system does when it runs the sync the app asked for: it binds the app's sync
      * service and runs its adapter on a thread of its own.
      */
-    private void sync(final Account account) throws Exception {
-        final Field adapterField = NotesSyncService.class.getDeclaredField("sSyncAdapter");
-        adapterField.setAccessible(true);
+    private void sync(final Account account) {
         // Each test has a new application, while the service keeps its adapter in a static field.
-        adapterField.set(null, null);
-        final NotesSyncService service = Robolectric.buildService(NotesSyncService.class).create().get();
-        service.onBind(new Intent("android.content.SyncAdapter"));
-        final NotesSyncAdapter adapter = (NotesSyncAdapter) adapterField.get(null);
-        adapterField.set(null, null);
+        ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
+        Robolectric.buildService(NotesSyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
+        final NotesSyncAdapter adapter = ReflectionHelpers.getStaticField(NotesSyncService.class, "sSyncAdapter");
+        ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
         final ContentProviderClient provider =
                 app.getContentResolver().acquireContentProviderClient(NotesContract.AUTHORITY);
         final SyncResult result = new SyncResult();

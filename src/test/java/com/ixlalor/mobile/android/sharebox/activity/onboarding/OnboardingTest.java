@@ -28,8 +28,7 @@ public class OnboardingTest extends ShareBoxTestCase {
                 Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        server.store.account.securityType = "AUTO";
-        final MainActivity main = start(MainActivity.class, logIn());
+        final MainActivity main = start(MainActivity.class, logInWithProtection());
         final Intent next = waitForStartedActivity(main);
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
 

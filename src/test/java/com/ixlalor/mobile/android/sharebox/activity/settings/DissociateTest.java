@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
@@ -23,7 +19,6 @@ import net.openid.appauth.AuthState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,9 +32,8 @@ public class DissociateTest extends ShareBoxTestCase {
         final Activity settings = start(SettingsActivity.class, SettingsActivity.newIntent(main, false));
         shadowOf(settings).clearNextStartedActivities();
         click(settings, R.id.buttonDissociate);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ShadowActivity.IntentForResult endSession = shadowOf(settings).getNextStartedActivityForResult();
+        confirm();
+        final ShadowActivity.IntentForResult endSession = lastRequest(settings);
         assertEquals(Intent.ACTION_VIEW, endSession.intent.getAction());
         // The user closes the browser without ending the session there: the device ban ends it.
         shadowOf(settings).receiveResult(endSession.intent, Activity.RESULT_CANCELED, null);

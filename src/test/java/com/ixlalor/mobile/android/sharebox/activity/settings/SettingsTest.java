@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.settings.developer.SettingsDeveloperActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -45,8 +40,7 @@ public class SettingsTest extends SignedInTestCase {
                 text(settings.findViewById(R.id.info_storage), R.id.storage_max));
 
         click(settings, R.id.buttonEmptyBin);
-        final Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> {
             synchronized (server.store) {
                 return !server.store.entries.containsKey(binned.id);

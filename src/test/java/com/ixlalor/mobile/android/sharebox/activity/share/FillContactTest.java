@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.model.bean.ShareRecipient;
 
 import org.junit.Test;
@@ -19,14 +20,13 @@ import java.util.List;
 import stubserver.Store;
 
 /** J24: the recipients of a new share get their names. */
-public class FillContactTest extends ShareTestCase {
+public class FillContactTest extends ShareBoxTestCase {
 
     @Test
     public void namesOfTheNewRecipientAreSaved() throws Exception {
         server.store.putContact(new Store.Contact(null, null, "bob@example.com"));
         server.store.putContact(new Store.Contact("Alice", "Smith", "alice@example.com"));
-        server.store.account.securityType = "AUTO";
-        logIn();
+        logInWithProtection();
         final ShareRecipient bob = new ShareRecipient();
         bob.email = "bob@example.com";
         final Intent intent = new Intent(app, FillContactActivity.class);

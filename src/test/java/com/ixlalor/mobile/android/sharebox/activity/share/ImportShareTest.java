@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,7 +17,7 @@ import java.util.List;
 import stubserver.Store;
 
 /** J25: a share link opened in the app is imported into the account. */
-public class ImportShareTest extends ShareTestCase {
+public class ImportShareTest extends ShareBoxTestCase {
 
     private Intent link(final String key) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.IMPORT_SCHEME) + "://" + key));
@@ -30,21 +31,19 @@ public class ImportShareTest extends ShareTestCase {
     @Test
     public void linkIsImported() throws Exception {
         final Store.Share share = sharedFile();
-        server.store.account.securityType = "AUTO";
-        logIn();
+        logInWithProtection();
         final Intent link = link(share.key);
         assertEquals(ImportShareActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         start(ImportShareActivity.class, link);
         waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORTING_SHARE)));
-        assertEquals(share.key, server.store.imports.get(0)[0]);
+        assertEquals(share.key, server.store.imports.get(0));
         assertTrue(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("notes.txt")));
     }
 
     @Test
     public void unknownLinkFails() throws Exception {
-        server.store.account.securityType = "AUTO";
-        logIn();
+        logInWithProtection();
         start(ImportShareActivity.class, link("0123456789abcdef"));
         waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORT_FAILED)));
         assertTrue(server.store.imports.isEmpty());

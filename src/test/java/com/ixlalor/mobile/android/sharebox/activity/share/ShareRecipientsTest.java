@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,29 +22,12 @@ import stubserver.Store;
 /** J23: the recipients of a share, opened from its cell in the shares tab. */
 public class ShareRecipientsTest extends ShareTestCase {
 
-    private static AutoCompleteTextView autoComplete(final View view) {
-        if (view instanceof AutoCompleteTextView) {
-            return (AutoCompleteTextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            final AutoCompleteTextView found = autoComplete(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void recipientIsAddedDeletedAndTheShareResent() throws Exception {
         final Store.Entry file = server.store.putFile("notes.txt", "hello");
         final Store.Share share = server.store.createShare("MAIL", List.of(file.id), false);
         server.store.addRecipient(share, "bob@example.com", null, null);
-        final MainActivity main = openHome();
-        click(main, R.id.tab_share);
-        waitUntil(() -> main.findViewById(R.id.gridViewShares) != null
-                && ((GridView) main.findViewById(R.id.gridViewShares)).getChildCount() == 1);
-        ((GridView) main.findViewById(R.id.gridViewShares)).getChildAt(0).findViewById(R.id.linearLayoutContacts).performClick();
+        openShares(1).getChildAt(0).findViewById(R.id.linearLayoutContacts).performClick();
         final Intent intent = waitForStartedActivity(main);
         final ShareRecipientsActivity recipients = start(ShareRecipientsActivity.class, intent);
         final ListView list = recipients.findViewById(R.id.listViewRecipients);
@@ -59,13 +35,13 @@ public class ShareRecipientsTest extends ShareTestCase {
 
         shadowOf(recipients).clickMenuItem(R.id.menu_add_manually);
         final DialogFragment pick = (DialogFragment) recipients.getSupportFragmentManager().findFragmentByTag("add_recipient_manually");
-        autoComplete(pick.getDialog().getWindow().getDecorView()).setText("carol@example.com");
+        find(pick.getDialog().getWindow().getDecorView(), AutoCompleteTextView.class).get(0).setText("carol@example.com");
         pick.getDialog().findViewById(R.id.buttonAction2).performClick();
         waitUntil(() -> share.recipients.size() == 2 && list.getAdapter().getCount() == 2);
         assertEquals("carol@example.com", share.recipients.get(1).email);
 
         list.getChildAt(0).findViewById(R.id.buttonDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> share.recipients.size() == 1 && list.getAdapter().getCount() == 1);
         assertEquals("carol@example.com", share.recipients.get(0).email);
 

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -26,18 +24,7 @@ public class ShareTabTest extends ShareTestCase {
         grid.getChildAt(0).findViewById(R.id.buttonSettings).performClick();
         final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuId));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private MainActivity main;
-
-    private GridView openShares(final int count) throws Exception {
-        main = openHome();
-        click(main, R.id.tab_share);
-        waitUntil(() -> main.findViewById(R.id.gridViewShares) != null);
-        final GridView grid = main.findViewById(R.id.gridViewShares);
-        waitUntil(() -> grid.getChildCount() == count);
-        return grid;
+        idle();
     }
 
     @Test

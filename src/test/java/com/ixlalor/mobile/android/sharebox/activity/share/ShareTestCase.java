@@ -1,29 +1,23 @@
 package com.ixlalor.mobile.android.sharebox.activity.share;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.GridView;
 
+import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
-/** What the sharing tests have in common: finding a message on the screen. */
+/** What the tests of the shares tab have in common: the tab, opened on the home screen. */
 public abstract class ShareTestCase extends ShareBoxTestCase {
 
-    /** The shown view below the root that has this text (a snackbar, a list row, a button...), or null. */
-    protected static TextView find(final View root, final CharSequence text) {
-        if (root instanceof TextView && root.isShown() && text.toString().equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            final TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
+    protected MainActivity main;
 
-    protected static boolean shows(final View root, final CharSequence text) {
-        return find(root, text) != null;
+    /** Opens the home screen on the shares tab; returns its grid once it shows this many shares. */
+    protected GridView openShares(final int count) throws Exception {
+        main = openHome();
+        click(main, R.id.tab_share);
+        waitUntil(() -> main.findViewById(R.id.gridViewShares) != null);
+        final GridView grid = main.findViewById(R.id.gridViewShares);
+        waitUntil(() -> grid.getChildCount() == count);
+        return grid;
     }
 }

@@ -2,7 +2,6 @@ package com.ixlalor.mobile.android.sharebox.service.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,16 +9,12 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
-import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
-import com.ixlalor.mobile.android.sharebox.model.bean.Item;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
 
-public class AudioPlayerTest extends ShareBoxTestCase {
+public class AudioPlayerTest extends FileJobTestCase {
 
     @Test
     public void tappingASongPlaysItsStreamInTheForegroundService() throws Exception {
@@ -37,22 +32,8 @@ public class AudioPlayerTest extends ShareBoxTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         final AtomicReference<MediaPlayer> player = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(mediaPlayer));
-        final MainActivity main = openHome();
-        final ListView list = main.findViewById(R.id.listViewItems);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-
-        int position = 0;
-        while (!"song.mp3".equals(((Item) list.getAdapter().getItem(position)).name)) {
-            position++;
-        }
-        shadowOf(list).performItemClick(position);
-        Intent play;
-        do {
-            play = shadowOf(app).getNextStartedService();
-        } while (play != null && !PlayerAudioService.ACTION_PLAY.equals(play.getAction()));
-        assertNotNull(play);
-        final PlayerAudioService service = Robolectric.buildService(PlayerAudioService.class, play).create()
-                .startCommand(0, 1).get();
+        tap(openHome(), "song.mp3");
+        final PlayerAudioService service = runStartedService(PlayerAudioService.class);
 
         waitUntil(() -> player.get() != null && player.get().isPlaying());
         final String url = "https://localhost:443/rest/stream/" + song.id + "/stream_" + song.sha1.substring(0, 8)

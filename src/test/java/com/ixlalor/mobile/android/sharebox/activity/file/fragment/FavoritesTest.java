@@ -1,6 +1,5 @@
 package com.ixlalor.mobile.android.sharebox.activity.file.fragment;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.ixlalor.mobile.android.sharebox.R;
@@ -10,7 +9,6 @@ import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.android.SyncItemsService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -26,8 +24,7 @@ public class FavoritesTest extends FileJobTestCase {
         final MainActivity main = openHome();
         selectAndDo(main, "notes.txt", R.id.menu_sync);
 
-        final Intent sync = waitForStartedService(SyncItemsService.class);
-        Robolectric.buildService(SyncItemsService.class, sync).create().startCommand(0, 1);
+        runStartedService(SyncItemsService.class);
 
         final Item item = app.getModelDatabaseService().getItemById(file.id);
         final File cached = app.getPathService().getPrivateCacheItemFile(item);

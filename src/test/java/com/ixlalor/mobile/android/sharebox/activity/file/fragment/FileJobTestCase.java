@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,15 +23,10 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.android.backgroundoperation.FileTransferService;
 
-
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** What the file jobs' tests share: the files section of the home screen and its menus. */
 public abstract class FileJobTestCase extends ShareBoxTestCase {
@@ -62,20 +52,6 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         }
     }
 
-    /** Waits until the app has started the service, and returns the intent it was started with. */
-    protected Intent waitForStartedService(final Class<?> service) {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> {
-            for (final Intent intent : shadowOf(app).getAllStartedServices()) {
-                if (service.getName().equals(intent.getComponent().getClassName())) {
-                    started[0] = intent;
-                }
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
     protected static FilePhoneFragment files(final MainActivity main) {
         return (FilePhoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragments);
     }
@@ -87,9 +63,11 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         return position(list, name);
     }
 
+    /** The position of the item of that name in the list, or -1. */
     protected static int position(final ListView list, final String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((Item) list.getAdapter().getItem(i)).name)) {
+            final Object row = list.getAdapter().getItem(i);
+            if (row instanceof Item && name.equals(((Item) row).name)) {
                 return i;
             }
         }
@@ -131,22 +109,6 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
         idle();
     }
 
-    /** The last screen the activity started for a result. */
-    protected static ShadowActivity.IntentForResult lastRequest(final Activity activity) {
-        final ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(last);
-        return last;
-    }
-
-    /** Hands the result of the finished screen back to the activity that asked for it. */
-    protected static void returnResult(final Activity activity, final ShadowActivity.IntentForResult request,
-            final Activity finished) {
-        waitUntil(finished::isFinishing);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle();
-    }
-
     /** Taps the done button of the custom action bar of an activity. */
     protected static void done(final AppCompatActivity activity) {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
@@ -157,47 +119,9 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
     protected static void answerDialog(final String text) {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        final TextView field = find(dialog.getWindow().getDecorView(), android.widget.EditText.class).get(0);
+        final EditText field = find(dialog.getWindow().getDecorView(), EditText.class).get(0);
         field.setText(text);
         dialog.findViewById(R.id.buttonAction2).performClick();
         idle();
-    }
-
-    /** Taps the main button of the app's last confirmation dialog. */
-    protected static void confirm() {
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Waits until a text view on the activity's screen shows the text. */
-    protected static void waitForText(final Activity activity, final String text) {
-        waitUntil(() -> {
-            for (final TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
-                if (view.isShown() && text.contentEquals(view.getText())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    /** Runs what the app has posted to the main thread. */
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static <V extends View> List<V> find(final View root, final Class<V> type) {
-        final List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

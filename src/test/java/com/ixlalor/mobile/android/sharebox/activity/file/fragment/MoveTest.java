@@ -27,7 +27,7 @@ public class MoveTest extends FileJobTestCase {
         final ShadowActivity.IntentForResult request = lastRequest(main);
         final MoveActivity move = openArchive(request);
         done(move);
-        returnResult(main, request, move);
+        returnResult(main, request.intent, move);
 
         assertEquals(archive.id, (int) file.parentId);
         waitUntil(() -> position(main.findViewById(R.id.listViewItems), "notes.txt") < 0);

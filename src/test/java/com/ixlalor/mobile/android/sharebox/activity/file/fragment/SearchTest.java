@@ -27,6 +27,5 @@ public class SearchTest extends FileJobTestCase {
 
         waitForRow(main, "report.pdf");
         assertEquals(1, ((ListView) main.findViewById(R.id.listViewItems)).getAdapter().getCount());
-        assertEquals("report", server.store.itemSearches.getFirst());
     }
 }

@@ -2,16 +2,14 @@ package com.ixlalor.mobile.android.sharebox.activity.file.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.ui.dialog.ShareLinkDialogFragment;
 
 import org.junit.Test;
@@ -21,12 +19,13 @@ import java.util.List;
 import stubserver.Store;
 
 /** J20: a link to the selection, copied to the clipboard or sent to another app. */
-public class ShareByLinkTest extends SelectionTestCase {
+public class ShareByLinkTest extends FileJobTestCase {
 
     @Test
     public void linkIsCopiedToTheClipboard() throws Exception {
         final Store.Entry file = server.store.putFile("notes.txt", "hello");
-        selectAndChoose("notes.txt", R.id.menu_sharelink);
+        final MainActivity main = openHome();
+        selectAndDo(main, "notes.txt", R.id.menu_sharelink);
         final ShareLinkDialogFragment dialog =
                 (ShareLinkDialogFragment) main.getSupportFragmentManager().findFragmentByTag("share_link");
         waitUntil(() -> dialog.mLink != null);
@@ -36,25 +35,19 @@ public class ShareByLinkTest extends SelectionTestCase {
         final Dialog shown = dialog.getDialog();
         assertTrue(shows(shown.getWindow().getDecorView(), dialog.mLink));
         shown.findViewById(R.id.buttonAction1).performClick();
-        final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        final ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals("https://localhost/s/" + share.key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    /** An app that takes shared text, as devices have. */
-    private void installMessenger() throws Exception {
-        final ComponentName messenger = new ComponentName("test.messenger", "test.messenger.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
-        final IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, filter);
     }
 
     @Test
     public void linkIsSentToAnotherApp() throws Exception {
-        installMessenger();
+        final IntentFilter takesText = new IntentFilter(Intent.ACTION_SEND);
+        takesText.addCategory(Intent.CATEGORY_DEFAULT);
+        takesText.addDataType("text/plain");
+        installActivity("test.messenger", takesText);
         server.store.putFile("notes.txt", "hello");
-        selectAndChoose("notes.txt", R.id.menu_sharelink_social);
+        final MainActivity main = openHome();
+        selectAndDo(main, "notes.txt", R.id.menu_sharelink_social);
         final Intent chooser = waitForStartedActivity(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

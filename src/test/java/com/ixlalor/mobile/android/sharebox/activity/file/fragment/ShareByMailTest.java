@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.activity.share.FillContactActivity;
 import com.ixlalor.mobile.android.sharebox.activity.share.ShareMailFileActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.ShareRecipient;
@@ -25,12 +26,14 @@ import java.util.List;
 import stubserver.Store;
 
 /** J21: the selection shared by mail. */
-public class ShareByMailTest extends SelectionTestCase {
+public class ShareByMailTest extends FileJobTestCase {
 
+    private MainActivity main;
     private Intent intent;
 
     private ShareMailFileActivity openShareByMail(final String name) throws Exception {
-        selectAndChoose(name, R.id.menu_share);
+        main = openHome();
+        selectAndDo(main, name, R.id.menu_share);
         intent = waitForStartedActivity(main);
         assertEquals(ShareMailFileActivity.class.getName(), intent.getComponent().getClassName());
         final ShareMailFileActivity mail = start(ShareMailFileActivity.class, intent);
@@ -64,7 +67,7 @@ public class ShareByMailTest extends SelectionTestCase {
         assertEquals("bob@example.com", toFill.get(0).email);
 
         // back on the files, a snackbar offers to name the recipient
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(mail).getResultIntent());
+        returnResult(main, intent, mail);
         final View content = main.findViewById(android.R.id.content);
         waitUntil(() -> shows(content, main.getString(R.string.SHARE_BY_MAIL_SUCCESS)));
         find(content, main.getString(R.string.NAME_RECIPIENT)).performClick();

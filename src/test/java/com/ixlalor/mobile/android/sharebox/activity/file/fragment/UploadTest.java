@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.browser.BrowserMediaActivity;
@@ -15,7 +14,6 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,8 +36,7 @@ public class UploadTest extends FileJobTestCase {
         server.store.account.defaultMaxFileSize = 4;
         final MainActivity main = openHome();
         chooseOnDevice(main, "holiday.txt", "sunny");
-        final TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith(main.getString(R.string.TOO_LARGE_FILE)));
+        assertTrue(dialogMessage().startsWith(main.getString(R.string.TOO_LARGE_FILE)));
         assertFalse(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("holiday.txt")));
     }
 
@@ -56,7 +53,7 @@ public class UploadTest extends FileJobTestCase {
         waitUntil(() -> fileRow(files, name) >= 0);
         files.performItemClick(null, fileRow(files, name), 0);
         done(browser);
-        returnResult(main, request, browser);
+        returnResult(main, request.intent, browser);
     }
 
     private static int fileRow(final ListView list, final String name) {

@@ -25,12 +25,8 @@ public class GalleryTest extends MediaTestCase {
         server.store.putFile("Holidays/beach.jpg", jpeg(Color.BLUE));
         server.store.putFile("Holidays/sun.jpg", jpeg(Color.YELLOW));
         server.store.putFile("Docs/notes.txt", "not a photo");
-        final MainActivity main = openHome();
-
-        click(main, R.id.tab_gallery);
-        final GridView grid = main.findViewById(R.id.gridViewGallery);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1
-                && grid.getAdapter().getItem(0) instanceof Album);
+        final GridView grid = openGallery(openHome());
+        waitUntil(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) instanceof Album);
         final Album album = (Album) grid.getAdapter().getItem(0);
         assertEquals("Holidays", album.name);
         assertEquals(2, album.imageCount.intValue());
@@ -46,9 +42,8 @@ public class GalleryTest extends MediaTestCase {
         server.store.putFile("Holidays/beach.jpg", jpeg(Color.BLUE));
         server.store.putFile("Camera/cat.jpg", jpeg(Color.GRAY));
         final MainActivity main = openHome();
-        click(main, R.id.tab_gallery);
-        final GridView grid = main.findViewById(R.id.gridViewGallery);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        final GridView grid = openGallery(main);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
 
         shadowOf(main).clickMenuItem(R.id.menu_sort_photo_date);
         waitUntil(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getItem(0) instanceof AlbumItemsByMonth);

@@ -14,9 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -48,27 +45,13 @@ public class InstantDeleteTest extends SignedInTestCase {
         return video;
     }
 
-    /** Opens the free up space screen and taps "clean now". */
-    private InstantDeleteSettingsActivity cleanNow() {
+    /** Opens the free up space screen and taps the preference of this key. */
+    private static InstantDeleteSettingsActivity openAndTap(final int keyId) {
         final InstantDeleteSettingsActivity screen = start(InstantDeleteSettingsActivity.class);
         final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
-        fragment.findPreference(screen.getString(R.string.key_clean_storage_now)).performClick();
+        fragment.findPreference(screen.getString(keyId)).performClick();
         return screen;
-    }
-
-    private static boolean shows(final View view, final String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -76,19 +59,18 @@ public class InstantDeleteTest extends SignedInTestCase {
         signIn();
         final File video = uploadedVideo(40);
         final Dialog before = ShadowDialog.getLatestDialog();
-        final InstantDeleteSettingsActivity screen = cleanNow();
+        final InstantDeleteSettingsActivity screen = openAndTap(R.string.key_clean_storage_now);
         waitUntil(() -> ShadowDialog.getLatestDialog() != before);
-        final AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.free_up_space_confirm_positive, Formatter.formatFileSize(screen, VIDEO.length)),
-                confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        confirm();
 
         waitUntil(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
         final ShadowActivity.IntentSenderRequest request = shadowOf(screen).getLastIntentSenderRequest();
         assertEquals(List.of(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"),
                 cameraRoll.idOf(video))), cameraRoll.acceptTrashRequest());
         screen.getActivityResultRegistry().dispatchResult(request.requestCode, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.free_up_space_success)));
+        waitForText(screen, screen.getString(R.string.free_up_space_success));
         assertFalse(video.exists());
         assertTrue(app.getModelDatabaseService().getInstantUploadFilesByStatus(InstantUploadFile.Status.UPLOADED).isEmpty());
         assertNotNull(inCameraUploads("VID_0001.mp4"));
@@ -98,18 +80,15 @@ public class InstantDeleteTest extends SignedInTestCase {
     public void aRecentVideoIsKept() throws Exception {
         signIn();
         final File video = uploadedVideo(3);
-        final InstantDeleteSettingsActivity screen = cleanNow();
-        waitUntil(() -> shows(screen.getWindow().getDecorView(), screen.getString(R.string.free_up_space_empty)));
+        final InstantDeleteSettingsActivity screen = openAndTap(R.string.key_clean_storage_now);
+        waitForText(screen, screen.getString(R.string.free_up_space_empty));
         assertTrue(video.exists());
     }
 
     @Test
     public void theSwitchSchedulesTheCleaningJob() throws Exception {
         signIn();
-        final InstantDeleteSettingsActivity screen = start(InstantDeleteSettingsActivity.class);
-        final PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        fragment.findPreference(screen.getString(R.string.key_instant_delete_enabled)).performClick();
+        openAndTap(R.string.key_instant_delete_enabled);
         assertNotNull(shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(235));
     }
 }
