@@ -31,6 +31,7 @@ import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivi
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.gallerysync.GallerySyncService;
 import com.ixlalor.mobile.android.sharebox.model.db.DatabaseHelper;
+import com.ixlalor.mobile.android.sharebox.note.sync.NotesSyncService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.openid.appauth.AuthorizationRequest;
@@ -79,7 +80,7 @@ public abstract class ShareBoxTestCase {
     /**
      * Stops the server. What a process keeps in static fields outlives the application of a test:
      * the database helper is closed and dropped so that the next test starts with an empty
-     * database, the gallery sync adapter goes with the application it was made for, and
+     * database, the sync adapters go with the application they were made for, and
      * FileProvider forgets the directories of this test.
      */
     @After
@@ -88,6 +89,7 @@ public abstract class ShareBoxTestCase {
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
         ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
+        ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 

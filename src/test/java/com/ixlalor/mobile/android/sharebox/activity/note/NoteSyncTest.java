@@ -90,11 +90,8 @@ public class NoteSyncTest extends ShareBoxTestCase {
      * service and runs its adapter on a thread of its own.
      */
     private void sync(final Account account) {
-        // Each test has a new application, while the service keeps its adapter in a static field.
-        ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
         Robolectric.buildService(NotesSyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
         final NotesSyncAdapter adapter = ReflectionHelpers.getStaticField(NotesSyncService.class, "sSyncAdapter");
-        ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
         final ContentProviderClient provider =
                 app.getContentResolver().acquireContentProviderClient(NotesContract.AUTHORITY);
         final SyncResult result = new SyncResult();
