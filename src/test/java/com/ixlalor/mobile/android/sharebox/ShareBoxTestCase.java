@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -246,6 +247,11 @@ public abstract class ShareBoxTestCase {
     /** Waits until the activity's screen shows the text. */
     protected static void waitForText(final Activity activity, final CharSequence text) {
         waitUntil(() -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    /** Waits until the app has shown a toast with this text. */
+    protected static void waitForToast(final String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
     }
 
     /**

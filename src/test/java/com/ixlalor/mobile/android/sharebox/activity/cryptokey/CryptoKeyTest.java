@@ -16,7 +16,6 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.AccountSecurityType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CryptoKeyTest extends ShareBoxTestCase {
 
@@ -63,7 +62,7 @@ public class CryptoKeyTest extends ShareBoxTestCase {
 
         type(enter, R.id.editTextCryptoKey, "Rainy2day");
         click(enter, R.id.buttonValidate);
-        waitUntil(() -> enter.getString(R.string.CRYPTOKEY_ERROR).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(enter.getString(R.string.CRYPTOKEY_ERROR));
         assertFalse(app.preferencesService.hasCryptoKey());
 
         type(enter, R.id.editTextCryptoKey, "Sunny2day");

@@ -36,7 +36,7 @@ public class ImportShareTest extends ShareBoxTestCase {
         assertEquals(ImportShareActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         start(ImportShareActivity.class, link);
-        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORTING_SHARE)));
+        waitForToast(app.getString(R.string.IMPORTING_SHARE));
         assertEquals(share.key, server.store.imports.get(0));
         assertTrue(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("notes.txt")));
     }
@@ -45,7 +45,7 @@ public class ImportShareTest extends ShareBoxTestCase {
     public void unknownLinkFails() throws Exception {
         logInWithProtection();
         start(ImportShareActivity.class, link("0123456789abcdef"));
-        waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.IMPORT_FAILED)));
+        waitForToast(app.getString(R.string.IMPORT_FAILED));
         assertTrue(server.store.imports.isEmpty());
     }
 

@@ -1,7 +1,6 @@
 package com.ixlalor.mobile.android.sharebox.activity.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import com.ixlalor.mobile.android.sharebox.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,7 +44,7 @@ public class ShareRecipientsTest extends ShareTestCase {
         assertEquals("carol@example.com", share.recipients.get(0).email);
 
         shadowOf(recipients).clickMenuItem(R.id.menuResend);
-        waitUntil(() -> share.resendCount == 1 && ShadowToast.getLatestToast() != null);
-        assertTrue(ShadowToast.showedToast(recipients.getString(R.string.SHARE_BY_MAIL_RESEND_SUCCESS)));
+        waitForToast(recipients.getString(R.string.SHARE_BY_MAIL_RESEND_SUCCESS));
+        assertEquals(1, share.resendCount);
     }
 }

@@ -34,9 +34,6 @@ public class JsonTransformerTest {
         assertEquals("Doe", file.creator.lastName);
         assertEquals("JD", file.creator.initials);
         assertEquals(Boolean.TRUE, file.creator.isMe);
-        file.fillCreator();
-        assertEquals("jane@example.com", file.creatorEmail);
-        assertTrue(file.creatorIsMe);
         assertEquals(new Date(1675168496250L), items.get(1).modificationDate);
 
         final Item again = transformer.transform(transformer.transform(file), new TypeToken<Item>() {

@@ -10,7 +10,6 @@ import com.ixlalor.mobile.android.sharebox.activity.move.MoveActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class MoveTest extends FileJobTestCase {
         final MoveActivity move = openArchive(lastRequest(main));
         server.store.delete(List.of(file.id));
         done(move);
-        waitUntil(() -> move.getString(R.string.MOVE_FAILED_ITEM_NOT_EXISTS).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(move.getString(R.string.MOVE_FAILED_ITEM_NOT_EXISTS));
     }
 
     /** The move screen, showing the folder Archive as the destination. */
