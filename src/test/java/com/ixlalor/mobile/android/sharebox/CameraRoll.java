@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,8 @@ public class CameraRoll extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
-                + " date_added INTEGER, _size INTEGER, media_type TEXT)");
+                + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, _size INTEGER, media_type TEXT,"
+                + " bucket_id INTEGER, bucket_display_name TEXT, orientation INTEGER, duration INTEGER)");
         return true;
     }
 
@@ -50,6 +52,9 @@ public class CameraRoll extends ContentProvider {
         row.put("_data", file.getAbsolutePath());
         row.put("mime_type", video ? "video/mp4" : "image/jpeg");
         row.put("date_added", file.lastModified() / 1000);
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("bucket_id", dir.getAbsolutePath().hashCode());
+        row.put("bucket_display_name", dir.getName());
         row.put("_size", file.length());
         row.put("media_type", video ? "video" : "images");
         db.insert("files", null, row);
@@ -70,12 +75,16 @@ public class CameraRoll extends ContentProvider {
         if (uri.getPathSegments().size() > 3) {
             where += " AND _id = " + ContentUris.parseId(uri);
         }
-        return selection == null ? where : where + " AND (" + selection + ")";
+        return selection == null || selection.isEmpty() ? where : where + " AND (" + selection + ")";
     }
 
     @Override
     public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs,
             final String sortOrder) {
+        // No thumbnail has been made yet.
+        if (uri.getLastPathSegment().equals("thumbnails")) {
+            return new MatrixCursor(projection != null ? projection : new String[] {"_id", "_data", "kind", "image_id", "video_id"});
+        }
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

@@ -5,29 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Environment;
-import android.widget.ListView;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.browser.BrowserMediaActivity;
+import com.ixlalor.mobile.android.sharebox.CameraRoll;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.service.localgallery.LocalGalleryItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 
 public class UploadTest extends FileJobTestCase {
 
     @Test
-    public void fileChosenOnTheDeviceIsUploadedToTheFolderShown() throws Exception {
+    public void photoChosenInTheGalleryIsUploadedToTheFolderShown() throws Exception {
         runTransferService();
         final MainActivity main = openHome();
-        chooseOnDevice(main, "holiday.txt", "sunny");
+        chooseInGallery(main, "holiday.jpg", "sunny", false);
         waitUntil(() -> server.store.children(server.store.root()).stream()
-                .anyMatch(e -> e.name.equals("holiday.txt") && "sunny".equals(new String(e.data))));
-        waitForRow(main, "holiday.txt");
+                .anyMatch(e -> e.name.equals("holiday.jpg") && "sunny".equals(new String(e.data))));
+        waitForRow(main, "holiday.jpg");
     }
 
     @Test
@@ -35,33 +36,44 @@ public class UploadTest extends FileJobTestCase {
         runTransferService();
         server.store.account.defaultMaxFileSize = 4;
         final MainActivity main = openHome();
-        chooseOnDevice(main, "holiday.txt", "sunny");
+        chooseInGallery(main, "holiday.jpg", "sunny", false);
         assertTrue(dialogMessage().startsWith(main.getString(R.string.TOO_LARGE_FILE)));
-        assertFalse(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("holiday.txt")));
+        assertFalse(server.store.children(server.store.root()).stream().anyMatch(e -> e.name.equals("holiday.jpg")));
     }
 
-    /** Picks a file of the device's storage through the add media menu of the files section. */
-    private void chooseOnDevice(final MainActivity main, final String name, final String content) throws Exception {
+    @Test
+    public void albumChosenInTheGalleryBecomesAFolder() throws Exception {
+        runTransferService();
+        final MainActivity main = openHome();
+        chooseInGallery(main, "holiday.jpg", "sunny", true);
+        waitUntil(() -> server.store.children(server.store.root()).stream().anyMatch(folder -> folder.isDir
+                && folder.name.equals("Camera")
+                && server.store.children(folder).stream().anyMatch(e -> e.name.equals("holiday.jpg"))));
+    }
+
+    /**
+     * Picks a photo of the device's gallery, or its whole album, through the add media menu of
+     * the files section.
+     */
+    private void chooseInGallery(final MainActivity main, final String name, final String content,
+            final boolean wholeAlbum) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_MEDIA_LOCATION);
-        Files.writeString(new File(Environment.getExternalStorageDirectory(), name).toPath(), content);
+        Robolectric.setupContentProvider(CameraRoll.class, MediaStore.AUTHORITY).take(name, content.getBytes());
         menu(main, R.id.menu_add_media);
 
         final ShadowActivity.IntentForResult request = lastRequest(main);
         final BrowserMediaActivity browser = start(BrowserMediaActivity.class, request.intent);
-        final ListView files = browser.findViewById(R.id.files);
-        waitUntil(() -> fileRow(files, name) >= 0);
-        files.performItemClick(null, fileRow(files, name), 0);
+        final GridView grid = browser.findViewById(R.id.grid);
+        waitUntil(() -> grid.getChildCount() == 1);
+        if (wholeAlbum) {
+            grid.getChildAt(0).findViewById(R.id.checkBoxSelect).performClick();
+        } else {
+            grid.performItemClick(null, 0, 0);
+            assertTrue(grid.getAdapter().getItem(0) instanceof LocalGalleryItem);
+            grid.performItemClick(null, 0, 0);
+        }
         done(browser);
         returnResult(main, request.intent, browser);
-    }
-
-    private static int fileRow(final ListView list, final String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
