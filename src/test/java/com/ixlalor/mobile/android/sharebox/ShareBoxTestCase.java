@@ -92,6 +92,9 @@ public abstract class ShareBoxTestCase {
         ReflectionHelpers.setStaticField(GallerySyncService.class, "sSyncAdapter", null);
         ReflectionHelpers.setStaticField(NotesSyncService.class, "sSyncAdapter", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // A snackbar of this test's screens would otherwise hold back the next test's.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /** A browser, so that the login can open its page (the device has one). */
