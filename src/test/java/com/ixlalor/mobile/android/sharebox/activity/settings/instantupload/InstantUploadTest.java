@@ -20,9 +20,11 @@ import android.os.BatteryManager;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadJobService;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
 
@@ -52,17 +54,34 @@ public class InstantUploadTest extends SignedInTestCase {
         switchOnInstantUpload();
         runInstantUploadUntilStopped();
         assertNull(inCameraUploads("IMG_0001.jpg"));
+        useNetwork(NetworkCapabilities.TRANSPORT_WIFI);
+        runTheScheduledJob();
+        assertNotNull(inCameraUploads("IMG_0001.jpg"));
     }
 
     @Test
     public void noUploadWhileTheBatteryIsLow() throws Exception {
         signIn();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        batteryAt(15);
         cameraRoll.take("IMG_0001.jpg", PHOTO);
         switchOnInstantUpload();
         runInstantUploadUntilStopped();
         assertNull(inCameraUploads("IMG_0001.jpg"));
+        batteryAt(80);
+        runTheScheduledJob();
+        assertNotNull(inCameraUploads("IMG_0001.jpg"));
+    }
+
+    /** The battery level the system reports from now on. */
+    private void batteryAt(final int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, percent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** What the system does once the job's constraints hold: it runs the job, which starts the upload. */
+    private void runTheScheduledJob() {
+        Robolectric.buildService(InstantUploadJobService.class).create().get().onStartJob(null);
+        runInstantUploadUntilStopped();
     }
 
     @Test
