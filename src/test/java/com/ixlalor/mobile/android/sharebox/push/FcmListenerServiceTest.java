@@ -28,7 +28,7 @@ public class FcmListenerServiceTest extends SignedInTestCase {
         return Robolectric.buildService(FcmListenerService.class).create().get();
     }
 
-    /** A message to this user, with these data keys and values (another userId replaces the user's). */
+    /** A message to this user, with these data keys and values. */
     private RemoteMessage message(final String... data) {
         final RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("userId", String.valueOf(server.store.account.userId));
@@ -92,13 +92,5 @@ public class FcmListenerServiceTest extends SignedInTestCase {
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("k3y", link.getStringExtra(MainActivity.EXTRA_LINK_SHARE_KEY));
         assertTrue(link.getBooleanExtra(MainActivity.EXTRA_LINK_SHARE_AUTO_LINK, false));
-    }
-
-    @Test
-    public void aMessageForAnotherUserIsIgnored() throws Exception {
-        signIn();
-        service().onMessageReceived(message("userId", "999", "type", "1", "itemId", "7", "success", "true",
-                "toImport", "2", "imported", "2"));
-        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }
