@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,7 +22,7 @@ public class CastAuthenticationTest extends ShareBoxTestCase {
     public void theCastDeviceGetsAnAccessUrlTheServerAccepts() throws Exception {
         logInWithProtection();
         final GoogleCastManager.GoogleCastAuthenticator authenticator =
-                new ShareboxGoogleCastAuthenticator(app.getOperationService(), app.preferencesService);
+                ReflectionHelpers.getField(app.getGoogleCastManager(), "authenticator");
 
         final GoogleCastManager.DeviceAuthenticatorInformation info = authenticate(authenticator);
         assertNull(info.getKeyPassphrase());
