@@ -71,11 +71,21 @@ public class CameraRoll extends ContentProvider {
 
     /** content://media/external/{images|video}/media[/id] */
     private static String where(final Uri uri, final String selection) {
-        String where = "media_type = '" + (uri.getPathSegments().get(1).equals("video") ? "video" : "images") + "'";
+        String where = "media_type = ?";
         if (uri.getPathSegments().size() > 3) {
-            where += " AND _id = " + ContentUris.parseId(uri);
+            where += " AND _id = ?";
         }
         return selection == null || selection.isEmpty() ? where : where + " AND (" + selection + ")";
+    }
+
+    /** The values of where's parameters, then the selection's. */
+    private static String[] args(final Uri uri, final String[] selectionArgs) {
+        final List<String> args = new ArrayList<>(List.of(uri.getPathSegments().get(1).equals("video") ? "video" : "images"));
+        if (uri.getPathSegments().size() > 3) {
+            args.add(String.valueOf(ContentUris.parseId(uri)));
+        }
+        args.addAll(selectionArgs == null ? List.of() : List.of(selectionArgs));
+        return args.toArray(new String[0]);
     }
 
     @Override
@@ -85,17 +95,17 @@ public class CameraRoll extends ContentProvider {
         if (uri.getLastPathSegment().equals("thumbnails")) {
             return new MatrixCursor(projection != null ? projection : new String[] {"_id", "_data", "kind", "image_id", "video_id"});
         }
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-        try (Cursor c = db.query("files", new String[] {"_data"}, where(uri, selection), selectionArgs, null, null, null)) {
+        try (Cursor c = db.query("files", new String[] {"_data"}, where(uri, selection), args(uri, selectionArgs), null, null, null)) {
             while (c.moveToNext()) {
                 new File(c.getString(0)).delete();
             }
         }
-        return db.delete("files", where(uri, selection), selectionArgs);
+        return db.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     /** MediaStore.createTrashRequest: the system's confirmation screen, which the app launches. */
