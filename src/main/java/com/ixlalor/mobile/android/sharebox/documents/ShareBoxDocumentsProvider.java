@@ -57,7 +57,6 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
         if (application.isUserAuthenticated() && !application.preferencesService.hasPinCode() && rootItem != null) {
             result.newRow()
                     .add(Root.COLUMN_ROOT_ID, String.valueOf(rootItem.id))
-                    .add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_IS_CHILD)
                     .add(Root.COLUMN_TITLE, getContext().getString(R.string.APP_NAME))
                     .add(Root.COLUMN_DOCUMENT_ID, String.valueOf(rootItem.id))
                     .add(Root.COLUMN_ICON, R.mipmap.ic_launcher);
@@ -112,18 +111,6 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
         } finally {
             file.delete();
         }
-    }
-
-    @Override
-    public boolean isChildDocument(final String parentDocumentId, final String documentId) {
-        Item item = getShareBoxApplication().getModelDatabaseService().getItemById(Integer.valueOf(documentId));
-        while (item != null && item.parentId != null) {
-            if (String.valueOf(item.parentId).equals(parentDocumentId)) {
-                return true;
-            }
-            item = getShareBoxApplication().getModelDatabaseService().getItemById(item.parentId);
-        }
-        return false;
     }
 
     private Item getItem(final String documentId) throws FileNotFoundException {
