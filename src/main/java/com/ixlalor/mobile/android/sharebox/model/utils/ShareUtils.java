@@ -83,8 +83,6 @@ public final class ShareUtils {
                 contactId = cursor.getString(0);
                 displayName = cursor.getString(1);
             }
-        } catch (RuntimeException e) {
-            ShareBoxLogger.e(ShareUtils.class.getSimpleName(), "error while reading contact " + contactUri, e);
         }
         if (contactId == null) {
             return recipient;
@@ -96,8 +94,6 @@ public final class ShareUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 recipient.email = cursor.getString(0);
             }
-        } catch (RuntimeException e) {
-            ShareBoxLogger.e(ShareUtils.class.getSimpleName(), "error while reading contact email", e);
         }
 
         try (Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI,
@@ -108,8 +104,6 @@ public final class ShareUtils {
                 recipient.firstName = cursor.getString(0);
                 recipient.lastName = cursor.getString(1);
             }
-        } catch (RuntimeException e) {
-            ShareBoxLogger.e(ShareUtils.class.getSimpleName(), "error while reading contact name", e);
         }
         // A contact without a name shows its email as display name, which is no name either.
         if (TextUtils.isEmpty(recipient.firstName) && TextUtils.isEmpty(recipient.lastName)
