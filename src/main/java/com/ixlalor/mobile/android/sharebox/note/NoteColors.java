@@ -2,7 +2,7 @@ package com.ixlalor.mobile.android.sharebox.note;
 
 /**
  * The ten note colours offered by the colour picker, in picker order. Notes store the colour
- * itself (an ARGB int); a stored value from 0 to 9 is read as an index into this palette.
+ * itself (an ARGB int).
  */
 public final class NoteColors {
 
@@ -32,16 +32,5 @@ public final class NoteColors {
 
     public static int defaultColor() {
         return COLOR0;
-    }
-
-    /**
-     * The colour to draw for a stored value: an index 0 to 9 gives that palette colour, any other
-     * value is already a colour. For example 2 gives COLOR2 and COLOR2 gives COLOR2.
-     */
-    public static int toColor(final int value) {
-        if (value >= 0 && value < COLORS.length) {
-            return COLORS[value];
-        }
-        return value;
     }
 }

@@ -180,7 +180,7 @@ public class SBNote implements Parcelable {
      * The colour to draw the note with.
      */
     public int getColor() {
-        return NoteColors.toColor(mColor);
+        return mColor;
     }
 
     /**
