@@ -207,7 +207,7 @@ final class RestApi {
             }
             case "GET item/#/path":
                 return items(store.path(store.need(id)));
-            case "GET fingerprint/camera": // anydevice=true: every device's; the app may send "{anydevice}" unresolved
+            case "GET fingerprint/camera": // anydevice=true: every device's
                 return ("true".equals(call.param("anydevice")) ? store.fingerprints.values().stream().flatMap(Set::stream)
                         .distinct() : store.deviceFingerprints(device).stream()).map(f -> map("sha1", f)).collect(Collectors.toList());
             case "POST fingerprint/camera":
@@ -216,7 +216,7 @@ final class RestApi {
                 }
                 store.deviceFingerprints(device).remove(null);
                 return OK;
-            case "DELETE fingerprint/camera": // "{anydevice}" comes unresolved: this device's
+            case "DELETE fingerprint/camera": // the app sends anydevice=false: this device's
                 store.fingerprints.remove(device);
                 return OK;
             case "GET data/notes":
