@@ -116,6 +116,10 @@ public class SettingsCbxView extends SettingsView implements OnClickListener {
         mSwitch.setChecked(isChecked);
     }
 
+    public String getExplain() {
+        return mTvExplain.getText().toString();
+    }
+
     /**
      * Only sets the text. It does not show the explanation if it stayed hidden because no explain
      * attribute was given.

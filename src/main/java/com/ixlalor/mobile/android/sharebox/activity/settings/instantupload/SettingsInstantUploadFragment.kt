@@ -205,8 +205,8 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
         super.onViewCreated(view, savedInstanceState)
         initializeSwitchInstantUpload()
         initializeSwitchInstantUploadWifi()
-        binding.checkBoxInstantUpload.setExplain(
-            getString(R.string.INSTANT_UPLOAD_EXPLAIN, getString(R.string.APP_NAME)))
+        binding.checkBoxInstantUpload.explain =
+            getString(R.string.INSTANT_UPLOAD_EXPLAIN, getString(R.string.APP_NAME))
         // Wi-Fi option visible only while instant upload is on, matching the toggling in
         // onInstantUploadSwitchClick.
         binding.checkBoxOnWiFi.isVisible = preferencesService.instantUpload()
