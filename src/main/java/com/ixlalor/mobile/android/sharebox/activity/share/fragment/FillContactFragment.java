@@ -383,19 +383,7 @@ public class FillContactFragment extends MainActivityFragment {
 			if (showOnlyNonFilledContact()) {
 				final SimpleSectionAdapter<SBContact> mHeaderAdapter = new SimpleSectionAdapter<SBContact>(getActivity(),
 						mContactToFillAdapter, R.layout.listitem_contact_to_fill_header, R.id.text,
-						contact -> isRecent(contact) ? mRecentContactToFillStr : mOtherContactToFillStr) {
-					@Override
-					public View getView(int position, View convertView, ViewGroup parent) {
-						// The library inflates its headers without a parent, and LinearListView adds
-						// its rows with their own layout params, which must not be null.
-						final View view = super.getView(position, convertView, parent);
-						if (view.getLayoutParams() == null) {
-							view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-									ViewGroup.LayoutParams.WRAP_CONTENT));
-						}
-						return view;
-					}
-				};
+						contact -> isRecent(contact) ? mRecentContactToFillStr : mOtherContactToFillStr);
 				mLinearListViewContacts.setAdapter(mHeaderAdapter);
 			}
 		}
