@@ -86,15 +86,11 @@ final class Images {
     }
 
     /**
-     * Writes one regular-file entry of a GNU tar archive (a name of more than 100 bytes goes first
-     * in a ././@LongLink entry). The archive ends with 1024 zero bytes, which the caller writes.
+     * Writes one regular-file entry of a tar archive (the image addresses, its names, are short).
+     * The archive ends with 1024 zero bytes, which the caller writes.
      */
     static void tarEntry(final OutputStream out, final String name, final byte[] data) throws IOException {
-        final byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length > 100) {
-            header(out, "././@LongLink".getBytes(StandardCharsets.US_ASCII), 'L', Arrays.copyOf(bytes, bytes.length + 1));
-        }
-        header(out, Arrays.copyOf(bytes, Math.min(100, bytes.length)), '0', data);
+        header(out, name.getBytes(StandardCharsets.UTF_8), '0', data);
     }
 
     private static void header(final OutputStream out, final byte[] name, final char type, final byte[] data) throws IOException {
