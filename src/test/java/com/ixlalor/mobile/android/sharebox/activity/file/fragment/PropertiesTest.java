@@ -22,5 +22,7 @@ public class PropertiesTest extends FileJobTestCase {
         final FilePropertiesActivity properties = start(FilePropertiesActivity.class, request.intent);
         waitForText(properties, "notes.txt");
         waitForText(properties, "Test User");
+        waitForText(properties, "General");
+        waitForText(properties, "Creator");
     }
 }
