@@ -94,6 +94,7 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
     private MainActivityFragment currentFragment;
     private MenuItem searchMenuItem;
     private SearchView searchView;
+    private String searchQuery;
 
     private final ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(), isGranted -> {
@@ -345,12 +346,13 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
         final MenuItem item = menu.findItem(R.id.menu_search);
         if (item != null && item != searchMenuItem) {
             searchMenuItem = item;
-            searchView = new SearchView(getSupportActionBar().getThemedContext());
-            item.setActionView(searchView);
+            searchView = (SearchView) item.getActionView();
+            searchView.setQuery(searchQuery, false);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                    searchQuery = null;
                     if (currentFragment != null) {
                         currentFragment.onSearchOpen();
                     }
@@ -366,6 +368,7 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     searchView.clearFocus();
+                    searchQuery = query;
                     if (currentFragment != null) {
                         currentFragment.onSearchStart(query);
                     }
@@ -416,6 +419,7 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
 
     @Override
     public void setSearchQuery(String query) {
+        searchQuery = query;
         if (searchView != null) {
             searchView.setQuery(query, false);
         }

@@ -27,5 +27,6 @@ public class SearchTest extends FileJobTestCase {
 
         waitForRow(main, "report.pdf");
         assertEquals(1, ((ListView) main.findViewById(R.id.listViewItems)).getAdapter().getCount());
+        assertEquals("report", ((SearchView) actionBarMenu(main).findItem(R.id.menu_search).getActionView()).getQuery().toString());
     }
 }
