@@ -129,8 +129,9 @@ public class PickShareRecipientDialogFragment extends SBDialogFragment {
             buildShareRecipientFromEditText();
             // Return result to caller
             OnShareRecipientPickedCallback shareRecipientPickedCallback = (OnShareRecipientPickedCallback) getActivity();
-            // This can pass null when the text is not a valid email and no contact was picked.
-            shareRecipientPickedCallback.onShareRecipientPicked(mShareRecipient);
+            if (mShareRecipient != null) {
+                shareRecipientPickedCallback.onShareRecipientPicked(mShareRecipient);
+            }
             return true;
         });
         return builder.show();

@@ -31,10 +31,13 @@ public class ShareRecipientsTest extends ShareTestCase {
         final ListView list = recipients.findViewById(R.id.listViewRecipients);
         assertEquals(1, list.getAdapter().getCount());
 
-        shadowOf(recipients).clickMenuItem(R.id.menu_add_manually);
-        final DialogFragment pick = (DialogFragment) recipients.getSupportFragmentManager().findFragmentByTag("add_recipient_manually");
-        find(pick.getDialog().getWindow().getDecorView(), AutoCompleteTextView.class).get(0).setText("carol@example.com");
-        pick.getDialog().findViewById(R.id.buttonAction2).performClick();
+        for (final String address : new String[] { "paul@", "carol@example.com" }) {
+            shadowOf(recipients).clickMenuItem(R.id.menu_add_manually);
+            final DialogFragment pick = (DialogFragment) recipients.getSupportFragmentManager().findFragmentByTag("add_recipient_manually");
+            find(pick.getDialog().getWindow().getDecorView(), AutoCompleteTextView.class).get(0).setText(address);
+            pick.getDialog().findViewById(R.id.buttonAction2).performClick();
+            idle();
+        }
         waitUntil(() -> share.recipients.size() == 2 && list.getAdapter().getCount() == 2);
         assertEquals("carol@example.com", share.recipients.get(1).email);
 
