@@ -50,8 +50,7 @@ public final class OAuth {
                 }
                 break;
             case "oauth/logout":
-                // Ends every session of the account (there is one user), then goes back to the app.
-                revokeAll();
+                // Ends the browser's sign-in only (the device ban ends the app's tokens), then goes back to the app.
                 call.redirect(append(q.get("post_logout_redirect_uri"), "state", q.get("state")));
                 break;
             default:
@@ -156,7 +155,7 @@ public final class OAuth {
         grants.remove(grant.refreshToken);
     }
 
-    /** Ends every login, as /oauth/logout does. */
+    /** For tests: ends every login. */
     public synchronized void revokeAll() {
         grants.clear();
     }

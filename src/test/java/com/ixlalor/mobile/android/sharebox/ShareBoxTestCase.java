@@ -306,7 +306,7 @@ public abstract class ShareBoxTestCase {
     }
 
     /** What the browser does with the authorization page: it follows it to the app's redirect. */
-    private static Uri browse(final Uri page) throws Exception {
+    protected static Uri browse(final Uri page) throws Exception {
         final HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
         connection.setInstanceFollowRedirects(false);
         try {

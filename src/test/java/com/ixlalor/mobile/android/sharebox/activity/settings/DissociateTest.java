@@ -14,10 +14,12 @@ import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
+import com.ixlalor.mobile.android.sharebox.push.FcmListenerService;
 
 import net.openid.appauth.AuthState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
@@ -29,13 +31,16 @@ public class DissociateTest extends ShareBoxTestCase {
     public void dissociateBansTheDeviceAndClearsTheUser() throws Exception {
         final MainActivity main = openHome();
         final String token = AuthState.jsonDeserialize(app.preferencesService.getAuthState()).getAccessToken();
+        Robolectric.buildService(FcmListenerService.class).create().get().onNewToken("token-1");
+        waitUntil(() -> app.preferencesService.isFCMTokenPushed());
         final Activity settings = start(SettingsActivity.class, SettingsActivity.newIntent(main, false));
         shadowOf(settings).clearNextStartedActivities();
         click(settings, R.id.buttonDissociate);
         confirm();
         final ShadowActivity.IntentForResult endSession = lastRequest(settings);
         assertEquals(Intent.ACTION_VIEW, endSession.intent.getAction());
-        // The user closes the browser without ending the session there: the device ban ends it.
+        // The browser ends the sign-in there and the user comes back: the device ban ends the app's tokens.
+        browse(endSession.intent.getData());
         shadowOf(settings).receiveResult(endSession.intent, Activity.RESULT_CANCELED, null);
 
         final Intent next = waitForStartedActivity(settings);
@@ -45,7 +50,7 @@ public class DissociateTest extends ShareBoxTestCase {
         assertNull(app.preferencesService.getConfig());
         assertNull(app.getModelBeanService().getRootItem());
         assertEquals(0, AccountManager.get(app).getAccountsByType("com.ixlalor.sosphotos.acc").length);
-        waitUntil(() -> configStatus(token) == 401);
+        waitUntil(() -> configStatus(token) == 401 && server.store.pushTokens.isEmpty());
     }
 
     private static int configStatus(final String token) {
