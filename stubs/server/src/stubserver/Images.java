@@ -90,12 +90,9 @@ final class Images {
      * The archive ends with 1024 zero bytes, which the caller writes.
      */
     static void tarEntry(final OutputStream out, final String name, final byte[] data) throws IOException {
-        header(out, name.getBytes(StandardCharsets.UTF_8), '0', data);
-    }
-
-    private static void header(final OutputStream out, final byte[] name, final char type, final byte[] data) throws IOException {
         final byte[] h = new byte[512];
-        System.arraycopy(name, 0, h, 0, name.length);
+        final byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(bytes, 0, h, 0, bytes.length);
         final long[][] fields = { { 100, 8, 0644 }, { 108, 8, 0 }, { 116, 8, 0 }, { 124, 12, data.length },
                 { 136, 12, System.currentTimeMillis() / 1000 } };
         for (final long[] f : fields) { // zero-padded octal digits, then a NUL
@@ -104,7 +101,7 @@ final class Images {
                     0, h, (int) f[0], (int) f[1] - 1);
         }
         Arrays.fill(h, 148, 156, (byte) ' ');
-        h[156] = (byte) type;
+        h[156] = '0';
         System.arraycopy("ustar  \0".getBytes(StandardCharsets.US_ASCII), 0, h, 257, 8);
         long sum = 0;
         for (final byte b : h) {
