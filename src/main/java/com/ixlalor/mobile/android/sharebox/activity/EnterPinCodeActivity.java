@@ -46,6 +46,9 @@ public class EnterPinCodeActivity extends BaseSherlockActivity {
 
 	private PinCodeView pinCodeView;
 	private String tempCode;
+	// Failed CHECK attempts. Kept in the saved instance state so it survives recreation.
+	private int tryDone;
+	private static final String STATE_TRY_DONE = "com.ixlalor.mobile.android.sharebox.activity.STATE_TRY_DONE";
 
 	private OperationService operationService;
 	private final ActivityResultLauncher<Intent> logoutActivityResultLauncher;
@@ -114,9 +117,6 @@ public class EnterPinCodeActivity extends BaseSherlockActivity {
 		pinCodeView.setListener(new PinCodeView.PinCodeViewListener() {
 			// Used by the InteractionType.CHANGE
 			boolean checked = false;
-			// Failed CHECK attempts. Like checked, it lives in this listener, so it resets only
-			// when setupView runs again.
-			int tryDone = 0;
 
 			@Override
 			public void onCancelPinCodeView() {
@@ -217,6 +217,8 @@ public class EnterPinCodeActivity extends BaseSherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			this.tryDone = savedInstanceState.getInt(STATE_TRY_DONE, 0);
 
 		bindServices();
 		// Must run before setupView, which reads modal and type.
@@ -230,6 +232,12 @@ public class EnterPinCodeActivity extends BaseSherlockActivity {
 
 		bindViews();
 		setupView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_TRY_DONE, tryDone);
 	}
 
 	@Override
