@@ -837,7 +837,8 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
                         }
                         // item put in trash : show confirmation message
                         else {
-                            config.binAlreadyUsed = false;
+                            config.binAlreadyUsed = true;
+                            preferencesService.setConfig(config);
                             final String msg = getString(R.string.ELEMENT_IN_TRASH, getString(R.string.APP_NAME));
                             DesignSnackbarKt.longSnackbar(getView(), msg, R.string.SETTINGS, view -> {
                                 startActivity(new Intent(getActivity(), SettingsActivity.class));
@@ -914,6 +915,9 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
                             super.operationPostProgress(operation, totalSize, downloadedSize);
                             if (getActivity() == null)
                                 return;
+                            if (totalSize == -1) {
+                                return;
+                            }
                             PopupUtils.updateWaiting(ItemActionFragment.this,
                                     getString(R.string.DOWNLOADING)
                                             + " "
