@@ -103,7 +103,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
         // Casting happens only when the cast session is ready and the selected item has a preview.
         // The pending intent reopens DiaporamaActivity with the same source, and
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing intent with request code 0.
-        if (castManager.isReadyToCast() && !TextUtils.isEmpty(mSelectedItem.preview)) {
+        if (castManager.isReadyToCast() && !TextUtils.isEmpty(item.preview)) {
             Intent intent = new Intent(getShareBoxApplication(), DiaporamaActivity.class);
             intent.putExtra("EXTRA_SOURCE", this.source);
             castManager.castPhoto(item, NotificationExtensionKt.getPendingIntentActivity(getShareBoxApplication(),
@@ -213,6 +213,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
         // Liste des photos
         this.photoPagerAdapter.populate(this.items);
 
+        this.viewPagerDiapo.clearOnPageChangeListeners();
         this.viewPagerDiapo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private static final float thresholdOffset = 0.5f;
@@ -566,7 +567,10 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
     public void onPause() {
         super.onPause();
         // Removes the callback
-        this.source.removeCallback();
+        if (this.source != null) {
+            this.source.removeCallback();
+        }
+        this.handler.removeCallbacks(this.runSlideshow);
     }
 
     @Override
@@ -584,7 +588,13 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
     public void onResume() {
         super.onResume();
         // Set the callback
-        this.source.setCallback(this);
+        if (this.source != null) {
+            this.source.setCallback(this);
+        }
+        if (this.isSlideShowing && this.items != null && this.items.size() > 1) {
+            this.handler.removeCallbacks(this.runSlideshow);
+            this.handler.postDelayed(this.runSlideshow, 2000);
+        }
     }
 
     @Override
