@@ -178,6 +178,12 @@ public abstract class BaseShareboxActivity extends AppCompatActivity {
         unregisterReceiver(connectivityChangeBroadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     protected void runInBackground(final Runnable r) {
         // The executor is created in onCreate, so this must not be called before it.
         executorService.execute(r);
