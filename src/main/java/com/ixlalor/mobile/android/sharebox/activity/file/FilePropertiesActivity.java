@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,8 +40,10 @@ import com.ixlalor.mobile.android.sharebox.utils.UIUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows an item's or album's properties grouped into expandable categories, loaded through
@@ -283,7 +286,7 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
     private String getPropertyResourceName(ItemProperty property) {
         // For example, the name "width" becomes "PROPERTIES_PROPERTY_WIDTH". When no such string
         // exists, that key is displayed as is.
-        return PROPERTIES_PROPERTY_PREFIX + property.name.toUpperCase();
+        return PROPERTIES_PROPERTY_PREFIX + property.name.toUpperCase(Locale.ROOT);
     }
 
     /**
@@ -359,8 +362,9 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
         mItem = savedInstanceState.getParcelable(BUNDLE_ITEM);
         // valueOf requires the name that onSaveInstanceState wrote. A missing entry throws.
         mPropertiesType = PropertiesType.valueOf(savedInstanceState.getString(BUNDLE_PROPERTIES_TYPE));
-        mItemPropertiesCategories = (ItemPropertiesCategory[]) savedInstanceState
-                .getParcelableArray(BUNDLE_ITEM_PROPERTIES_CATEGORIES);
+        Parcelable[] parcelables = savedInstanceState.getParcelableArray(BUNDLE_ITEM_PROPERTIES_CATEGORIES);
+        mItemPropertiesCategories = parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, ItemPropertiesCategory[].class);
         if (mClosedItemPropertiesCategories == null) {
             mClosedItemPropertiesCategories = new ArrayList<ItemPropertiesCategory>();
         }
