@@ -661,6 +661,9 @@ public class FileFragment extends ItemActionFragment {
             mParentId = -1;
         } else if (contextStack.isEmpty()) {
             loadItems(beanService.getRootItem());
+        } else if (isCurrentContextSearchItem()) {
+            // A search token is kept on the stack because reloadContext does not push it again.
+            reloadContext(contextStack.current());
         } else {
             // The last token is taken off before reloading because loadItems pushes the item
             // context again. Without this an item token would appear twice on the stack.
@@ -1343,6 +1346,8 @@ public class FileFragment extends ItemActionFragment {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                file = null;
             }
         } finally {
             try {
@@ -1381,6 +1386,10 @@ public class FileFragment extends ItemActionFragment {
             throw new FileNotFoundException(fileName);
         }
         InputStream inputStream = contentResolver.openInputStream(uri);
-        return readFile(inputStream, fileName);
+        File file = readFile(inputStream, fileName);
+        if (file == null) {
+            throw new FileNotFoundException(fileName);
+        }
+        return file;
     }
 }
