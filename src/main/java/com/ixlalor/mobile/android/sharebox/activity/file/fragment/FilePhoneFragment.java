@@ -158,6 +158,8 @@ public class FilePhoneFragment extends FileFragment implements PhoneFragmentInte
       showHideEmptyView();
     } else if (itemsAdapter.isEmpty()) {
       showItemLoadingView();
+    } else {
+      hideEmptyView();
     }
 
     highlightItemIfNecessary();
@@ -591,6 +593,10 @@ public class FilePhoneFragment extends FileFragment implements PhoneFragmentInte
 
       @Override
       public void onItemUploadProgress(final Item item, final Long totalSize, final Long byteSent) {
+        if ((currentParentItem == null) || (item == null)) {
+          return;
+        }
+
         if (!(currentParentItem.id.equals(item.parentId))) {
           return;
         }
@@ -604,13 +610,14 @@ public class FilePhoneFragment extends FileFragment implements PhoneFragmentInte
               return;
             }
 
-            // The bar's max is the total byte count, so progress reads as bytes sent out of the
-            // total.
+            // The bar's max is the total byte count, scaled down to fit an int, so progress reads
+            // as bytes sent out of the total.
             if (progressBar != null) {
               progressBar.setVisibility(View.VISIBLE);
               progressBar.setIndeterminate(false);
-              progressBar.setProgress(byteSent.intValue());
-              progressBar.setMax(totalSize.intValue());
+              final long divisor = totalSize / Integer.MAX_VALUE + 1;
+              progressBar.setProgress((int) (byteSent / divisor));
+              progressBar.setMax((int) (totalSize / divisor));
             }
           });
         }
