@@ -389,7 +389,7 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
         }
         sortItems(folders);
         sortItems(files);
-        mItemsAdapter.populate(result);
+        mItemsAdapter.populate(ListUtils.join(folders, files));
         switchFilesOrFileByAuthorAdapter();
         showHideEmptyViewSearchMode();
         updateActivityTitle();
@@ -1002,6 +1002,8 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
                 holder.buttonGoTo.setVisibility(View.GONE);
                 holder.textViewName.setText(ItemUtils.colorizeFileName(getActivity(), item));
                 if (item.isDir) {
+                    holder.progressBarUpload.setVisibility(View.GONE);
+                    holder.buttonCancel.setVisibility(View.GONE);
                     holder.imageViewIcon.setImageResource(ItemUtils.getItemIconResource(item));
                     if (isCurrentContextSearchItem()) {
                         holder.textViewDetail.setVisibility(View.GONE);
@@ -1177,7 +1179,9 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
                 holder.textViewMain.setText(section.email);
                 holder.textViewSecond.setVisibility(View.GONE);
             } else {
-                holder.textViewMain.setText(section.firstName + " " + section.lastName);
+                holder.textViewMain.setText(section.firstName == null ? section.lastName
+                        : section.lastName == null ? section.firstName
+                        : section.firstName + " " + section.lastName);
                 holder.textViewSecond.setText(section.email);
                 holder.textViewSecond.setVisibility(View.VISIBLE);
             }
