@@ -209,6 +209,7 @@ public class UploadFileFragment extends ItemActionFragment {
 
     private void showLoadingView() {
         textViewMsg.setText(R.string.LOADING);
+        linearLayoutEmpty.setOnClickListener(null);
 
         linearLayoutEmpty.setVisibility(View.VISIBLE);
         textViewInfos.setVisibility(View.GONE);
@@ -240,6 +241,7 @@ public class UploadFileFragment extends ItemActionFragment {
         if (itemsAdapter.isEmpty()) {
             if (!isOnline()) {
                 textViewMsg.setText(R.string.NO_CONNECTION);
+                linearLayoutEmpty.setOnClickListener(null);
             } else {
                 textViewMsg.setText(getString(R.string.ADD_INTO, getCurrentParentItem().name));
 
