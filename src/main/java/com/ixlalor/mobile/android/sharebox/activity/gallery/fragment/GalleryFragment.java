@@ -313,6 +313,7 @@ public class GalleryFragment extends ItemActionFragment {
      * Starts a new stack with the geo view as its only token.
      */
     protected void loadAlbumItemsByGeo() {
+        this.mOperationService.cancelOperation(searchAlbumsOperation);
         this.mOperationService.cancelOperation(getAlbumItemsByMonthOperation);
         this.mOperationService.cancelOperation(getAlbumItemsOperation);
         this.mOperationService.cancelOperation(getAlbumsOperation);
@@ -349,6 +350,7 @@ public class GalleryFragment extends ItemActionFragment {
      * Starts a new stack with the month view as its only token.
      */
     protected void loadAlbumItemsByMonth() {
+        this.mOperationService.cancelOperation(searchAlbumsOperation);
         this.mOperationService.cancelOperation(getAlbumItemsByMonthOperation);
         this.mOperationService.cancelOperation(getAlbumItemsOperation);
         this.mOperationService.cancelOperation(getAlbumsOperation);
@@ -465,7 +467,7 @@ public class GalleryFragment extends ItemActionFragment {
                 if (callback != null) {
                     callback.run();
                 }
-                if (lastRefresh && !items.isEmpty()) {
+                if (lastRefresh) {
                     if (items.isEmpty()) {
                         // If loading data on server expect that albums list is empty, go back, because folder media may
                         // have been deleted or renamed.
