@@ -193,7 +193,7 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
         menu.findItem(R.id.menu_sort).setVisible(!isCurrentContextSearchAlbum());
         // In item contexts only the item sorts are offered. Otherwise only the album sorts are
         // offered.
-        boolean isItems = isCurrentContextAlbumItem();
+        boolean isItems = isCurrentContextAlbumItem() || isCurrentContextAlbumItemForOneMonth();
         menu.findItem(R.id.menu_sort_album_name).setVisible(!isItems);
         menu.findItem(R.id.menu_sort_photo_date).setVisible(!isItems);
         menu.findItem(R.id.menu_sort_name).setVisible(isItems);
@@ -368,6 +368,7 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
             HashSet<Item> savedAlbumItems = new HashSet<>(selectedAlbumItems);
             HashSet<Album> savedAlbums = new HashSet<>(selectedAlbums);
             selectionActionMode.finish();
+            selectionActionMode = null;
             selectedAlbumItems.addAll(savedAlbumItems);
             selectedAlbums.addAll(savedAlbums);
             // Selection mode is recomputed from the restored sets, so it is on only if something
