@@ -95,6 +95,7 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
     private MenuItem searchMenuItem;
     private SearchView searchView;
     private String searchQuery;
+    private boolean cloudTabPending;
 
     private final ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(), isGranted -> {
@@ -140,6 +141,15 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (cloudTabPending) {
+            cloudTabPending = false;
+            selectTab(Tab.CLOUD, null);
+        }
     }
 
     @Override
@@ -200,7 +210,12 @@ public class MainActivity extends BaseShareboxActivity implements MainActivityFr
                     public void operationFinished(Operation operation, LinkSharedFolderResult result) {
                         super.operationFinished(operation, result);
                         // The linked folder shows up under the root of the files section.
-                        selectTab(Tab.CLOUD, null);
+                        if (!getSupportFragmentManager().isStateSaved()) {
+                            selectTab(Tab.CLOUD, null);
+                        } else {
+                            // Done when the screen comes back (onPostResume).
+                            cloudTabPending = true;
+                        }
                     }
 
                     @Override
