@@ -219,6 +219,9 @@ public class MoveActivity extends BaseShareboxActivity {
 	}
 
 	private void moveItems() {
+		if (!isMoveAllowed()) {
+			return;
+		}
 		operationService.cancelOperation(moveItemsOperation);
 		PopupUtils.waiting(this, R.string.MOVING);
 		Integer id = getCurrentParentItem().id;
