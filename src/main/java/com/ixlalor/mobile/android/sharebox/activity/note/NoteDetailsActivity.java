@@ -103,6 +103,9 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
     private ColorDrawable mBackground;
     private SBNote mNote;
     private int mOriginalOrientation;
+    private String mOriginalContent;
+    private String mEnterAnimFullContent;
+    private static final String KEY_ORIGINAL_CONTENT = "KEY_ORIGINAL_CONTENT";
 
     private void bindViews() {
         mContent = findViewById(R.id.content);
@@ -151,6 +154,9 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
     }
 
     private String getContentFromEditText() {
+        if (mEnterAnimFullContent != null) {
+            return mEnterAnimFullContent;
+        }
         return mEditTextContent.getText().toString();
     }
 
@@ -215,7 +221,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         if (mNote != null) {
             if (TextUtils.isEmpty(content)) {
                 NotesService.deleteNotes(this, mNote);
-            } else if (!content.equals(mNote.mContent)) {
+            } else if (!content.equals(mOriginalContent)) {
                 NotesService.updateNoteContent(this, mNote.mId, content);
             } else {
                 return false;
@@ -428,11 +434,15 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
             if (savedInstanceState.containsKey("note_extra")) {
                 mNote = savedInstanceState.getParcelable("note_extra");
             }
+            mOriginalContent = savedInstanceState.getString(KEY_ORIGINAL_CONTENT);
             if (savedInstanceState.containsKey(KEY_COLOR)) {
                 mNoteColor = savedInstanceState.getInt(KEY_COLOR);
             }
         } else if (extras != null && extras.containsKey(BUNDLE_KEY_NOTE)) {
             mNote = extras.getParcelable(BUNDLE_KEY_NOTE);
+        }
+        if (mNote != null && mOriginalContent == null) {
+            mOriginalContent = mNote.mContent;
         }
 
         setContentBackgroundColor(mNoteColor);
@@ -499,9 +509,10 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         super.onSaveInstanceState(outState);
         if (mNote != null) {
             // The Note content might be not saved yet, update it from the view
-            mNote.mContent = mEditTextContent.getText().toString();
+            mNote.mContent = getContentFromEditText();
             // The key "note_extra" must match the one read in onCreate.
             outState.putParcelable("note_extra", mNote);
+            outState.putString(KEY_ORIGINAL_CONTENT, mOriginalContent);
         }
         // Also read back in onRestoreInstanceState and handleEnterAnimation.
         outState.putBoolean("mAbFadeInStarted", mAbFadeInStarted);
@@ -526,6 +537,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         // onAnimationEnd.
         final boolean longContent = content.length() >= 100;
         if (longContent) {
+            mEnterAnimFullContent = content;
             mEditTextContent.setText(content.substring(0, 100));
         }
 
@@ -549,6 +561,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
                 if (longContent) {
                     // Put back the content that was truncated for the animation
                     mEditTextContent.setText(content);
+                    mEnterAnimFullContent = null;
                 }
                 mEditTextContent.setEnabled(true);
                 // Show keyboard only is it is a new note
