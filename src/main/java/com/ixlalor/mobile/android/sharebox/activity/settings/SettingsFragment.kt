@@ -250,6 +250,9 @@ class SettingsFragment : MainActivityFragment(), TransferCenterAgregator.OnTrans
                 FileUtils.delete(file)
             }
             onComplete {
+                // The deletion is not stopped when the view goes away, so its end may land after
+                // onDestroyView.
+                if (_binding == null) return@onComplete
                 binding.buttonClearCache.isEnabled = true
                 calculateCacheSize()
             }
@@ -470,7 +473,7 @@ class SettingsFragment : MainActivityFragment(), TransferCenterAgregator.OnTrans
                 getString(
                     R.string.LEGEND_SPACE_AVAILABLE, Formatter.formatFileSize(
                         getActivity(),
-                        kotlin.math.max(0L, config.maxSpace - config.usedSpace - config.binSpace)
+                        kotlin.math.max(0L, config.maxSpace - config.usedSpace)
                     )
                 )
             )
