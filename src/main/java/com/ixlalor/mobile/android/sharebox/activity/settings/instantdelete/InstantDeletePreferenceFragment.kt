@@ -159,6 +159,7 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
         // Kept so the result callback can report which files were trashed once the user accepts
         // the system request.
         filesMovingToTrash = filesToTrash
+        freeUpSpaceDialog?.dismiss()
         val resolver = requireContext().contentResolver
         // Files whose uri is null are left out of the trash request.
         val fileList = filesToTrash.mapNotNull { it.uri }
@@ -172,9 +173,7 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
         freeUpSpaceDialog = AlertDialog.Builder(requireContext(), 0)
             .setTitle(R.string.free_up_space_confirm_title)
             .setMessage(getString(R.string.free_up_space_confirm_subtitle, getString(R.string.APP_NAME)))
-            .setPositiveButton(getString(R.string.free_up_space_confirm_positive, Formatter.formatFileSize(requireContext(), storage))) { _, _ ->
-                presenter.onCleanStorageConfirmationClicked()
-            }
+            .setPositiveButton(getString(R.string.free_up_space_confirm_positive, Formatter.formatFileSize(requireContext(), storage)), null)
             .setNegativeButton(R.string.LATER, null)
             .setOnDismissListener {
                 // Clearing the reference makes showProgressView do nothing once the dialog is
@@ -183,6 +182,9 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
             }
             .create()
         freeUpSpaceDialog?.show()
+        freeUpSpaceDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
+            presenter.onCleanStorageConfirmationClicked()
+        }
     }
 
     override fun showProgressView() {
@@ -191,17 +193,19 @@ class InstantDeletePreferenceFragment : PreferenceFragmentCompat(),
             val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             positiveButton.setText(R.string.LOADING)
             positiveButton.isEnabled = false
-            // An empty listener replaces the one that would dismiss the dialog and confirm again,
-            // so it stays open and ignores repeat taps while loading.
+            // An empty listener replaces the one that would confirm again, so the dialog stays
+            // open and ignores repeat taps while loading.
             positiveButton.setOnClickListener { }
         }
     }
 
     override fun showSuccessCleanUp() {
+        freeUpSpaceDialog?.dismiss()
         snackbar(R.string.free_up_space_success)
     }
 
     override fun showEmptyCleanableStorage() {
+        freeUpSpaceDialog?.dismiss()
         snackbar(R.string.free_up_space_empty)
     }
 
