@@ -22,12 +22,12 @@ class CleanUpStoragePresenterImpl(private val instantDeleteManager: InstantDelet
         futureCleanUpStorage = doAsync {
             try {
                 instantDeleteManager.start()
-                view?.showSuccessCleanUp()
+                onComplete { view?.showSuccessCleanUp() }
             }
 
             catch (e: TrashRequestNeededException) {
                 // The manager needs the user to trash these files before the cleanup can finish.
-                view?.showTrashRequest(e.filesToTrash)
+                onComplete { view?.showTrashRequest(e.filesToTrash) }
             }
         }
     }
