@@ -222,6 +222,12 @@ public class SettingsTransferCenterServiceFragment extends MainActivityFragment 
     public void onDestroyView() {
         super.onDestroyView();
         mTransferCenterAgregator.removeOnTransferCenterProgressListener(this);
+        if (mTransferCenterServiceItemAdapter != null) {
+            for (int i = 0; i < mTransferCenterServiceItemAdapter.getCount(); i++) {
+                mTransferCenterServiceItemAdapter.getItem(i).removeOnProgressCallback();
+            }
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
