@@ -32,6 +32,7 @@ public class ImportShareActivity extends BaseSherlockActivity {
                 final String scheme = shareUri.getScheme() + "://";
                 String shareValue = shareUri.toString().substring(scheme.length());
                 if (TextUtils.isEmpty(shareValue)) {
+                    finish();
                     return;
                 }
                 // The import runs through the operation service. The activity finishes right away,
