@@ -222,10 +222,11 @@ public class FillContactFragment extends MainActivityFragment {
 		// instead.
 		mLinearListViewContacts.setSaveFromParentEnabled(false);
 		final SBContact[] savedInstanceContact = (savedInstanceState != null && savedInstanceState
-				.containsKey(STATE_BUNDLE_ARG_CONTACTS)) ? (SBContact[]) savedInstanceState
-				.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS) : null;
-		initialize(savedInstanceContact);
+				.containsKey(STATE_BUNDLE_ARG_CONTACTS)) ? Arrays.copyOf(savedInstanceState
+				.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS), savedInstanceState
+				.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS).length, SBContact[].class) : null;
 		mRecipientsToFill = getArguments().getParcelableArrayList(ARG_RECIPIENTS_TO_FILL);
+		initialize(savedInstanceContact);
 	}
 	
 	/**
@@ -303,6 +304,8 @@ public class FillContactFragment extends MainActivityFragment {
 			showListView();
 		}
 		mLinearListViewContacts.setAdapter(mContactToFillAdapter);
+		mRecentContactToFillStr = getString(R.string.CONTACT_TO_FILL_RECENT);
+		mOtherContactToFillStr = getString(R.string.CONTACT_TO_FILL_OTHER);
 		if (contacts == null) {
 			showLoadingView();
 			mGetContactOperation = mOperationService.getContact(new BaseOperationResultListener<List<SBContact>>() {
@@ -340,8 +343,6 @@ public class FillContactFragment extends MainActivityFragment {
 		} else {
 			onContactLoaded(Arrays.asList(contacts), true);
 		}
-		mRecentContactToFillStr = getString(R.string.CONTACT_TO_FILL_RECENT);
-		mOtherContactToFillStr = getString(R.string.CONTACT_TO_FILL_OTHER);
 		if (!showOnlyNonFilledContact()) {
 			mLinearListViewContacts.setAdapter(mContactToFillAdapter);
 		}
@@ -367,7 +368,6 @@ public class FillContactFragment extends MainActivityFragment {
 		if (contacts == null || contacts.isEmpty()) {
 			showEmptyView();
 		} else {
-			showListView();
 			if (!isSavedInstance) {
 				if (showOnlyNonFilledContact()) {
 					filterOnlyNonFilled(contacts);
@@ -375,6 +375,11 @@ public class FillContactFragment extends MainActivityFragment {
 				} else {
 					Collections.sort(contacts, mFilledContactComparator);
 				}
+			}
+			if (contacts.isEmpty()) {
+				showEmptyView();
+			} else {
+				showListView();
 			}
 			mContactToFillAdapter.populate(contacts);
 
