@@ -230,6 +230,7 @@ public class ShareFragment extends ItemActionFragment {
 		mOperationService.cancelOperation(getSharesOperation);
 		mOperationService.cancelOperation(updateShareActivationOperation);
 		mOperationService.cancelOperation(deleteShareOperation);
+		mOperationService.cancelOperation(searchSharesOperation);
 	}
 
 	/**
