@@ -111,6 +111,7 @@ public class SharePhoneFragment extends ShareFragment implements PhoneFragmentIn
 	private void clearAdapter() {
 		if (sharesAdapter != null) {
 			sharesAdapter.viewWithExpandedSettings = null;
+			sharesAdapter.shareViews.clear();
 		}
 	}
 
@@ -367,7 +368,7 @@ public class SharePhoneFragment extends ShareFragment implements PhoneFragmentIn
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Drops the adapter's reference to a cell of the destroyed view hierarchy. The adapter
+		// Drops the adapter's references to cells of the destroyed view hierarchy. The adapter
 		// itself is kept for the next view.
 		clearAdapter();
 	}
