@@ -31,6 +31,8 @@ public class SearchContactAdapter extends BaseAdapter implements Filterable {
 
     private final LayoutInflater mLayoutInflater;
 
+    private final Object mLock = new Object();
+
     public SearchContactAdapter(final Context context) {
         this(context, new ArrayList<SBContact>());
     }
@@ -44,12 +46,14 @@ public class SearchContactAdapter extends BaseAdapter implements Filterable {
     }
 
     public void add(final SBContact contact) {
-        this.mSearchContacts.add(contact);
-        Collections.sort(mSearchContacts);
-        // The original values only exist once a filter has been run
-        if (this.mOriginalValues != null) {
-            this.mOriginalValues.add(contact);
-            Collections.sort(mOriginalValues);
+        synchronized (mLock) {
+            this.mSearchContacts.add(contact);
+            Collections.sort(mSearchContacts);
+            // The original values only exist once a filter has been run
+            if (this.mOriginalValues != null) {
+                this.mOriginalValues.add(contact);
+                Collections.sort(mOriginalValues);
+            }
         }
         this.notifyDataSetChanged();
     }
@@ -66,17 +70,25 @@ public class SearchContactAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(final CharSequence constraint) {
                 final FilterResults result = new FilterResults();
-                if (mOriginalValues == null) {
-                    mOriginalValues = new ArrayList<SBContact>(mSearchContacts);
+                synchronized (mLock) {
+                    if (mOriginalValues == null) {
+                        mOriginalValues = new ArrayList<SBContact>(mSearchContacts);
+                    }
                 }
                 if (constraint == null || constraint.length() == 0) {
-                    final ArrayList<SBContact> list = new ArrayList<SBContact>(mOriginalValues);
+                    final ArrayList<SBContact> list;
+                    synchronized (mLock) {
+                        list = new ArrayList<SBContact>(mOriginalValues);
+                    }
                     result.values = list;
                     result.count = list.size();
                 } else {
                     // Matching is a case-insensitive substring test, not a prefix test.
                     final String prefixString = constraint.toString().toLowerCase();
-                    final ArrayList<SBContact> values = new ArrayList<SBContact>(mOriginalValues);
+                    final ArrayList<SBContact> values;
+                    synchronized (mLock) {
+                        values = new ArrayList<SBContact>(mOriginalValues);
+                    }
                     final int count = values.size();
                     final ArrayList<SBContact> newValues = new ArrayList<SBContact>();
                     for (int i = 0; i < count; i++) {
@@ -168,11 +180,18 @@ public class SearchContactAdapter extends BaseAdapter implements Filterable {
 
     public void populate(final List<SBContact> contacts) {
         // Clears and refills the current list in place. Before any filter run, that is the list
-        // given to the constructor; afterwards, it is the last filter result. mOriginalValues is
-        // left unchanged.
-        mSearchContacts.clear();
-        mSearchContacts.addAll(contacts);
-        Collections.sort(mSearchContacts);
+        // given to the constructor; afterwards, it is the last filter result. mOriginalValues, once
+        // it exists, is refilled with the same contacts.
+        synchronized (mLock) {
+            mSearchContacts.clear();
+            mSearchContacts.addAll(contacts);
+            Collections.sort(mSearchContacts);
+            if (mOriginalValues != null) {
+                mOriginalValues.clear();
+                mOriginalValues.addAll(contacts);
+                Collections.sort(mOriginalValues);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -181,15 +200,17 @@ public class SearchContactAdapter extends BaseAdapter implements Filterable {
      * contact with that email is removed.
      */
     public void remove(final String email) {
-        if (!TextUtils.isEmpty(email) && mOriginalValues != null && !mOriginalValues.isEmpty()) {
-            final Iterator<SBContact> iterator = mOriginalValues.iterator();
-            while (iterator.hasNext()) {
-                final SBContact value = iterator.next();
-                if (email.equals(value.email)) {
-                    iterator.remove();
-                    mSearchContacts.remove(value);
-                    notifyDataSetChanged();
-                    break;
+        synchronized (mLock) {
+            if (!TextUtils.isEmpty(email) && mOriginalValues != null && !mOriginalValues.isEmpty()) {
+                final Iterator<SBContact> iterator = mOriginalValues.iterator();
+                while (iterator.hasNext()) {
+                    final SBContact value = iterator.next();
+                    if (email.equals(value.email)) {
+                        iterator.remove();
+                        mSearchContacts.remove(value);
+                        notifyDataSetChanged();
+                        break;
+                    }
                 }
             }
         }
