@@ -242,11 +242,12 @@ public class GoogleCastManager {
             isReady = isApplicationAuthenticated;
         }
         // The first call registers the router callback and starts discovery. Later calls tell the
-        // new listener straight away if authentication is already done.
+        // new listener straight away if authentication is already done or the receiver
+        // application is already started.
         if (mediaRouterCallback == null) {
             mediaRouterCallback = new RouterCallback();
             mediaRouter.addCallback(mediaRouteSelector, mediaRouterCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
-        } else if (isReady) {
+        } else if (isReady || isReadyToCast()) {
             googleCastListener.onGoogleCastReady();
         }
 
@@ -259,8 +260,8 @@ public class GoogleCastManager {
         MediaRouter.RouteInfo routeInfo = mediaRouter.getSelectedRoute();
 
         // A cast route may already be selected when this is called. If it matches the selector and
-        // no authenticated session exists, connect to it directly.
-        if (!isReady && routeInfo.matchesSelector(mediaRouteSelector)) {
+        // no cast client exists yet, connect to it directly.
+        if (!isReady && castApiClient == null && routeInfo.matchesSelector(mediaRouteSelector)) {
             selectedRouteId = routeInfo.getId();
             selectedCastDevice = CastDevice.getFromBundle(routeInfo.getExtras());
             setupAndConnectGoogleCastClient();
@@ -377,7 +378,7 @@ public class GoogleCastManager {
      * This returns null unless a video was cast and the player reports media info.
      */
     public String getCastedVideoUrl() {
-        if (castMode != CastMode.VIDEO) {
+        if (castMode != CastMode.VIDEO || remoteMediaPlayer == null) {
             return null;
         }
         MediaInfo mediaInfo = remoteMediaPlayer.getMediaInfo();
@@ -585,7 +586,8 @@ public class GoogleCastManager {
             ShareBoxLogger.d(GoogleCastManager.this, "Abort progress notification : device not ready or media player null");
             return;
         }
-        if (remoteMediaPlayer.getMediaStatus().getPlayerState() != MediaStatus.PLAYER_STATE_PLAYING) {
+        if (remoteMediaPlayer.getMediaStatus() == null
+                || remoteMediaPlayer.getMediaStatus().getPlayerState() != MediaStatus.PLAYER_STATE_PLAYING) {
             ShareBoxLogger.d(GoogleCastManager.this, "Abort progress notification : remote player not playing");
             return;
         }
@@ -806,6 +808,13 @@ public class GoogleCastManager {
                             listener.onGoogleCastStopped();
                         }
                     });
+                } else {
+                    castApiClient.disconnect();
+                    if (selectedRouteId != null) {
+                        selectedRouteId = null;
+                        selectedCastDevice = null;
+                        mediaRouter.selectRoute(mediaRouter.getDefaultRoute());
+                    }
                 }
                 castApiClient = null;
             }
@@ -1012,9 +1021,9 @@ public class GoogleCastManager {
                         // Player state changes drive progress polling, the notification and the
                         // listeners.
                         remoteMediaPlayer.setOnStatusUpdatedListener(() -> {
-                            ShareBoxLogger.d(GoogleCastManager.this, "Remote media player status : " + remoteMediaPlayer.getMediaStatus().getPlayerState());
-                            ShareBoxLogger.d(GoogleCastManager.this, "Remote media player position : " + remoteMediaPlayer.getMediaStatus().getStreamPosition());
                             if (remoteMediaPlayer.getMediaStatus() != null) {
+                                ShareBoxLogger.d(GoogleCastManager.this, "Remote media player status : " + remoteMediaPlayer.getMediaStatus().getPlayerState());
+                                ShareBoxLogger.d(GoogleCastManager.this, "Remote media player position : " + remoteMediaPlayer.getMediaStatus().getStreamPosition());
                                 int newPlayerStatus = remoteMediaPlayer.getMediaStatus().getPlayerState();
                                 // Progress polling starts only on a transition into PLAYING,
                                 // including from the initial -1, and stops on the first state that
