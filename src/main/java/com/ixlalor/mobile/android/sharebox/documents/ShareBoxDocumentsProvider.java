@@ -114,6 +114,10 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
     }
 
     private Item getItem(final String documentId) throws FileNotFoundException {
+        final ShareBoxApplication application = getShareBoxApplication();
+        if (!application.isUserAuthenticated() || application.preferencesService.hasPinCode()) {
+            throw new FileNotFoundException("No item " + documentId);
+        }
         final Item item = getShareBoxApplication().getModelDatabaseService().getItemById(Integer.valueOf(documentId));
         if (item == null) {
             throw new FileNotFoundException("No item " + documentId);
