@@ -95,7 +95,7 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
      * Set by onSyncCanceled and cleared at the end of every onPerformSync, because the same
      * adapter instance serves later runs.
      */
-    private boolean mStopSync;
+    private volatile boolean mStopSync;
 
     private boolean mRequested;
 
