@@ -278,6 +278,8 @@ public class AdvHttpRequester {
             try {
                 code = httpRequest.code();
                 isSuccessful = !(code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE);
+            } catch (HttpRequest.HttpRequestException e) {
+                throw e;
             } catch (Exception e) {
                 ShareBoxLogger.w(this, "code thrown an exception:" + e.getMessage());
                 throw createHttpException(httpRequest, e);
@@ -299,6 +301,7 @@ public class AdvHttpRequester {
                 // Each retry lowers nbRepeat by one, so nbRepeat 1 allows two attempts.
                 return checkAndRepeat(httpRequestBuilder, nbRepeat - 1);
             }
+            throw createHttpException(httpRequest, e);
         }
 
         return httpRequest;
