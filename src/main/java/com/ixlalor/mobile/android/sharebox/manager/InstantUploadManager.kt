@@ -56,6 +56,7 @@ class InstantUploadManager(
      * One SHA-1 instance is reused for every file; fileSha1 resets it before and after each hash.
      */
     private var messageDigest: MessageDigest?
+    @Volatile
     private var uploaderThread: Thread? = null
 
     /**
@@ -180,7 +181,7 @@ class InstantUploadManager(
         if (uploadsFailed.isNotEmpty()) {
             for (uploadFailed in uploadsFailed) {
                 //Sha1 already on server, we skip it
-                if (serverSha1s.contains(uploadFailed.sha1)) {
+                if (serverSha1s.contains(uploadFailed.sha1) || isFileTooBig(File(uploadFailed.path))) {
                     continue
                 } else {
                     return true
@@ -195,6 +196,7 @@ class InstantUploadManager(
         } else {
             for (file in localMediaFiles) {
                 if (!file.file.exists()) continue
+                if (isFileTooBig(file.file)) continue
                 if (localPaths.contains(file.file.absolutePath)) continue
                 val sha1 = fileSha1(file.file)
                 if (localSha1s.contains(sha1)) continue
@@ -914,7 +916,9 @@ class InstantUploadManager(
                     val baseDir = shareBoxApplication.filesDir
                     val fingerprintsToSend = File(baseDir, MIGRATION_FILENAME)
                     fingerprintsToSend.delete()
-                    ByteArrayInputStream(json.toByteArray()).copyTo(FileOutputStream(fingerprintsToSend))
+                    FileOutputStream(fingerprintsToSend).use {
+                        ByteArrayInputStream(json.toByteArray()).copyTo(it)
+                    }
                     migrationComplete = false
                 } catch (e: JsonTransformerException) {
                     ShareBoxLogger.e(
@@ -935,11 +939,8 @@ class InstantUploadManager(
         return migrationComplete
     }
 
-    @Synchronized
     private fun notifyProgress() {
-        if (progressCallback != null) {
-            progressCallback!!.run()
-        }
+        progressCallback?.run()
     }
 
     private fun notifyUploadingQueueChanges() {
@@ -1034,8 +1035,9 @@ class InstantUploadManager(
     }
 
     private fun stopUploadThreadIfRunning() {
-        if (uploaderThread != null) {
-            uploaderThread!!.interrupt()
+        val thread = uploaderThread
+        if (thread != null) {
+            thread.interrupt()
             // Clearing the reference lets a later prepareAndStartUploadThread start a fresh
             // thread. It is also called from the upload thread itself when it ends.
             uploaderThread = null
@@ -1054,7 +1056,7 @@ class InstantUploadManager(
 
         instantUploadFile.path = localMediaFile.file.absolutePath
         instantUploadFile.length = localMediaFile.file.length()
-        instantUploadFile.date = Date(localMediaFile.date)
+        instantUploadFile.date = Date(localMediaFile.date * 1000L)
         instantUploadFile.sha1 = mediaSha1
         instantUploadFile.mFile = localMediaFile.file
         instantUploadFile.localId = localMediaFile.id
@@ -1217,14 +1219,19 @@ class InstantUploadManager(
                 ShareBoxLogger.e(LOG_CALLER, "error while taking new instant upload file", e)
             } finally {
                 // Whatever ended the loop, the queue is emptied, an empty list is published, and
-                // the thread reference is released.
+                // the thread reference is released, unless a newer upload thread has taken over.
                 done = 0
-                instantUploadFilesQueue.clear()
+                val thread = uploaderThread
+                if (thread == null || thread === Thread.currentThread()) {
+                    instantUploadFilesQueue.clear()
 
-                notifyUploadingQueueChanges()
+                    notifyUploadingQueueChanges()
+                }
                 ShareBoxLogger.d(LOG_CALLER, "Upload thread terminated")
 
-                stopUploadThreadIfRunning()
+                if (thread === Thread.currentThread()) {
+                    stopUploadThreadIfRunning()
+                }
             }
         }
     }
