@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
     private final Handler handler;
     private QuickAnalyzeListener quickAnalyzeListener;
     private AnalyzeListener analyzeListener;
-    private SyncServiceStatus syncServiceStatus = SyncServiceStatus.SLEEPING;
+    private volatile SyncServiceStatus syncServiceStatus = SyncServiceStatus.SLEEPING;
 
     //for TransferCenterServiceObservable
     private Runnable mOnProgressChangedCallback;
@@ -470,7 +470,10 @@ import java.util.concurrent.Executors;
      */
     public void abort() {
         ShareBoxLogger.d(this, "abort synchronization");
-        syncServiceStatus = SyncServiceStatus.ABORTED;
+        synchronized (this) {
+            if (syncServiceStatus != SyncServiceStatus.SLEEPING)
+                syncServiceStatus = SyncServiceStatus.ABORTED;
+        }
 
         for (Operation operation : operationService.getSynchronousOperations(OPERATION_TAG)) {
             ShareBoxLogger.d(this, "abort operation " + operation);
@@ -522,7 +525,9 @@ import java.util.concurrent.Executors;
                 } finally {
                     // Resetting to SLEEPING also clears ABORTED, and it happens before the
                     // listener is notified, so the listener can start the next job.
-                    syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    synchronized (SyncManager.this) {
+                        syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    }
                 }
                 SyncManager.this.fireOnAnalyzeFinished(predictedSize, aborted);
             }
@@ -547,7 +552,9 @@ import java.util.concurrent.Executors;
                 } catch (Exception e) {
                     ShareBoxLogger.d(this, "error while qucik analyzing", e);
                 } finally {
-                    syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    synchronized (SyncManager.this) {
+                        syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    }
                 }
                 SyncManager.this.fireOnQuickAnalyzeFinished(hasFilesToSync);
             }
@@ -573,7 +580,9 @@ import java.util.concurrent.Executors;
                 } catch (Exception e) {
                     ShareBoxLogger.d(this, "error while synchronize", e);
                 } finally {
-                    syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    synchronized (SyncManager.this) {
+                        syncServiceStatus = SyncServiceStatus.SLEEPING;
+                    }
                     // Restores the "no sync running" counters before the final progress
                     // notification reads them.
                     mTotalCountToSync = mSyncedCount = -1;
