@@ -287,7 +287,7 @@ public class ModelBeanService {
      * sync state is set.
      */
     public Item createItem(Item serverItem) {
-        Item itemDb = databaseService.getItemByNameNParentId(serverItem.name, serverItem.id);
+        Item itemDb = databaseService.getItemByNameNParentId(serverItem.name, serverItem.parentId);
         if (itemDb != null) {
             return mergeServerInLocalItemInDb(serverItem, itemDb);
         } else {
@@ -785,6 +785,9 @@ public class ModelBeanService {
             if (dbItem == null) {
                 // if item exists locally, with another id
                 dbItem = dbItemsByName.get(serverItem.name);
+                if (dbItem != null) {
+                    dbItemsById.remove(dbItem.id);
+                }
                 if (dbItem == null) {
                     // if no item exists locally, prepare to create
                     // it
