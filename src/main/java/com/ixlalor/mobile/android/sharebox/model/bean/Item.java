@@ -405,12 +405,8 @@ public class Item implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Uses the server id whenever it is set, otherwise localId.
-        if (id != null) {
-            return hashCodeId();
-        } else {
-            return hashCodeLocalId();
-        }
+        // Equality can match on either the server id or localId, so the hash uses neither.
+        return 31;
     }
 
     public int hashCodeId() {
