@@ -144,6 +144,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // The pre-increment applies every step after oldVersion up to newVersion inclusive.
             // For example, 7 to 10 runs cases 8, 9 and 10, and version 1 starts at case 2. A
             // version with no case is skipped.
+            // Set once case 4 builds instant_upload_file from the current bean, which already
+            // holds the columns that later steps add.
+            boolean instantUploadFileCreated = false;
             while (++oldVersion <= newVersion) {
                 ShareBoxLogger.i(this, "oldVersion=" + oldVersion + " -> newVersion=" + newVersion);
                 switch (oldVersion) {
@@ -178,6 +181,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 case 4:
                     // Create instant_upload_file table
                     TableUtils.createTable(connectionSource, InstantUploadFile.class);
+                    instantUploadFileCreated = true;
                     break;
                 case 5:
                     // Add creator firstName to item
@@ -219,6 +223,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     break;
                 case 9:
 
+                    if (!instantUploadFileCreated) {
                     // sha1 to instant upload file
                     getInstantUploadFileDAO().executeRaw("ALTER TABLE `instant_upload_file` ADD COLUMN sha1 VARCHAR(128) DEFAULT NULL;");
 
@@ -227,15 +232,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                     // thumbnail path to instant upload file
                     getInstantUploadFileDAO().executeRaw("ALTER TABLE `instant_upload_file` ADD COLUMN thumbnail_path VARCHAR(256) DEFAULT NULL;");
+                    }
 
                     // add index on sha1
-                    getInstantUploadFileDAO().executeRaw("CREATE UNIQUE INDEX instant_upload_file_sha1_idx ON instant_upload_file(sha1);");
+                    getInstantUploadFileDAO().executeRaw("CREATE UNIQUE INDEX IF NOT EXISTS instant_upload_file_sha1_idx ON instant_upload_file(sha1);");
 
                     break;
                 case 10:
 
                     // localId to instant upload file
-                    getInstantUploadFileDAO().executeRaw("ALTER TABLE `instant_upload_file` ADD COLUMN localId INTEGER DEFAULT NULL;");
+                    if (!instantUploadFileCreated) {
+                        getInstantUploadFileDAO().executeRaw("ALTER TABLE `instant_upload_file` ADD COLUMN localId INTEGER DEFAULT NULL;");
+                    }
 
                     break;
                 default:
