@@ -35,12 +35,12 @@ public class ItemCreator implements Parcelable, Comparable<ItemCreator> {
 
     /**
      * Orders by first name, last name, then email, ignoring case, with missing parts as "". A
-     * null creator compares equal to any other, since callers compare in both directions.
+     * creator orders after a missing one.
      */
     @Override
     public int compareTo(final ItemCreator other) {
         if (other == null) {
-            return 0;
+            return 1;
         }
         int result = lower(firstName).compareTo(lower(other.firstName));
         if (result == 0) {

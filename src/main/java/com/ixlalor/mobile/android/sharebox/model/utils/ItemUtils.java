@@ -172,7 +172,7 @@ public class ItemUtils {
         if (i1 == null && i2 == null) {
             result = 0;
         } else if (i1 == null) {
-            result = i2.compareTo(i1);
+            result = -i2.compareTo(i1);
         } else {
             // i1 != null
             result = i1.compareTo(i2);
