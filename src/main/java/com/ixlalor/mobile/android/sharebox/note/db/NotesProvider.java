@@ -76,7 +76,7 @@ public class NotesProvider extends ContentProvider {
                 // selection is ANDed in and can only narrow the match to that row.
                 String where = _ID + " = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
-                    where += " AND " + selection;
+                    where += " AND (" + selection + ")";
                 }
                 count = db.delete(NOTES, where, selectionArgs);
                 break;
@@ -170,7 +170,7 @@ public class NotesProvider extends ContentProvider {
             case NOTE_URI_CODE:
                 String where = _ID + " = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
-                    where += " AND " + selection;
+                    where += " AND (" + selection + ")";
                 }
                 count = db.update(NOTES, values, where, selectionArgs);
                 break;
