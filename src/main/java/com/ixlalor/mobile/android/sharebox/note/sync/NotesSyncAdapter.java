@@ -47,7 +47,7 @@ public class NotesSyncAdapter extends AbstractThreadedSyncAdapter {
 	 * Set by onSyncCanceled and reset at the end of every onPerformSync; loops and checkpoints
 	 * read it to stop early.
 	 */
-	private boolean mStopSync;
+	private volatile boolean mStopSync;
 
 	public NotesSyncAdapter(final Context context, final boolean autoInitialize) {
 		super(context, autoInitialize);
