@@ -553,10 +553,19 @@ public class OperationFactory {
     }
 
     public Operation createSearchContactOperation(final String query) {
-        // The query is placed in the URL without the URLEncoder step that the other search methods
-        // apply.
+        // The query goes through the same URLEncoder step and fallback as the other search methods.
+        // A null query stays null, which asks for all contacts. The server reads "+" in this query
+        // as a plus, so spaces go as "%20".
+        String encodedQuery = query;
+        try {
+            if (query != null) {
+                encodedQuery = URLEncoder.encode(encodedQuery, "utf-8").replace("+", "%20");
+            }
+        } catch (UnsupportedEncodingException e) {
+            ShareBoxLogger.d(this, "error while encoding", e);
+        }
         String url = RestURLResolver.resolve("/contact/search?q={searchQuery}",
-                new RestURLResolver.URLPart("searchQuery", query));
+                new RestURLResolver.URLPart("searchQuery", encodedQuery));
         SearchContactOperation result = new SearchContactOperation(url);
         initOperation(result);
         return result;
