@@ -272,6 +272,7 @@ public class OperationService {
         // Clear DB
         final DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         helper.clearDatabase();
+        OpenHelperManager.releaseHelper();
         final NotesOpenHelper notesHelper = new NotesOpenHelper(context);
         notesHelper.clearDatabase();
         // Clear cached files
