@@ -86,6 +86,7 @@ public class OperationExecutor {
                 // reports operationCanceled.
                 if (operation.isAborted() || null == resultListener) {
                     // throw away result!
+                    runnableMap.remove(operation.getOperationId());
                     return;
                 }
                 // A null exception posts nothing, so the listener gets no failure callback in that
@@ -148,6 +149,7 @@ public class OperationExecutor {
             synchronized (lock) {
                 if (operation.isAborted() || null == resultListener) {
                     // throw away result!
+                    runnableMap.remove(operation.getOperationId());
                     return;
                 }
                 handler.post(new Runnable() {
@@ -269,6 +271,10 @@ public class OperationExecutor {
     /** Static Operation identifier counter */
     private static int OPERATION_ID_COUNTER = 0;
 
+    private static synchronized int nextOperationId() {
+        return OPERATION_ID_COUNTER++;
+    }
+
     // Executor of REST operations, one operation at a time, ordered by priority.
     private final ThreadPoolExecutor restExecutor;
 
@@ -342,7 +348,7 @@ public class OperationExecutor {
 
         // Ids come from a static counter shared by every executor. They also break ties in the
         // priority ordering.
-        operation.setOperationId(OPERATION_ID_COUNTER++);
+        operation.setOperationId(nextOperationId());
         final OperationRunnable runnable = new OperationRunnable(operation, listener, priority);
 
         executor.execute(runnable);
@@ -428,7 +434,7 @@ public class OperationExecutor {
     public Operation setOperationId(final Operation operation) {
         // This draws from the same counter as executeOperation, so the id stays unique among those
         // ids.
-        operation.setOperationId(OPERATION_ID_COUNTER++);
+        operation.setOperationId(nextOperationId());
         return operation;
     }
 
