@@ -62,7 +62,7 @@ public class DownloadTransformationsOperation extends AbstractHttpOperation {
             String itemUris = beanJsonTransformer.transform(transformationUris.keySet());
             request.send(itemUris);
 
-            if (isAborted() && !request.ok()) {
+            if (isAborted() || !request.ok()) {
                 return Boolean.FALSE;
             }
 
