@@ -32,7 +32,7 @@ public class UploadCameraFileOperation extends AbstractHttpOperation {
 	private ProgressHandler progressOperationHandler;
 	private final InstantUploadFile instantUploadFile;
 	
-	private CountingInputStream currentInputStream;
+	private volatile CountingInputStream currentInputStream;
 
 	public UploadCameraFileOperation(String url , final InstantUploadFile file,
 			ProgressHandler progressOperationHandler) {
@@ -98,6 +98,9 @@ public class UploadCameraFileOperation extends AbstractHttpOperation {
 				// запроса
 				currentInputStream = new CountingInputStream(inputStream,
 						count -> fireProgress(fileSize, count));
+				if (isAborted()) {
+					currentInputStream.abort();
+				}
 				post.send(currentInputStream);
 				advHttpRequester.check(post);
 				// An abort that arrives after the body was sent still yields null rather than an
