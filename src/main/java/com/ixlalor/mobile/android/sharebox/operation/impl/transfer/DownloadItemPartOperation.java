@@ -29,6 +29,7 @@ public class DownloadItemPartOperation extends TransferOperation {
 
 	@Override
 	public void abort() {
+		super.abort();
 		// The field is read once, so the null check and the abort call act on the same stream.
 		CountingFileOutputStream countingFileOutputStream = this.countingFileOutputStream;
 		if (countingFileOutputStream != null) {
