@@ -301,7 +301,7 @@ class FcmListenerService : FirebaseMessagingService() {
             null
         }
         val pendingIntent = if (intent != null) {
-            getPendingIntentActivity(0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntentActivity(SHARE_IMPORT_FINISHED_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
             getDummyPendingIntentActivity(this)
         }
