@@ -146,7 +146,7 @@ public class PrepareUploadService extends IntentService {
                         uploadDescriptor.name = cursor.getString(i);
                     } else if ("mime_type".equals(item)) {
                         uploadDescriptor.mimeType = cursor.getString(i);
-                    } else if (OpenableColumns.SIZE.equals(item)) {
+                    } else if (OpenableColumns.SIZE.equals(item) && !cursor.isNull(i)) {
                         uploadDescriptor.size = cursor.getLong(i);
                     }
                 }
@@ -326,6 +326,11 @@ public class PrepareUploadService extends IntentService {
                         // The failing uri is skipped without registering a name, and the loop
                         // moves on to the next one.
                         continue;
+                    } finally {
+                        try {
+                            uploadDescriptor.fileDescriptor.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 } else {
                     // Files that are not images
