@@ -123,7 +123,7 @@ class InstantUploadJobService : JobService(), InstantUploadManager.Listener {
             false
         } catch (e: FatalOperationException) {
             e.printStackTrace()
-            ShareBoxLogger.d(this, "hasPendingUploads with error: $Unit")
+            ShareBoxLogger.d(this, "hasPendingUploads with error: $e")
             val isDissociated =
                 e.errorType == FatalOperationException.FatalErrorType.TOKEN_INVALID
             val notAuthenticated =
@@ -170,6 +170,7 @@ class InstantUploadJobService : JobService(), InstantUploadManager.Listener {
                 } else {
                     // Passing true asks for a reschedule, which applies the linear backoff: about
                     // 30 s after the first failure, 60 s after the second, and so on.
+                    instantUploadManager.removeListener(this@InstantUploadJobService)
                     jobFinished(params, true)
                 }
             }
