@@ -204,6 +204,10 @@ class PlayerAudioService : BaseService(), MediaPlayer.OnPreparedListener,
         // A missing player counts as paused, so the first toggle starts playback.
         if (isPaused || mediaPlayer == null) {
             play()
+        } else if (!isPlaying() && !preparing) {
+            // A finished, failed or silent player is brought back to Idle before preparing again.
+            mediaPlayer?.reset()
+            play()
         } else {
             pause()
         }
@@ -224,6 +228,7 @@ class PlayerAudioService : BaseService(), MediaPlayer.OnPreparedListener,
         stopForeground(true)
         mediaPlayer?.run {
             release()
+            mediaPlayer = null
             // Clearing the playlist turns later play, next and previous commands into no-ops, and
             // makes pause() stop the service.
             audioDataSource = null
@@ -466,6 +471,7 @@ class PlayerAudioService : BaseService(), MediaPlayer.OnPreparedListener,
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion. The reset player is in Idle.
         mediaPlayer?.reset()
+        preparing = false
         PopupUtils.showToast(this, R.string.ERROR_WHILE_PLAYING_AUDIO)
         return true
     }
