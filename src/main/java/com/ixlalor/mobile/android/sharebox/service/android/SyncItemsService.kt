@@ -20,6 +20,8 @@ import com.ixlalor.mobile.android.sharebox.utils.safelyStartForegroundService
 class SyncItemsService : BaseService() {
     override fun getName(): String = SERVICE_NAME
 
+    private var syncStarted = false
+
     private fun getNotificationManager(): NotificationManager {
         return getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
@@ -73,7 +75,7 @@ class SyncItemsService : BaseService() {
             else -> null
         })?.let {
             PopupUtils.showToast(this, it)
-            hideSyncingNotification()
+            if (!syncStarted) hideSyncingNotification()
             return
         }
 
@@ -119,6 +121,8 @@ class SyncItemsService : BaseService() {
 
         })
 
+        syncStarted = started
+
         // If analysis did not start, the service stops here rather than waiting on the listener.
         if (!started) {
             hideSyncingNotification()
@@ -128,11 +132,12 @@ class SyncItemsService : BaseService() {
     }
 
     /**
-     * This also stops the service, so every path that ends a sync, including refusals and errors,
-     * goes through here.
+     * This also stops the service, so every path that ends a sync, including errors and refusals
+     * while this service has no sync of its own running, goes through here.
      */
     internal fun hideSyncingNotification() {
         getNotificationManager().cancel(NOTIFICATION_ID_RUNNING)
+        syncStarted = false
 
         stopSelf()
     }
