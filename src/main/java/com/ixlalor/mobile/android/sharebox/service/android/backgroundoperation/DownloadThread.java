@@ -169,6 +169,7 @@ public class DownloadThread extends TransferThread<DownloadItemPartOperation> {
         // shows "0".
         int multipleOperations = items.size(); // 0, 1 or more
         String itemName = multipleOperations == 1 ? items.get(0).name : "";
+        boolean openFileIntentSet = false;
         switch (status) {
             case CANCELLED:
                 notificationBuilder.setTicker(
@@ -200,6 +201,7 @@ public class DownloadThread extends TransferThread<DownloadItemPartOperation> {
                         final Intent openFileIntent = FileUtils.getOpenIntent(context, lastDownloadedFile);
                         if (openFileIntent != null) {
                             notificationBuilder.setContentIntent(NotificationExtensionKt.getPendingIntentActivity(context, 0, openFileIntent, 0));
+                            openFileIntentSet = true;
                         }
                     }
                 } else {
@@ -226,12 +228,14 @@ public class DownloadThread extends TransferThread<DownloadItemPartOperation> {
         // the activities already in that task, so MainActivity starts fresh.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // This is set after the switch, so every status ends up with a content intent that opens
-        // MainActivity. It replaces the dummy intent from createNotificationBuilder and any intent
-        // set inside the switch.
-        notificationBuilder.setContentIntent(
-            NotificationExtensionKt.getPendingIntentActivity(context, 0, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        // This is set after the switch, so every status without an open-file intent ends up with a
+        // content intent that opens MainActivity. It replaces the dummy intent from
+        // createNotificationBuilder.
+        if (!openFileIntentSet) {
+            notificationBuilder.setContentIntent(
+                NotificationExtensionKt.getPendingIntentActivity(context, 0, notificationIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         // Local-only keeps the notification from being bridged to other devices, such as
         // wearables.
         notificationBuilder.setLocalOnly(true);
