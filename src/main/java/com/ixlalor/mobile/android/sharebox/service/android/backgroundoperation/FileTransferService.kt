@@ -106,6 +106,7 @@ class FileTransferService : BaseService() {
     private val transferThreadListener = object : TransferThread.TransferThreadListener {
         override fun onTransferOperationEnqueued(transferThread: TransferThread<*>) {}
 
+        @Synchronized
         override fun onTransferOperationStarted(transferThread: TransferThread<*>) {
             // Only the first transfer to start promotes the service, so a start on the second
             // thread keeps the first thread's notification id.
@@ -122,6 +123,7 @@ class FileTransferService : BaseService() {
             }
         }
 
+        @Synchronized
         override fun onTransferQueueEmpty(transferThread: TransferThread<*>) {
             if (!isForeground) {
                 ShareBoxLogger.w(this@FileTransferService, "$transferThread is now idle but did not trigger foreground")
@@ -153,16 +155,20 @@ class FileTransferService : BaseService() {
             }
         }
 
+        @Synchronized
         override fun onTransferOperationFinished(transferThread: TransferThread<*>) {
-            stopForeground(true)
-            isForeground = false
+            val otherTransferThread: TransferThread<*> = if (transferThread === downloadThread) uploadThread else downloadThread
+            if (isForeground && transferThread.queueSize == 0 && otherTransferThread.queueSize == 0 && !otherTransferThread.isTransferRunning) {
+                stopForeground(true)
+                isForeground = false
+            }
         }
     }
 
     /**
      * Asks the system to recreate the service if it is killed while started.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int = START_STICKY
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
 
     /**
      * Listener for item upload.
