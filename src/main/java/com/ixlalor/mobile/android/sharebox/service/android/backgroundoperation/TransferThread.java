@@ -182,8 +182,9 @@ public abstract class TransferThread<T extends TransferOperation> extends Thread
             beanService.deleteItem(transferOperation.getItem());
         }
         transfersQueue.clear();
-        if (runningOperation != null) {
-            runningOperation.abort();
+        final T running = runningOperation;
+        if (running != null) {
+            running.abort();
         }
 
         fireOnProgressChanged();
@@ -232,8 +233,9 @@ public abstract class TransferThread<T extends TransferOperation> extends Thread
         // super.interrupt() wakes a blocking take() and ends run(). Aborting the running operation
         // covers the case where the thread is inside start() rather than take().
         super.interrupt();
-        if (runningOperation != null)
-            runningOperation.abort();
+        final T running = runningOperation;
+        if (running != null)
+            running.abort();
     }
 
     /**
@@ -252,8 +254,9 @@ public abstract class TransferThread<T extends TransferOperation> extends Thread
         final TransferCenterServiceItemObservable[] queueArray = transfersQueue
                 .toArray(new TransferCenterServiceItemObservable[0]);
         // An aborted running operation is left out, while queued ones follow in queue order.
-        if (runningOperation != null && !runningOperation.isAborted()) {
-            observables.add(runningOperation);
+        final T running = runningOperation;
+        if (running != null && !running.isAborted()) {
+            observables.add(running);
         }
         observables.addAll(Arrays.asList(queueArray));
         return observables;
@@ -277,8 +280,9 @@ public abstract class TransferThread<T extends TransferOperation> extends Thread
     public int progress() {
         // This is a count of operations, not bytes: queued ones plus one for the running operation
         // unless it has been aborted.
-        return transfersQueue.size() + (runningOperation != null &&
-                !runningOperation.isAborted() ? 1 : 0);
+        final T running = runningOperation;
+        return transfersQueue.size() + (running != null &&
+                !running.isAborted() ? 1 : 0);
     }
 
     @Override
@@ -496,8 +500,9 @@ public abstract class TransferThread<T extends TransferOperation> extends Thread
     public void cancel(TransferCenterServiceItemObservable itemObservable) {
         // The running operation cannot be taken out of the queue. It is aborted instead, and run()
         // files it as cancelled once start() returns.
-        if (itemObservable.equals(runningOperation)) {
-            runningOperation.abort();
+        final T running = runningOperation;
+        if (itemObservable.equals(running)) {
+            running.abort();
         } else {
             transfersQueue.remove(itemObservable);
         }
