@@ -63,26 +63,32 @@ public class UploadThread extends
         beanService.deleteItem(preCreatedItem);
     }
 
+    private List<OnItemUploadListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<OnItemUploadListener>(listeners);
+        }
+    }
+
     private void fireItemUploadFinished(final Item item) {
-        for (final OnItemUploadListener listener : listeners) {
+        for (final OnItemUploadListener listener : copyListeners()) {
             listener.onItemUploadFinished(item);
         }
     }
 
     private void fireItemUploadProgress(final long processed, final long total, final Item item) {
-        for (final OnItemUploadListener listener : listeners) {
+        for (final OnItemUploadListener listener : copyListeners()) {
             listener.onItemUploadProgress(item, processed, total);
         }
     }
 
     private void fireItemUploadStarted(final Item item) {
-        for (final OnItemUploadListener listener : listeners) {
+        for (final OnItemUploadListener listener : copyListeners()) {
             listener.onItemUploadStarted(item);
         }
     }
 
     private void fireItemUploadStopped(final Item item) {
-        for (final OnItemUploadListener listener : listeners) {
+        for (final OnItemUploadListener listener : copyListeners()) {
             listener.onItemUploadStopped(item);
         }
     }
@@ -152,7 +158,9 @@ public class UploadThread extends
     }
 
     public void addOnItemUploadListener(final OnItemUploadListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     /**
@@ -323,7 +331,9 @@ public class UploadThread extends
     }
 
     public void removeOnItemUploadListener(final OnItemUploadListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     @Override
