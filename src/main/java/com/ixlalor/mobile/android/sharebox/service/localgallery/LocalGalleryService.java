@@ -379,8 +379,8 @@ public class LocalGalleryService {
      * becomes visible to a later call once the worker finishes.
      */
     public String getThumbnailPath(LocalGalleryItem item) {
-        // When no thumbnail was found at all, this returns null without queueing generation.
-        if (thumbnailPaths == null || thumbnailPaths.isEmpty()) {
+        // Before initialization, this returns null without queueing generation.
+        if (thumbnailPaths == null) {
             return null;
         }
         String result = thumbnailPaths.get(item.id);
