@@ -75,7 +75,7 @@ public class BadgeImageButton extends AppCompatImageButton {
                 mTextPaint.getTextBounds(mBadgeText, 0, mBadgeText.length(), mTextBounds);
                 final int textHeight = mTextBounds.height();
                 final int textWidth = mTextBounds.width();
-                if (textHeight >= height || textWidth >= width) {
+                if (textHeight >= height || textWidth >= width || mTextBounds.isEmpty()) {
                     finish = true;
                 }
                 textSize++;
