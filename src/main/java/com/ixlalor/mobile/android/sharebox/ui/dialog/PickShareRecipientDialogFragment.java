@@ -38,11 +38,12 @@ public class PickShareRecipientDialogFragment extends SBDialogFragment {
     private ArrayList<SBContact> mSearchContacts;
 
     /**
-     * Replaces mShareRecipient only when the trimmed text is a valid email. Otherwise the earlier
-     * value stays: a picked contact, or null. The email is stored untrimmed.
+     * Replaces mShareRecipient when the trimmed text is a valid email. Otherwise mShareRecipient
+     * is cleared to null. The email is stored trimmed.
      */
     private void buildShareRecipientFromEditText() {
         if (UIUtils.isEmpty(mEditTextRecipient)) {
+            mShareRecipient = null;
             return;
         }
 
@@ -51,6 +52,8 @@ public class PickShareRecipientDialogFragment extends SBDialogFragment {
         if (TextUtils.isValidEmail(recipient.trim())) { // EMAIL
             mShareRecipient = new ShareRecipient();
             mShareRecipient.email = recipient;
+        } else {
+            mShareRecipient = null;
         }
     }
 
