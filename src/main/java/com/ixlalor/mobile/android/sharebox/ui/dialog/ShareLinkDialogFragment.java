@@ -41,7 +41,7 @@ public class ShareLinkDialogFragment extends SBDialogFragment {
 
     private TextView mTextViewLink;
     /**
-     * Stays null until the request succeeds, so copying before then passes null to copy().
+     * Stays null until the request succeeds, so copying before then does nothing.
      */
     public String mLink;
 
@@ -66,6 +66,7 @@ public class ShareLinkDialogFragment extends SBDialogFragment {
 
     private void fillShareLink(String url) {
         mTextViewLink.setText(url);
+        Linkify.addLinks(mTextViewLink, Linkify.WEB_URLS);
     }
 
     private void generateShareLink(ArrayList<Integer> itemIds, ShareLinkType shareLinkType) {
@@ -145,8 +146,10 @@ public class ShareLinkDialogFragment extends SBDialogFragment {
         dialogBuilder.setTitleColorResId(R.color.share).setTitle(R.string.SHARE_LINK);
 
         dialogBuilder.setButtonAction1(R.string.COPY_TO_CLIPBOARD, (v) -> {
-                    copy(mLink);
-                    DesignSnackbarKt.longSnackbar(requireActivity().findViewById(android.R.id.content), R.string.SHARE_LINK_INTO_CLIPBOARD);
+                    if (mLink != null) {
+                        copy(mLink);
+                        DesignSnackbarKt.longSnackbar(requireActivity().findViewById(android.R.id.content), R.string.SHARE_LINK_INTO_CLIPBOARD);
+                    }
                     return true;
                 });
 
