@@ -266,8 +266,8 @@ public class AdvFlowLayout extends AdapterView<ListAdapter> {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int parentWidth = android.view.View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight()
                 - getPaddingLeft();
-        int parentHeight = android.view.View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight()
-                - getPaddingLeft();
+        int parentHeight = android.view.View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
+                - getPaddingBottom();
         int widthMode = android.view.View.MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = android.view.View.MeasureSpec.getMode(heightMeasureSpec);
         int desiredParentSize;
