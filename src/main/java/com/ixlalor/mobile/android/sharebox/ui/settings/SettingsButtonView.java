@@ -15,7 +15,8 @@ import com.ixlalor.mobile.android.sharebox.R;
 
 /**
  * Settings row with a label, an optional icon and explanation, a state text and a badge. Its
- * children come from its own layout, which is added only when onFinishInflate runs.
+ * children come from its own layout, which is added when onFinishInflate runs or, for a row built
+ * in code, by the Context-only constructor.
  */
 public class SettingsButtonView extends SettingsView {
 
@@ -34,6 +35,10 @@ public class SettingsButtonView extends SettingsView {
     public SettingsButtonView(Context context) {
         super(context);
         setupUi(context);
+        mAlreadyInflated = true;
+        inflate(context, R.layout.view_settings_button, this);
+        bindViews();
+        init();
     }
 
     public SettingsButtonView(Context context, AttributeSet attrs) {
@@ -50,7 +55,7 @@ public class SettingsButtonView extends SettingsView {
             mAlreadyInflated = true;
             // The child views exist only after this call, so setState, setButtonText and the badge
             // setters need inflation to have finished. A row built with the Context-only
-            // constructor gets no children until onFinishInflate runs.
+            // constructor inflates its children there instead.
             inflate(getContext(), R.layout.view_settings_button, this);
             bindViews();
             init();
