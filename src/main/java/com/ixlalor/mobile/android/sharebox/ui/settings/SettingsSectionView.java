@@ -61,11 +61,14 @@ public class SettingsSectionView extends LinearLayout {
         if (containsSettingsView()) {
             // Inflating appends after the XML-declared children, so index 0 holds the earliest
             // remaining declared child.
-            while (getChildCount() > 2) {
-                final View child = getChildAt(0);
+            int index = 0;
+            while (getChildCount() - index > 2) {
+                final View child = getChildAt(index);
                 if (child instanceof SettingsView) {
-                    removeViewAt(0);
+                    removeViewAt(index);
                     mVgContent.addView(child);
+                } else {
+                    index++;
                 }
             }
         }
