@@ -303,6 +303,7 @@ public class TokenEditText extends ViewGroup {
      * The edit text is kept out of the spare views because addViews adds it back on its own.
      */
     private void recycleViews() {
+        TokenEditText.this.recycledViews.clear();
         final int childCount = TokenEditText.this.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View view = TokenEditText.this.getChildAt(i);
@@ -340,7 +341,7 @@ public class TokenEditText extends ViewGroup {
             // 180 wide.
             if (index + 1 >= childCount) {
                 // Last child (editText): set width to the max
-                final int width = getWidth() - lp.x;
+                final int width = getWidth() - getPaddingRight() - lp.x;
                 child.layout(lp.x, lp.y, lp.x + width, lp.y + child.getMeasuredHeight());
             } else {
                 child.layout(lp.x, lp.y, lp.x + child.getMeasuredWidth(), lp.y + child.getMeasuredHeight());
@@ -351,7 +352,7 @@ public class TokenEditText extends ViewGroup {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        final int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -414,9 +415,10 @@ public class TokenEditText extends ViewGroup {
             }
         }
 
-        // The height is the top of the last line plus its tallest child, with no trailing vertical
-        // spacing.
-        setMeasuredDimension(resolveSize(maxx, widthMeasureSpec), resolveSize(posTop + posy, heightMeasureSpec));
+        // The height is the top of the last line plus its tallest child and the vertical padding,
+        // with no trailing vertical spacing.
+        setMeasuredDimension(resolveSize(maxx + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(posTop + posy + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
