@@ -42,7 +42,7 @@ private val crashLogger: (Throwable) -> Unit = { it.printStackTrace() }
  * @param [f] the task to run on the UI thread
  */
 fun <T: Any> AsyncContext<T>.onComplete(f: (T) -> Unit) {
-    val v = weakRef.get()
+    val v = weakRef.get() ?: return
     // Already on the main thread: run synchronously instead of posting.
     if (Looper.getMainLooper() === Looper.myLooper()) {
         f(v as T)
