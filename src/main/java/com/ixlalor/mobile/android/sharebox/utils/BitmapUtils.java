@@ -142,7 +142,7 @@ public class BitmapUtils {
             if (duration >= 10000) {
                 // OPTION_NEXT_SYNC takes the sync frame at or after the requested time. If no
                 // frame is returned, scale() throws and the outer catch returns false.
-                thumbnail = retriever.getFrameAtTime(10000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                thumbnail = retriever.getFrameAtTime(10000L * 1000, MediaMetadataRetriever.OPTION_NEXT_SYNC);
             } else {
                 thumbnail = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
             }
@@ -157,7 +157,9 @@ public class BitmapUtils {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(thumb);
-                thumbnail.compress(CompressFormat.JPEG, 80, fos);
+                if (!thumbnail.compress(CompressFormat.JPEG, 80, fos)) {
+                    return false;
+                }
                 ShareBoxLogger.i(TAG, "resized bitmap (" + thumbnail.getWidth() + "x" + thumbnail.getHeight() + ") to file "
                         + thumb);
             } catch (Exception e) {
