@@ -112,7 +112,7 @@ public class FormatUtils {
             sLengthBuilder.append(" ");
             sLengthBuilder.append(MBYTE_STR);
 
-        } else if (length <= TB) {
+        } else {
             sLengthBuilder.append(FILE_SIZE_NUMBER_FORMAT.format(length / (double) GB));
             sLengthBuilder.append(" ");
             sLengthBuilder.append(GBYTE_STR);
@@ -169,8 +169,8 @@ public class FormatUtils {
      */
     public static int[] transformSizeToInts(long current, long total) {
         // Both values are divided together so their ratio roughly holds. A current of 5000000000
-        // becomes 5000000. Only current is checked against the int range.
-        while (current > Integer.MAX_VALUE) {
+        // becomes 5000000. Both values are checked against the int range.
+        while (current > Integer.MAX_VALUE || total > Integer.MAX_VALUE) {
             current = current / 1000;
             total = total / 1000;
         }
