@@ -108,6 +108,10 @@ public class PopupUtils {
 
     public static void waiting(Fragment fragment, int messageId, boolean cancelable,
                                Intent returnIntent, int requestCode) {
+        if (getFragmentManager(fragment) == null) {
+            ShareBoxLogger.d(fragment, "Can't fetch FragmentManager, fragment probably not added");
+            return;
+        }
         waiting(fragment, fragment.getString(messageId), cancelable, returnIntent, requestCode);
     }
 
@@ -116,6 +120,10 @@ public class PopupUtils {
     }
 
     public static void waiting(Fragment fragment, int messageId) {
+        if (getFragmentManager(fragment) == null) {
+            ShareBoxLogger.d(fragment, "Can't fetch FragmentManager, fragment probably not added");
+            return;
+        }
         waiting(fragment, fragment.getString(messageId));
     }
 
