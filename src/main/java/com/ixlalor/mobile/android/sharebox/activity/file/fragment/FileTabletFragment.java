@@ -263,6 +263,8 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
             // "directory empty" message, which would be premature before remote items arrive.
             if (mItemsAdapter.isEmpty()) {
                 showItemLoadingView();
+            } else {
+                hideEmptyView();
             }
         }
 
@@ -708,8 +710,9 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
                     if ((getActivity() != null) && (getView() != null)) {
                         pgbUpload.setVisibility(View.VISIBLE);
                         pgbUpload.setIndeterminate(false);
-                        pgbUpload.setProgress(progress.intValue());
-                        pgbUpload.setMax(max.intValue());
+                        final long divisor = max / Integer.MAX_VALUE + 1;
+                        pgbUpload.setProgress((int) (progress / divisor));
+                        pgbUpload.setMax((int) (max / divisor));
                     }
                 });
             }
