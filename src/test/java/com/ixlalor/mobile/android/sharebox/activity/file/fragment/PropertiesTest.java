@@ -2,11 +2,16 @@ package com.ixlalor.mobile.android.sharebox.activity.file.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.os.Parcel;
+
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.file.FilePropertiesActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class PropertiesTest extends FileJobTestCase {
@@ -23,6 +28,32 @@ public class PropertiesTest extends FileJobTestCase {
         waitForText(properties, "notes.txt");
         waitForText(properties, "Test User");
         waitForText(properties, "General");
+        waitForText(properties, "Creator");
+    }
+
+    @Test
+    public void propertiesComeBackAfterTheProcessWasKilled() throws Exception {
+        server.store.putFile("notes.txt", "hello");
+        final MainActivity main = openHome();
+        selectAndDo(main, "notes.txt", R.id.menu_properties);
+        final ShadowActivity.IntentForResult request = lastRequest(main);
+        final ActivityController<FilePropertiesActivity> shown =
+                Robolectric.buildActivity(FilePropertiesActivity.class, request.intent).setup();
+        waitForText(shown.get(), "Creator");
+
+        // The system keeps the saved state as a parcel while the process is gone.
+        final Bundle saved = new Bundle();
+        shown.saveInstanceState(saved);
+        final Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        restored.setClassLoader(FilePropertiesActivity.class.getClassLoader());
+
+        final FilePropertiesActivity properties =
+                Robolectric.buildActivity(FilePropertiesActivity.class, request.intent).setup(restored).get();
+        waitForText(properties, "notes.txt");
         waitForText(properties, "Creator");
     }
 }
