@@ -1,12 +1,17 @@
 package com.ixlalor.mobile.android.sharebox.activity.main;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -53,5 +58,25 @@ public class LinkSharedFolderTest extends ShareBoxTestCase {
         start(MainActivity.class, invitation(false));
         confirm();
         waitUntil(() -> folder.isSharedFolder);
+    }
+
+    @Test
+    public void aLinkThatEndsWhileTheUserIsAwayOpensTheFilesOnReturn() throws Exception {
+        final Intent intent = invitation(true);
+        final ActivityController<MainActivity> main;
+        // The server answers the link only once the user has gone to the gallery and left the app.
+        synchronized (server.store) {
+            main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            click(main.get(), R.id.tab_gallery);
+            main.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitUntil(() -> folder.isSharedFolder);
+        final long answered = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() > answered + 2_000);
+        assertFalse(main.get().findViewById(R.id.tab_cloud).isSelected());
+
+        main.restart().resume().postResume();
+        idle();
+        assertTrue(main.get().findViewById(R.id.tab_cloud).isSelected());
     }
 }
