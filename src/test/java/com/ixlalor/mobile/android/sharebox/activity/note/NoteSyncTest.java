@@ -20,12 +20,15 @@ import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.auth.ShareBoxAccountUtils;
 import com.ixlalor.mobile.android.sharebox.model.json.ISO8601Utils;
+import com.ixlalor.mobile.android.sharebox.note.NoteColors;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract;
+import com.ixlalor.mobile.android.sharebox.note.db.NotesService;
 import com.ixlalor.mobile.android.sharebox.note.sync.NotesSyncAdapter;
 import com.ixlalor.mobile.android.sharebox.note.sync.NotesSyncService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -83,6 +86,31 @@ public class NoteSyncTest extends ShareBoxTestCase {
         sync(account);
         waitUntil(() -> "Buy milk and bread".equals(
                 ((TextView) grid.getChildAt(0).findViewById(R.id.text)).getText().toString()));
+    }
+
+    @Test
+    public void anEditOfANoteSurvivesARotation() throws Exception {
+        final MainActivity main = openHome();
+        click(main, R.id.tab_note);
+        final GridView grid = main.findViewById(R.id.gridViewNotes);
+        waitUntil(() -> grid.getAdapter() != null);
+        NotesService.createNote(main, "Buy milk", NoteColors.defaultColor());
+        waitUntil(() -> grid.getChildCount() == 1);
+        final Account account = ShareBoxAccountUtils.getAccount(main);
+        sync(account);
+
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        final ShadowActivity.IntentForResult request = lastRequest(main);
+        final ActivityController<NoteDetailsActivity> controller =
+                Robolectric.buildActivity(NoteDetailsActivity.class, request.intent).setup();
+        ((EditText) controller.get().findViewById(R.id.editTextContent)).setText("Buy milk and bread");
+        controller.recreate();
+        final NoteDetailsActivity rotated = controller.get();
+        rotated.onBackPressed();
+        waitUntilLater(rotated::isFinishing);
+        returnResult(main, request.intent, rotated);
+        sync(account);
+        assertEquals("Buy milk and bread", server.store.notes.values().iterator().next().get("content").getAsString());
     }
 
     /**
