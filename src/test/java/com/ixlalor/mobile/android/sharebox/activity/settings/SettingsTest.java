@@ -14,6 +14,8 @@ import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.settings.developer.SettingsDeveloperActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -61,6 +63,23 @@ public class SettingsTest extends SignedInTestCase {
         waitUntil(clear::isEnabled);
         click(settings, R.id.buttonClearCache);
         waitUntil(() -> !cached.exists() && clear.isEnabled());
+    }
+
+    @Test
+    public void clearCacheGoesOnAfterTheScreenIsLeft() throws Exception {
+        signIn();
+        final File cached = new File(app.getPathService().getPrivateCacheDir(), "42");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        final ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        final View clear = controller.get().findViewById(R.id.buttonClearCache);
+        waitUntil(clear::isEnabled);
+        clear.performClick();
+        controller.pause().stop().destroy();
+        waitUntil(() -> !cached.exists());
+        // Lets the end of the deletion, posted right after, land on the destroyed screen.
+        Thread.sleep(100);
+        idle();
     }
 
     @Test
