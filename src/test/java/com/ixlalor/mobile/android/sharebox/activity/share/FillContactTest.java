@@ -2,9 +2,12 @@ package com.ixlalor.mobile.android.sharebox.activity.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +16,8 @@ import com.ixlalor.mobile.android.sharebox.ShareBoxTestCase;
 import com.ixlalor.mobile.android.sharebox.model.bean.ShareRecipient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +49,33 @@ public class FillContactTest extends ShareBoxTestCase {
         final Store.Contact saved = server.store.contacts.get("bob@example.com");
         assertEquals("Bob", saved.firstName);
         assertEquals("Martin", saved.lastName);
+    }
+
+    @Test
+    public void theFormComesBackWithItsSectionsAfterTheProcessWasKilled() throws Exception {
+        server.store.putContact(new Store.Contact(null, null, "bob@example.com"));
+        logInWithProtection();
+        final ShareRecipient bob = new ShareRecipient();
+        bob.email = "bob@example.com";
+        final Intent intent = new Intent(app, FillContactActivity.class);
+        intent.putExtra(FillContactActivity.EXTRA_RECIPIENTS_TO_FILL, new ArrayList<>(List.of(bob)));
+        final ActivityController<FillContactActivity> controller = Robolectric.buildActivity(FillContactActivity.class, intent).setup();
+        final View list = controller.get().findViewById(R.id.linearListViewContacts);
+        waitUntil(() -> shows(list, "bob@example.com"));
+        ((EditText) ((View) find(list, "bob@example.com").getParent()).findViewById(R.id.editTextFirstName)).setText("Bob");
+
+        // The saved state goes through a parcel, as when the system kills and restarts the app
+        final Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        final Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        final FillContactActivity fill = Robolectric.buildActivity(FillContactActivity.class, intent).setup(restored).get();
+        final View restoredList = fill.findViewById(R.id.linearListViewContacts);
+        assertTrue(shows(restoredList, fill.getString(R.string.CONTACT_TO_FILL_RECENT)));
+        assertEquals("Bob", ((EditText) ((View) find(restoredList, "bob@example.com").getParent())
+                .findViewById(R.id.editTextFirstName)).getText().toString());
     }
 }
