@@ -82,6 +82,17 @@ public class FcmListenerServiceTest extends SignedInTestCase {
     }
 
     @Test
+    public void aFinishedImportLeavesTheFilesAddedNotificationOnItsFolder() throws Exception {
+        signIn();
+        service().onMessageReceived(message("type", "2", "itemId", "5", "modifierName", "Bob", "folderName", "Team",
+                "nbElements", "3"));
+        service().onMessageReceived(message("type", "1", "itemId", "7", "success", "true", "toImport", "2",
+                "imported", "2"));
+        assertEquals(5, opens(notification(25031421)).getIntExtra(MainActivity.EXTRA_PARENT_ID, -1));
+        assertEquals(7, opens(notification(25031420)).getIntExtra(MainActivity.EXTRA_PARENT_ID, -1));
+    }
+
+    @Test
     public void anInvitationOffersToLinkTheSharedFolder() throws Exception {
         signIn();
         service().onMessageReceived(message("type", "3", "shareId", "12", "sharedFolder", "Team",
