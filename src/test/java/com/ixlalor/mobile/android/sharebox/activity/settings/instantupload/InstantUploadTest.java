@@ -24,12 +24,14 @@ import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
+import com.ixlalor.mobile.android.sharebox.model.bean.InstantUploadFile;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadJobService;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
@@ -50,6 +52,18 @@ public class InstantUploadTest extends SignedInTestCase {
         assertArrayEquals(PHOTO, inCameraUploads("IMG_0001.jpg").data);
         final NotificationManager notifications = app.getSystemService(NotificationManager.class);
         waitUntil(() -> shadowOf(notifications).getNotification(25) != null);
+    }
+
+    @Test
+    public void theUploadRecordKeepsThePhotosDate() throws Exception {
+        signIn();
+        final File photo = cameraRoll.take("IMG_0001.jpg", PHOTO);
+        switchOnInstantUpload();
+        runInstantUploadUntilStopped();
+        assertNotNull(inCameraUploads("IMG_0001.jpg"));
+        final InstantUploadFile record = app.getModelDatabaseService().getInstantUploadFiles().get(0);
+        assertEquals(photo.getAbsolutePath(), record.path);
+        assertEquals(photo.lastModified() / 1000, record.date.getTime() / 1000);
     }
 
     @Test
