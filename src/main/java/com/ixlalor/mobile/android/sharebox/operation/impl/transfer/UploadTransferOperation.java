@@ -23,7 +23,7 @@ public abstract class UploadTransferOperation extends TransferOperation {
 	private static final String CONTENT_TYPE = "application/octet-stream";
 	private static final int CHUNK_SIZE = 8192;
 
-	private CountingInputStream currentInputStream;
+	private volatile CountingInputStream currentInputStream;
 	private Item usableItem;
 
 	protected UploadTransferOperation(final String url, final Item item) {
@@ -78,6 +78,9 @@ public abstract class UploadTransferOperation extends TransferOperation {
 			// fire progress пока не честные, не учитывают заголовок
 			// запроса
 			currentInputStream = new CountingInputStream(inputStream, count -> fireProgress(fileSize, count));
+			if (isAborted()) {
+				currentInputStream.abort();
+			}
 
 			try {
 				post.send(currentInputStream);
