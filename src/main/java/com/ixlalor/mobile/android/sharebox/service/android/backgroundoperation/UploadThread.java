@@ -170,8 +170,9 @@ public class UploadThread extends
     @Override
     public synchronized void cancelTransfer(final Item preCreatedItem) {
         UploadTransferOperation opToRemove = null;
-        if (runningOperation != null && runningOperation.getPreCreatedItem().equals(preCreatedItem)) {
-            opToRemove = runningOperation;
+        final UploadTransferOperation running = runningOperation;
+        if (running != null && running.getPreCreatedItem().equals(preCreatedItem)) {
+            opToRemove = running;
         } else
             for (final UploadTransferOperation op : transfersQueue) {
                 if (op.getPreCreatedItem().equals(preCreatedItem)) {
