@@ -364,12 +364,14 @@ public class AdvFlowLayout extends AdapterView<ListAdapter> {
         }
 
         int canvasWidthSpec, canvasHeightSpec;
+        int paddingWidth = getPaddingLeft() + getPaddingRight();
+        int paddingHeight = getPaddingTop() + getPaddingBottom();
         if (orientation == HORIZONTAL) {
-            canvasWidthSpec = resolveSize(actualWidth, widthMeasureSpec);
-            canvasHeightSpec = resolveSize(actualHeight, heightMeasureSpec);
+            canvasWidthSpec = resolveSize(actualWidth + paddingWidth, widthMeasureSpec);
+            canvasHeightSpec = resolveSize(actualHeight + paddingHeight, heightMeasureSpec);
         } else {
-            canvasWidthSpec = resolveSize(actualHeight, widthMeasureSpec);
-            canvasHeightSpec = resolveSize(actualWidth, heightMeasureSpec);
+            canvasWidthSpec = resolveSize(actualHeight + paddingWidth, widthMeasureSpec);
+            canvasHeightSpec = resolveSize(actualWidth + paddingHeight, heightMeasureSpec);
         }
         setMeasuredDimension(canvasWidthSpec, canvasHeightSpec);
     }
