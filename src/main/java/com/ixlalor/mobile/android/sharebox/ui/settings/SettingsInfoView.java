@@ -26,6 +26,10 @@ public class SettingsInfoView extends SettingsView {
     public SettingsInfoView(Context context) {
         super(context);
         setupUi(context);
+        mAlreadyInflated = true;
+        inflate(context, R.layout.view_settings_info, this);
+        bindViews();
+        init();
     }
 
     public SettingsInfoView(Context context, AttributeSet attrs) {
