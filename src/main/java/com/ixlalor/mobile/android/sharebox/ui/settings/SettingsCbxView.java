@@ -33,6 +33,10 @@ public class SettingsCbxView extends SettingsView implements OnClickListener {
     public SettingsCbxView(Context context) {
         super(context);
         setupUi(context);
+        mAlreadyInflated = true;
+        inflate(context, R.layout.view_settings_cbx, this);
+        bindViews();
+        init();
     }
 
     public SettingsCbxView(Context context, AttributeSet attrs) {
