@@ -28,6 +28,9 @@ public class SettingsStorageView extends SettingsView {
     public SettingsStorageView(Context context) {
         super(context);
         setupUi(context);
+        mAlreadyInflated = true;
+        inflate(context, R.layout.view_settings_storage, this);
+        bindViews();
     }
 
     public SettingsStorageView(Context context, AttributeSet attrs) {
