@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
@@ -46,5 +48,27 @@ public class AudioPlayerTest extends FileJobTestCase {
         service.onStartCommand(
                 new Intent(app, PlayerAudioService.class).setAction(PlayerAudioService.ACTION_PLAY_PAUSE), 0, 2);
         assertFalse(player.get().isPlaying());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedDoesNotStopTheNextOneFromPlaying() throws Exception {
+        final Store.Entry broken = server.store.putFile("broken.mp3", "not music at all");
+        server.store.putFile("song.mp3", "ID3 not really music");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://localhost:443/rest/stream/" + broken.id
+                + "/stream_" + broken.sha1.substring(0, 8) + ".mp3"), new IOException("unreadable"));
+        final AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        // A real player throws when a released one is used again; Robolectric's only does when told to.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            player.set(mediaPlayer);
+        });
+        final MainActivity main = openHome();
+        tap(main, "broken.mp3");
+        final PlayerAudioService service = runStartedService(PlayerAudioService.class);
+
+        tap(main, "song.mp3");
+        service.onStartCommand(waitForStartedService(PlayerAudioService.class), 0, 2);
+        waitUntil(() -> player.get().isPlaying());
     }
 }
