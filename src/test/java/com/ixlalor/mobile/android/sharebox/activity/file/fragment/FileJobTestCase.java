@@ -57,7 +57,7 @@ public abstract class FileJobTestCase extends ShareBoxTestCase {
     }
 
     /** Waits until the file list shows a row of that name, and returns its position. */
-    protected static int waitForRow(final MainActivity main, final String name) {
+    public static int waitForRow(final MainActivity main, final String name) {
         final ListView list = main.findViewById(R.id.listViewItems);
         waitUntil(() -> position(list, name) >= 0);
         return position(list, name);

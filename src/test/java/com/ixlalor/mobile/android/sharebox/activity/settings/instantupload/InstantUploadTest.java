@@ -22,8 +22,8 @@ import android.widget.ListView;
 import com.ixlalor.mobile.android.sharebox.CameraRoll;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
-import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.model.bean.InstantUploadFile;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadJobService;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
@@ -98,8 +98,7 @@ public class InstantUploadTest extends SignedInTestCase {
         final MainActivity main = openHome();
         // The user opens the camera folder, so its file is known on the device.
         final ListView list = main.findViewById(R.id.listViewItems);
-        waitUntil(() -> position(list, Store.CAMERA_FOLDER) >= 0);
-        final int row = position(list, Store.CAMERA_FOLDER);
+        final int row = FileJobTestCase.waitForRow(main, Store.CAMERA_FOLDER);
         list.performItemClick(null, row, row);
         final int folderId = inCameraUploads("IMG_0001.jpg").parentId;
         waitUntilLater(() -> app.getModelDatabaseService().getItems(folderId).size() == 1);
@@ -111,17 +110,6 @@ public class InstantUploadTest extends SignedInTestCase {
         runInstantUploadUntilStopped();
         assertArrayEquals(PHOTO, inCameraUploads("IMG_0001.jpg").data);
         assertEquals(1, app.getModelDatabaseService().getItems(folderId).size());
-    }
-
-    /** The position of the item of that name in the list, or -1. */
-    private static int position(final ListView list, final String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            final Object row = list.getAdapter().getItem(i);
-            if (row instanceof Item && name.equals(((Item) row).name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The battery level the system reports from now on. */
