@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J26: a folder shared with the user is linked to the account from the invitation notification. */
+/** A folder shared with the user is linked to the account from the invitation notification. */
 public class LinkSharedFolderTest extends ShareBoxTestCase {
 
     private Store.Entry folder;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J24: the recipients of a new share get their names. */
+/** The recipients of a new share get their names. */
 public class FillContactTest extends ShareBoxTestCase {
 
     @Test

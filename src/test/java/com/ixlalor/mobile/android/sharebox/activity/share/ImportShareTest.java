@@ -16,7 +16,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J25: a share link opened in the app is imported into the account. */
+/** A share link opened in the app is imported into the account. */
 public class ImportShareTest extends ShareBoxTestCase {
 
     private Intent link(final String key) {

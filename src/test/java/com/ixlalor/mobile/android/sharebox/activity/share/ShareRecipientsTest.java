@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J23: the recipients of a share, opened from its cell in the shares tab. */
+/** The recipients of a share, opened from its cell in the shares tab. */
 public class ShareRecipientsTest extends ShareTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J22: the shares tab lists the shares, and disables or deletes one. */
+/** The shares tab lists the shares, and disables or deletes one. */
 public class ShareTabTest extends ShareTestCase {
 
     private static void chooseInSettings(final GridView grid, final int menuId) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J20: a link to the selection, copied to the clipboard or sent to another app. */
+/** A link to the selection, copied to the clipboard or sent to another app. */
 public class ShareByLinkTest extends FileJobTestCase {
 
     @Test

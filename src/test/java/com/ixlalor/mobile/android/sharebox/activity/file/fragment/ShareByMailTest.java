@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J21: the selection shared by mail. */
+/** The selection shared by mail. */
 public class ShareByMailTest extends FileJobTestCase {
 
     private MainActivity main;
