@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FilesTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 
 import org.junit.Test;
 
-public class BrowseTest extends FileJobTestCase {
+public class BrowseTest extends FilesTestCase {
 
     @Test
     public void homeListsTheRootFolderFromTheServer() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FilesTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
 
-public class AudioPlayerTest extends FileJobTestCase {
+public class AudioPlayerTest extends FilesTestCase {
 
     @Test
     public void tappingASongPlaysItsStreamInTheForegroundService() throws Exception {

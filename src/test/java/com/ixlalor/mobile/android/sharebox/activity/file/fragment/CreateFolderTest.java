@@ -7,7 +7,7 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
 
-public class CreateFolderTest extends FileJobTestCase {
+public class CreateFolderTest extends FilesTestCase {
 
     @Test
     public void newFolderIsCreatedOnTheServerAndListed() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-public class DeleteTest extends FileJobTestCase {
+public class DeleteTest extends FilesTestCase {
 
     @Test
     public void deletedFileGoesToTheBin() throws Exception {

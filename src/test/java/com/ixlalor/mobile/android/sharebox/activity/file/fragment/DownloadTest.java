@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-public class DownloadTest extends FileJobTestCase {
+public class DownloadTest extends FilesTestCase {
 
     @Test
     public void downloadedFileLandsInThePublicDownloads() throws Exception {

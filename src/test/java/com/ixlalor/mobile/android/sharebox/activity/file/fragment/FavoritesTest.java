@@ -15,7 +15,7 @@ import java.io.File;
 
 import stubserver.Store;
 
-public class FavoritesTest extends FileJobTestCase {
+public class FavoritesTest extends FilesTestCase {
 
     @Test
     public void favoriteFileIsKeptOnTheDeviceAndListedInFavorites() throws Exception {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-public class MoveTest extends FileJobTestCase {
+public class MoveTest extends FilesTestCase {
 
     @Test
     public void movedFileGoesIntoTheChosenFolder() throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-public class PropertiesTest extends FileJobTestCase {
+public class PropertiesTest extends FilesTestCase {
 
     @Test
     public void propertiesOfTheFileAreShown() throws Exception {

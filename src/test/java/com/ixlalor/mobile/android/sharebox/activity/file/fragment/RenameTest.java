@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-public class RenameTest extends FileJobTestCase {
+public class RenameTest extends FilesTestCase {
 
     @Test
     public void renamedFileIsRenamedOnTheServerAndListed() throws Exception {

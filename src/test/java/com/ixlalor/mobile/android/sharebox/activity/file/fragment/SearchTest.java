@@ -12,7 +12,7 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
 
-public class SearchTest extends FileJobTestCase {
+public class SearchTest extends FilesTestCase {
 
     @Test
     public void searchListsTheMatchingFilesOfEveryFolder() throws Exception {

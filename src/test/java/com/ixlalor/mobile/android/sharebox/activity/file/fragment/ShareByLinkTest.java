@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.Store;
 
 /** A link to the selection, copied to the clipboard or sent to another app. */
-public class ShareByLinkTest extends FileJobTestCase {
+public class ShareByLinkTest extends FilesTestCase {
 
     @Test
     public void linkIsCopiedToTheClipboard() throws Exception {

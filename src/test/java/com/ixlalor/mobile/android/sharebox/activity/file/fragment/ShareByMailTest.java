@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.Store;
 
 /** The selection shared by mail. */
-public class ShareByMailTest extends FileJobTestCase {
+public class ShareByMailTest extends FilesTestCase {
 
     private MainActivity main;
     private Intent intent;

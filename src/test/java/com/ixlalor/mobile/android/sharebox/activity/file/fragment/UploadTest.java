@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 
-public class UploadTest extends FileJobTestCase {
+public class UploadTest extends FilesTestCase {
 
     @Test
     public void photoChosenInTheGalleryIsUploadedToTheFolderShown() throws Exception {

@@ -11,7 +11,7 @@ import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-public class VersionsTest extends FileJobTestCase {
+public class VersionsTest extends FilesTestCase {
 
     @Test
     public void earlierVersionsOfTheFileAreListed() throws Exception {

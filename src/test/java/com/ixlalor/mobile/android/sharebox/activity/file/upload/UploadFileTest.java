@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FilesTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.login.DisconnectedHomeActivity;
 import com.ixlalor.mobile.android.sharebox.service.PrepareUploadService;
 
@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import stubserver.Store;
 
-public class UploadFileTest extends FileJobTestCase {
+public class UploadFileTest extends FilesTestCase {
 
     @Test
     public void fileSharedByAnotherAppIsUploadedToTheChosenFolder() throws Exception {

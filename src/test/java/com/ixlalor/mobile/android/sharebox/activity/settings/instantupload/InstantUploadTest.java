@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.ixlalor.mobile.android.sharebox.CameraRoll;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.SignedInTestCase;
-import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FileJobTestCase;
+import com.ixlalor.mobile.android.sharebox.activity.file.fragment.FilesTestCase;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.InstantUploadFile;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadJobService;
@@ -98,7 +98,7 @@ public class InstantUploadTest extends SignedInTestCase {
         final MainActivity main = openHome();
         // The user opens the camera folder, so its file is known on the device.
         final ListView list = main.findViewById(R.id.listViewItems);
-        final int row = FileJobTestCase.waitForRow(main, Store.CAMERA_FOLDER);
+        final int row = FilesTestCase.waitForRow(main, Store.CAMERA_FOLDER);
         list.performItemClick(null, row, row);
         final int folderId = inCameraUploads("IMG_0001.jpg").parentId;
         waitUntilLater(() -> app.getModelDatabaseService().getItems(folderId).size() == 1);

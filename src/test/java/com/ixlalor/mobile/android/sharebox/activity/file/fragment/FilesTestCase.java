@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the file jobs' tests share: the files section of the home screen and its menus. */
-public abstract class FileJobTestCase extends ShareBoxTestCase {
+/** What the tests of the files section share: the home screen's files list and its menus. */
+public abstract class FilesTestCase extends ShareBoxTestCase {
 
     private ServiceController<FileTransferService> transferService;
 
