@@ -56,7 +56,7 @@ public class VideoStreamTest extends MediaTestCase {
         server.store.delete(List.of(id));
 
         final VideoStreamActivity stream = start(VideoStreamActivity.class,
-                new Intent(app, VideoStreamActivity.class).putExtra("EXTRA_ITEM", (Item) grid.getAdapter().getItem(0)));
+                new Intent(app, VideoStreamActivity.class).putExtra(VideoStreamActivity.EXTRA_ITEM, (Item) grid.getAdapter().getItem(0)));
         final View error = stream.findViewById(R.id.imageViewError);
         waitUntilLater(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, stream.findViewById(R.id.progressBar).getVisibility());

@@ -36,12 +36,12 @@ public class LinkSharedFolderTest extends ShareBoxTestCase {
         app.preferencesService.putHasFinishedOnboarding(true);
         final String shareId = String.valueOf(share.id);
         final Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("EXTRA_LINK_SHARE_ID", shareId)
-                .putExtra("EXTRA_LINK_SHARE_FOLDER_NAME", "Holidays")
-                .putExtra("EXTRA_LINK_SHARE_KEY", share.key)
+                .putExtra(MainActivity.EXTRA_LINK_SHARE_ID, shareId)
+                .putExtra(MainActivity.EXTRA_LINK_SHARE_FOLDER_NAME, "Holidays")
+                .putExtra(MainActivity.EXTRA_LINK_SHARE_KEY, share.key)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (autoLink) {
-            intent.putExtra("EXTRA_LINK_SHARE_AUTO_LINK", true).putExtra("EXTRA_LINK_SHARE_NOTIF_ID", shareId.hashCode());
+            intent.putExtra(MainActivity.EXTRA_LINK_SHARE_AUTO_LINK, true).putExtra(MainActivity.EXTRA_LINK_SHARE_NOTIF_ID, shareId.hashCode());
         }
         return intent;
     }
