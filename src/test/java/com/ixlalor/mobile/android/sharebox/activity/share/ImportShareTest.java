@@ -51,8 +51,7 @@ public class ImportShareTest extends ShareBoxTestCase {
 
     @Test
     public void importNeedsALogin() {
-        final Store.Share share = sharedFile();
-        start(ImportShareActivity.class, link(share.key));
+        start(ImportShareActivity.class, link(sharedFile().key));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.YOU_MUST_CONNECT)));
         assertTrue(server.store.imports.isEmpty());
     }

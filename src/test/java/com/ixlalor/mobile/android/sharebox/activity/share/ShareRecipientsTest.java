@@ -3,7 +3,6 @@ package com.ixlalor.mobile.android.sharebox.activity.share;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -26,8 +25,7 @@ public class ShareRecipientsTest extends ShareTestCase {
         final Store.Share share = server.store.createShare("MAIL", List.of(file.id), false);
         server.store.addRecipient(share, "bob@example.com", null, null);
         openShares(1).getChildAt(0).findViewById(R.id.linearLayoutContacts).performClick();
-        final Intent intent = waitForStartedActivity(main);
-        final ShareRecipientsActivity recipients = start(ShareRecipientsActivity.class, intent);
+        final ShareRecipientsActivity recipients = start(ShareRecipientsActivity.class, waitForStartedActivity(main));
         final ListView list = recipients.findViewById(R.id.listViewRecipients);
         assertEquals(1, list.getAdapter().getCount());
 
