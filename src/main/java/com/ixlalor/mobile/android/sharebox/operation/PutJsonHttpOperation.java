@@ -13,15 +13,14 @@ public abstract class PutJsonHttpOperation extends ReqJsonHttpOperation {
     }
 
     @Override
-    public Object execute(final boolean forceSync) throws AdvHttpException {
+    public Object execute(final boolean refresh) throws AdvHttpException {
 
         // The body is computed once, outside the builder, so every request the builder creates
         // sends the same payload.
         final String jsonBody = jsonBody();
 
         final AdvHttpRequester.HttpRequestBuilder ohrb = () -> {
-            // forceSync is passed in the position the other verbs use for refresh.
-            final HttpRequest put = advHttpRequester.put(resourceUrl, forceSync);
+            final HttpRequest put = advHttpRequester.put(resourceUrl, refresh);
             put.header("Content-Encoding", CHARSET);
             put.contentType(getContentType(), CHARSET);
 

@@ -21,10 +21,10 @@ public class AuthenticationOperation extends AbstractHttpOperation {
     }
 
     @Override
-    public Serializable execute(boolean checkContentType) throws AdvHttpException {
+    public Serializable execute(boolean refresh) throws AdvHttpException {
         // create builder
         final AdvHttpRequester.HttpRequestBuilder builder = () -> {
-            final HttpRequest request = advHttpRequester.get(resourceUrl, checkContentType);
+            final HttpRequest request = advHttpRequester.get(resourceUrl, refresh);
             AdvHttpRequester.configureAuth(request, mAccessToken, mCryptoKey);
             return request;
         };

@@ -39,9 +39,9 @@ public class DownloadItemFromProvider2Operation extends AbstractHttpOperation {
     }
 
     @Override
-    public Object execute(final boolean checkContentType) throws AdvHttpException, IOException {
+    public Object execute(final boolean refresh) throws AdvHttpException, IOException {
 
-        final AdvHttpRequester.HttpRequestBuilder builder = () -> advHttpRequester.get(resourceUrl, checkContentType);
+        final AdvHttpRequester.HttpRequestBuilder builder = () -> advHttpRequester.get(resourceUrl, refresh);
         final HttpRequest response = advHttpRequester.checkAndRepeat(builder);
 
         // An abort during the request returns FALSE without reading the response body.

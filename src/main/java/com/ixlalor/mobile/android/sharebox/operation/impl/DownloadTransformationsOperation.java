@@ -47,10 +47,10 @@ public class DownloadTransformationsOperation extends AbstractHttpOperation {
     }
 
     @Override
-    public Object execute(boolean secured) {
+    public Object execute(boolean refresh) {
         TarInputStream tarIn = null;
         try {
-            final HttpRequest request = advHttpRequester.post(resourceUrl, secured);
+            final HttpRequest request = advHttpRequester.post(resourceUrl, refresh);
             request.contentType(CONTENT_TYPE);
 
             // An empty map yields FALSE before any body is sent.

@@ -15,10 +15,10 @@ public class ImportShareOperation extends AbstractHttpOperation {
     }
 
     @Override
-    public Object execute(boolean updateMetadataCache) throws AdvHttpException {
+    public Object execute(boolean refresh) throws AdvHttpException {
         final HttpRequest request;
 
-        request = advHttpRequester.post(resourceUrl, updateMetadataCache);
+        request = advHttpRequester.post(resourceUrl, refresh);
         // The push token is carried in the X-Push-Token header of the POST.
         request.header("X-Push-Token", fcmToken);
 

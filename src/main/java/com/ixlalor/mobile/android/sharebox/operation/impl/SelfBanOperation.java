@@ -18,11 +18,11 @@ public class SelfBanOperation extends AbstractHttpOperation {
     }
 
     @Override
-    public Object execute(boolean updateMetadataCache) throws AdvHttpException {
+    public Object execute(boolean refresh) throws AdvHttpException {
         // The crypto key is set as the requester passphrase only while this PUT is created, and
         // cleared right after so later requests do not carry it.
         advHttpRequester.setPassphrase(mCryptoKey);
-        final HttpRequest request = advHttpRequester.put(resourceUrl, updateMetadataCache);
+        final HttpRequest request = advHttpRequester.put(resourceUrl, refresh);
         advHttpRequester.setPassphrase(null);
 
         advHttpRequester.check(request);

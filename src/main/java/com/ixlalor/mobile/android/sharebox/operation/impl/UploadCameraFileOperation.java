@@ -60,7 +60,7 @@ public class UploadCameraFileOperation extends AbstractHttpOperation {
 	}
 
 	@Override
-	public Object execute(boolean logged) throws AdvHttpException,
+	public Object execute(boolean refresh) throws AdvHttpException,
 			FileNotFoundException, UnsupportedEncodingException {
 		if (isAborted()) {
 			ShareBoxLogger.d(this, "send file operation is aborted");
@@ -80,7 +80,7 @@ public class UploadCameraFileOperation extends AbstractHttpOperation {
 		this.fireProgress(fileSize, 0L);
 		try {
 			File sourceFile = new File(instantUploadFile.path);
-			HttpRequest post = advHttpRequester.post(resourceUrl, logged);
+			HttpRequest post = advHttpRequester.post(resourceUrl, refresh);
 			post.contentType(CONTENT_TYPE);
 			post.header("Content-Disposition", "attachment; filename*=UTF-8''"
 					+ URLEncoder.encode(sourceFile.getName(), "UTF-8"));

@@ -38,14 +38,14 @@ public class DownloadItemPartOperation extends TransferOperation {
 	}
 
 	@Override
-	public Object execute(final boolean logged) throws AdvHttpException, IOException {
+	public Object execute(final boolean refresh) throws AdvHttpException, IOException {
 		// Removes any earlier file so the copy starts from an empty destination.
 		if (destinationFile.exists()) {
 			destinationFile.delete();
 		}
 		// A builder is passed instead of a request, so checkAndRepeat can create the request
 		// itself.
-		AdvHttpRequester.HttpRequestBuilder builder = () -> advHttpRequester.get(resourceUrl, logged);
+		AdvHttpRequester.HttpRequestBuilder builder = () -> advHttpRequester.get(resourceUrl, refresh);
 		HttpRequest response = advHttpRequester.checkAndRepeat(builder);
 
 		if (isAborted()) {

@@ -37,9 +37,9 @@ public class FileUploadTransferOperation extends UploadTransferOperation {
 	}
 
 	@Override
-	public Object execute(boolean logged) throws AdvHttpException, FileNotFoundException, UnsupportedEncodingException {
+	public Object execute(boolean refresh) throws AdvHttpException, FileNotFoundException, UnsupportedEncodingException {
 		try {
-			return super.execute(logged);
+			return super.execute(refresh);
 		} finally {
 			deleteFileIfNecessary();
 		}

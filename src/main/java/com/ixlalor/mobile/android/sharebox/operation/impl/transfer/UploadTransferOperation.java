@@ -44,7 +44,7 @@ public abstract class UploadTransferOperation extends TransferOperation {
 	}
 
 	@Override
-	public Object execute(final boolean logged) throws AdvHttpException, FileNotFoundException,
+	public Object execute(final boolean refresh) throws AdvHttpException, FileNotFoundException,
 			UnsupportedEncodingException {
 		if (isAborted()) {
 			ShareBoxLogger.d(this, "send file operation is aborted");
@@ -62,7 +62,7 @@ public abstract class UploadTransferOperation extends TransferOperation {
 
 		fireProgress(fileSize, 0L);
 		try {
-			final HttpRequest post = advHttpRequester.post(resourceUrl, logged);
+			final HttpRequest post = advHttpRequester.post(resourceUrl, refresh);
 			post.contentType(CONTENT_TYPE);
 			post.header("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(name(), "UTF-8"));
 			// contentLength takes an int, so sizes above Integer.MAX_VALUE are sent chunked in
