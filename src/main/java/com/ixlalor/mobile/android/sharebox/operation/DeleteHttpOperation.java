@@ -17,9 +17,9 @@ public abstract class DeleteHttpOperation extends AbstractHttpOperation {
 
         // The request is passed as a builder, so checkAndRepeat gets a factory rather than a
         // single request.
-        final AdvHttpRequester.HttpRequestBuilder ohrb = () -> advHttpRequester.delete(resourceUrl, refresh);
+        final AdvHttpRequester.HttpRequestBuilder builder = () -> advHttpRequester.delete(resourceUrl, refresh);
 
-        final HttpRequest http = advHttpRequester.checkAndRepeat(ohrb);
+        final HttpRequest http = advHttpRequester.checkAndRepeat(builder);
         // Abort is checked only after the response has been checked. An aborted delete still
         // reaches the server, but its result is dropped.
         if (isAborted()) {

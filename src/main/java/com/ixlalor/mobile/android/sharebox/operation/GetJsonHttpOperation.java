@@ -18,13 +18,13 @@ public abstract class GetJsonHttpOperation extends AbstractHttpOperation {
     public Object execute(final boolean refresh) throws AdvHttpException {
 
         // The builder sets the Accept and Accept-Charset headers on every request it creates.
-        final AdvHttpRequester.HttpRequestBuilder ohrb = () -> {
+        final AdvHttpRequester.HttpRequestBuilder builder = () -> {
             final HttpRequest get = advHttpRequester.get(resourceUrl, refresh);
             get.accept(getAcceptContentType());
             get.acceptCharset(CHARSET);
             return get;
         };
-        final HttpRequest get = advHttpRequester.checkAndRepeat(ohrb);
+        final HttpRequest get = advHttpRequester.checkAndRepeat(builder);
 
         // The body is read in full before the abort check. An aborted GET still downloads its
         // content and then returns null.

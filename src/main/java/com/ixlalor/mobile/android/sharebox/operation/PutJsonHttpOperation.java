@@ -19,7 +19,7 @@ public abstract class PutJsonHttpOperation extends ReqJsonHttpOperation {
         // sends the same payload.
         final String jsonBody = jsonBody();
 
-        final AdvHttpRequester.HttpRequestBuilder ohrb = () -> {
+        final AdvHttpRequester.HttpRequestBuilder builder = () -> {
             final HttpRequest put = advHttpRequester.put(resourceUrl, refresh);
             put.header("Content-Encoding", CHARSET);
             put.contentType(getContentType(), CHARSET);
@@ -31,7 +31,7 @@ public abstract class PutJsonHttpOperation extends ReqJsonHttpOperation {
             }
             return put;
         };
-        final HttpRequest put = advHttpRequester.checkAndRepeat(ohrb);
+        final HttpRequest put = advHttpRequester.checkAndRepeat(builder);
 
         if (isAborted()) {
             return null;
