@@ -31,7 +31,7 @@ import com.ixlalor.mobile.android.sharebox.operation.impl.CreateFolderOperation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.DeleteItemsV2Operation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.DeleteShareOperation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.DeleteShareRecipientOperation;
-import com.ixlalor.mobile.android.sharebox.operation.impl.DownloadItemFromProvider2Operation;
+import com.ixlalor.mobile.android.sharebox.operation.impl.DownloadItemFromProviderOperation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.DownloadTransformationsOperation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.EmptyBinOperation;
 import com.ixlalor.mobile.android.sharebox.operation.impl.GetAlbumItemsByMonthOperation;
@@ -248,10 +248,10 @@ public class OperationFactory {
         return result;
     }
 
-    public DownloadItemFromProvider2Operation createDownloadItemFromProvider2Operation(final Item item,
+    public DownloadItemFromProviderOperation createDownloadItemFromProviderOperation(final Item item,
             final OutputStream outputStream, final CancellationSignal cancellationSignal) {
         String url = RestURLResolver.resolve("item/{itemId}", new RestURLResolver.URLPart("itemId", "" + item.id));
-        DownloadItemFromProvider2Operation result = new DownloadItemFromProvider2Operation(url, outputStream,
+        DownloadItemFromProviderOperation result = new DownloadItemFromProviderOperation(url, outputStream,
                 cancellationSignal);
         initOperation(result);
         return result;

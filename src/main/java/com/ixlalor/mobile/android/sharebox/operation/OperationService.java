@@ -366,7 +366,7 @@ public class OperationService {
 
     public Boolean downloadItemFromProvider2Synchronous(Item item, OutputStream out, CancellationSignal cancellationSignal)
             throws FailOperationException, FatalOperationException {
-        return executeOperationSynchronous(operationFactory.createDownloadItemFromProvider2Operation(item, out, cancellationSignal));
+        return executeOperationSynchronous(operationFactory.createDownloadItemFromProviderOperation(item, out, cancellationSignal));
     }
 
     /**

@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * 
  * 
  */
-public class DownloadItemFromProvider2Operation extends AbstractHttpOperation {
+public class DownloadItemFromProviderOperation extends AbstractHttpOperation {
 
     private static final int DEFAULT_BUFFER_SIZE = 8192;
 
@@ -31,7 +31,7 @@ public class DownloadItemFromProvider2Operation extends AbstractHttpOperation {
     /**
      * Default constructor
      */
-    public DownloadItemFromProvider2Operation(final String uri, final OutputStream outputStream,
+    public DownloadItemFromProviderOperation(final String uri, final OutputStream outputStream,
             final CancellationSignal cancellationSignal) {
         super(uri);
         this.outputStream = outputStream;
