@@ -510,7 +510,7 @@ public class OperationFactory {
         return result;
     }
 
-    public Operation createRegisterForPushNotificatiOperation(final String gcmRegistrationId) {
+    public Operation createRegisterForPushNotificationsOperation(final String gcmRegistrationId) {
         RegisterForPushNotificationsOperation result = new RegisterForPushNotificationsOperation(gcmRegistrationId);
         initOperation(result);
         return result;

@@ -689,7 +689,7 @@ public class OperationService {
     }
 
     public Operation registerForPushNotification(String token, OperationResultListener<Boolean> listener) {
-        return executeRestOperation(operationFactory.createRegisterForPushNotificatiOperation(token), listener);
+        return executeRestOperation(operationFactory.createRegisterForPushNotificationsOperation(token), listener);
     }
 
     /**
