@@ -2,6 +2,7 @@ package com.ixlalor.mobile.android.sharebox.operation;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpException;
+import com.ixlalor.mobile.android.sharebox.http.HttpHeaderNames;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 
 public abstract class PostJsonHttpOperation extends ReqJsonHttpOperation {
@@ -17,7 +18,7 @@ public abstract class PostJsonHttpOperation extends ReqJsonHttpOperation {
         // The request is built once and passed to check, not to a builder with checkAndRepeat.
         final HttpRequest post = advHttpRequester.post(resourceUrl, refresh);
 
-        post.header("Content-Encoding", "UTF-8");
+        post.header(HttpHeaderNames.CONTENT_ENCODING, CHARSET);
         post.contentType(getContentType(), CHARSET);
 
         final String jsonBody = jsonBody();

@@ -3,6 +3,7 @@ package com.ixlalor.mobile.android.sharebox.operation;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpException;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpRequester;
+import com.ixlalor.mobile.android.sharebox.http.HttpHeaderNames;
 
 public abstract class PutJsonHttpOperation extends ReqJsonHttpOperation {
 
@@ -21,7 +22,7 @@ public abstract class PutJsonHttpOperation extends ReqJsonHttpOperation {
 
         final AdvHttpRequester.HttpRequestBuilder builder = () -> {
             final HttpRequest put = advHttpRequester.put(resourceUrl, refresh);
-            put.header("Content-Encoding", CHARSET);
+            put.header(HttpHeaderNames.CONTENT_ENCODING, CHARSET);
             put.contentType(getContentType(), CHARSET);
 
             // A null body means no body is written; the headers are still set.

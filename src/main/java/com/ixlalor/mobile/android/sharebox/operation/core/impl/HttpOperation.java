@@ -3,6 +3,7 @@ package com.ixlalor.mobile.android.sharebox.operation.core.impl;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpException;
+import com.ixlalor.mobile.android.sharebox.http.HttpHeaderNames;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.operation.AbstractHttpOperation;
 import com.ixlalor.mobile.android.sharebox.operation.core.Operation;
@@ -142,7 +143,7 @@ public abstract class HttpOperation implements Operation {
                 throw new FatalOperationException(e, FatalErrorType.UNKNOWN);
             }
 
-            final String errorCode = http.header("X-Error-code");
+            final String errorCode = http.header(HttpHeaderNames.X_ERROR_CODE);
 
             String content = null;
             try {
