@@ -498,7 +498,7 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Tapping the notification sends ACTION_CANCEL to GallerySyncService, which cancels this
         // sync.
-        final PendingIntent action2 =
+        final PendingIntent cancelPendingIntent =
                 PendingIntent.getService(ctx, 0, cancelIntent, NotificationExtensionKt.getImmutableFlag());
 
         // The builder is reused so updates only change text and progress; hideSyncingNotification
@@ -509,7 +509,7 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
                     .setTicker(ctx.getString(R.string.PRELOADING)) //
                     .setContentTitle(ctx.getString(R.string.PRELOADING)) //
                     .setContentText(contentText) //
-                    .setContentIntent(action2) //
+                    .setContentIntent(cancelPendingIntent) //
                     .setOngoing(true) //
                     .setOnlyAlertOnce(true) //
                     .setWhen(System.currentTimeMillis()) //
