@@ -44,30 +44,30 @@ public class TransferCenterAgregator {
      * Three sources are set here at once. The upload service arrives later through the service
      * connection, so mUploadOperationService stays null until then.
      */
-    public TransferCenterAgregator(Context context, InstantUploadManager instantUploadManager2,
-	    GallerySyncStateHolder mGallerySyncStateHolder2, SyncManager mSyncManager2) {
-	bindInstantUpload(instantUploadManager2);
+    public TransferCenterAgregator(Context context, InstantUploadManager instantUploadManager,
+	    GallerySyncStateHolder gallerySyncStateHolder, SyncManager syncManager) {
+	bindInstantUpload(instantUploadManager);
 	bindUploadThread(context);
-	bindGallerySyncStateHolder(mGallerySyncStateHolder2);
-	bindSyncService(mSyncManager2);
+	bindGallerySyncStateHolder(gallerySyncStateHolder);
+	bindSyncService(syncManager);
     }
 
-    private void bindGallerySyncStateHolder(GallerySyncStateHolder mGallerySyncStateHolder2) {
-	this.mGallerySyncStateHolder = mGallerySyncStateHolder2;
+    private void bindGallerySyncStateHolder(GallerySyncStateHolder gallerySyncStateHolder) {
+	this.mGallerySyncStateHolder = gallerySyncStateHolder;
 	this.mGallerySyncStateHolder.setOnProgressChangedCallback(() -> {
             fireOnTransferProgress();
         });
     }
 
-    private void bindInstantUpload(InstantUploadManager instantUploadManager2) {
-	this.instantUploadManager = instantUploadManager2;
+    private void bindInstantUpload(InstantUploadManager instantUploadManager) {
+	this.instantUploadManager = instantUploadManager;
 	this.instantUploadManager.setOnProgressChangedCallback(() -> {
             fireOnTransferProgress();
         });
     }
 
-    private void bindSyncService(SyncManager mSyncManager2) {
-	this.mSyncManager = mSyncManager2;
+    private void bindSyncService(SyncManager syncManager) {
+	this.mSyncManager = syncManager;
 	this.mSyncManager.setOnProgressChangedCallback(() -> {
             fireOnTransferProgress();
         });
