@@ -872,11 +872,11 @@ public class ModelBeanService {
         return dbItem;
     }
 
-    public Item createRootItem(Item rootItem2) {
+    public Item createRootItem(Item source) {
         Item item = new Item();
-        item.id = rootItem2.id;
-        item.name = rootItem2.name;
-        item.modificationDate = rootItem2.modificationDate;
+        item.id = source.id;
+        item.name = source.name;
+        item.modificationDate = source.modificationDate;
         item.parentId = null;
         item.isDir = true;
         return databaseService.createOrUpdateItem(item);

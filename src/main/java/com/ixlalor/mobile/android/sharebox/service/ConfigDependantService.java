@@ -60,21 +60,21 @@ public class ConfigDependantService {
     }
 
     public long getFileSizeLimit(File file) {
-        final FileSizeLimits ls = preferencesService.getConfig().fileSizeLimits;
-        if (ls == null) {
+        final FileSizeLimits limits = preferencesService.getConfig().fileSizeLimits;
+        if (limits == null) {
             // With no limits configured, Integer.MAX_VALUE bytes (about 2 GiB) applies, so larger
             // files still fail checkFileSize.
             return Integer.MAX_VALUE;
         }
         final String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        for (FileSizeLimit lk : ls.byType) {
+        for (FileSizeLimit limit : limits.byType) {
             // Sorted in place because binarySearch needs sorted input. The match is exact and
             // case-sensitive, and the first matching group wins.
-            Arrays.sort(lk.extensions);
-            if (Arrays.binarySearch(lk.extensions, extension) >= 0) {
-                return lk.maxFileSize;
+            Arrays.sort(limit.extensions);
+            if (Arrays.binarySearch(limit.extensions, extension) >= 0) {
+                return limit.maxFileSize;
             }
         }
-        return ls.defaultMaxFileSize;
+        return limits.defaultMaxFileSize;
     }
 }

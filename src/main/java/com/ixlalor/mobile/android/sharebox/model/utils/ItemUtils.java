@@ -166,16 +166,16 @@ public class ItemUtils {
      * Two null creators compare equal.
      */
     public static int compareItemByAuthor(final Item o1, final Item o2) {
-        final ItemCreator i1 = o1.creator;
-        final ItemCreator i2 = o2.creator;
+        final ItemCreator creator1 = o1.creator;
+        final ItemCreator creator2 = o2.creator;
         int result;
-        if (i1 == null && i2 == null) {
+        if (creator1 == null && creator2 == null) {
             result = 0;
-        } else if (i1 == null) {
-            result = -i2.compareTo(i1);
+        } else if (creator1 == null) {
+            result = -creator2.compareTo(creator1);
         } else {
-            // i1 != null
-            result = i1.compareTo(i2);
+            // creator1 != null
+            result = creator1.compareTo(creator2);
         }
         return result;
     }
