@@ -88,10 +88,10 @@ public class ModelStorageService {
     /**
      * Rename the cached item.
      */
-    public void renameItem(final Item item, final String newName) {
-        final File oldName = pathService.getPrivateCacheItemFile(item, newName);
+    public void renameItem(final Item item, final String oldName) {
+        final File oldFile = pathService.getPrivateCacheItemFile(item, oldName);
         final File renamedFile = pathService.getPrivateCacheItemFile(item);
-        oldName.renameTo(renamedFile);
+        oldFile.renameTo(renamedFile);
     }
 
 }
