@@ -267,8 +267,7 @@ import java.util.concurrent.Executors;
         long size = 0;
         final List<Item> items = databaseService.getItemsToSync();
         for (Item item : items) {
-            final long pdtSize = predictSynchronizationSize(item);
-            size += pdtSize;
+            size += predictSynchronizationSize(item);
         }
         final String fSize = Formatter.formatFileSize(context, size);
         ShareBoxLogger.d(this, "predicted size " + fSize);

@@ -187,9 +187,8 @@ public class BitmapUtils {
             // A missing file throws FileNotFoundException, which is caught below as an
             // IOException. The try-with-resources closes the descriptor after the thumbnail is
             // written.
-            final ParcelFileDescriptor parcelFile = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            try (ParcelFileDescriptor parcelFile2 = parcelFile) {
-                return generateVideoThumbnail(parcelFile2.getFileDescriptor(), thumb, width);
+            try (ParcelFileDescriptor parcelFile = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
+                return generateVideoThumbnail(parcelFile.getFileDescriptor(), thumb, width);
             }
         } catch (IOException e) {
             ShareBoxLogger.e(TAG, "Error while generating video thumbnail from file " + file.getAbsolutePath(), e);
