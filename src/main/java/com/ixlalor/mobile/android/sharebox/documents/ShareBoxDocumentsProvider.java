@@ -100,7 +100,7 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
         // kept open for the caller.
         final File file = getShareBoxApplication().getPathService().getPrivateTempFile("document-" + item.id);
         try (OutputStream out = new FileOutputStream(file)) {
-            if (!getShareBoxApplication().getOperationService().downloadItemFromProvider2Synchronous(item, out,
+            if (!getShareBoxApplication().getOperationService().downloadItemFromProviderSynchronous(item, out,
                     signal)) {
                 throw new FileNotFoundException("Download of " + item.name + " stopped");
             }

@@ -364,7 +364,7 @@ public class OperationService {
         return operation;
     }
 
-    public Boolean downloadItemFromProvider2Synchronous(Item item, OutputStream out, CancellationSignal cancellationSignal)
+    public Boolean downloadItemFromProviderSynchronous(Item item, OutputStream out, CancellationSignal cancellationSignal)
             throws FailOperationException, FatalOperationException {
         return executeOperationSynchronous(operationFactory.createDownloadItemFromProviderOperation(item, out, cancellationSignal));
     }
