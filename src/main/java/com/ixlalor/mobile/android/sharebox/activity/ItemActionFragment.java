@@ -229,9 +229,9 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
      * Deletes the single version that deleteVersion put in the extras. Unlike delete(), the local
      * removal runs on the listener's thread and uploads are not cancelled first.
      */
-    private void onDeleteVersionConfirmed(final Intent extrras) {
-        if (extrras != null && extrras.hasExtra(EXTRA_CONFIRM_DELETION_ITEMS)) {
-            final Item itemToDelete = extrras
+    private void onDeleteVersionConfirmed(final Intent extras) {
+        if (extras != null && extras.hasExtra(EXTRA_CONFIRM_DELETION_ITEMS)) {
+            final Item itemToDelete = extras
                     .getParcelableExtra(EXTRA_CONFIRM_DELETION_ITEMS);
             PopupUtils.waiting(this, R.string.MSG_DELETING);
             final List<Item> itemsToDelete = Collections.singletonList(itemToDelete);
@@ -862,8 +862,8 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
         // The same key holds a single Item here but an ArrayList in confirmDeletion. Each
         // confirmation handler reads the type its own caller wrote.
         intent.putExtra(EXTRA_CONFIRM_DELETION_ITEMS, itemToDelete);
-        DialogsKt.showConfirmWarningDialog(requireContext(), msg, R.string.DELETE, (enfin) -> {
-            onDeleteVersionConfirmed(enfin);
+        DialogsKt.showConfirmWarningDialog(requireContext(), msg, R.string.DELETE, (data) -> {
+            onDeleteVersionConfirmed(data);
             return Unit.INSTANCE;
         }, null, intent);
     }
@@ -1070,8 +1070,8 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
 
         final Intent intent = new Intent();
         intent.putExtra(EXTRA_CONFIRM_DELETION_ITEMS, itemsToDelete);
-        DialogsKt.showConfirmWarningDialog(requireContext(), itemsName, R.string.DELETE, (enfin) -> {
-            onDeletionConfirmed(enfin);
+        DialogsKt.showConfirmWarningDialog(requireContext(), itemsName, R.string.DELETE, (data) -> {
+            onDeletionConfirmed(data);
             return Unit.INSTANCE;
         }, null, intent);
     }
@@ -1133,12 +1133,12 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
             intent.putExtra(EXTRA_CONFIRM_EXISTING_FILES_DOWNLOAD_DIR, destDir);
             // OK re-downloads every item and overwrites existing files. The other choice downloads
             // only the items whose file does not exist yet.
-            DialogsKt.showConfirmWarningDialog(requireContext(), R.string.MSG_EXISTING_FILES, R.string.OK, intent1 -> {
-                onExistingFilesConfirmed(intent1, true);
+            DialogsKt.showConfirmWarningDialog(requireContext(), R.string.MSG_EXISTING_FILES, R.string.OK, data -> {
+                onExistingFilesConfirmed(data, true);
                 return Unit.INSTANCE;
             },
-                    (intent2) -> {
-                        onExistingFilesConfirmed(intent2, false);
+                    (data) -> {
+                        onExistingFilesConfirmed(data, false);
                         return Unit.INSTANCE;
                     }, intent);
         }
