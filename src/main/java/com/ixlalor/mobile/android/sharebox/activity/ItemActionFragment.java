@@ -325,13 +325,13 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
     }
 
     private void showActivityShareByMail(Collection<Integer> ids,
-            ShareByMailFileCreation.ShareByMailCreationType creationType, final boolean canAddRower) {
+            ShareByMailFileCreation.ShareByMailCreationType creationType, final boolean showRightToAdd) {
         final Intent intent = new Intent(getActivity(), ShareMailFileActivity.class);
         // ids are copied into a new ArrayList, the type that putIntegerArrayListExtra requires.
         intent.putIntegerArrayListExtra("EXTRA_SELECTED_ITEM_IDS",
                 new ArrayList<>(ids));
         intent.putExtra("EXTRA_SHARE_CREATION_TYPE", creationType.name());
-        intent.putExtra("EXTRA_SHOW_RIGHTTOADD", canAddRower);
+        intent.putExtra("EXTRA_SHOW_RIGHTTOADD", showRightToAdd);
         startActivityForResult(intent, REQUEST_CODE_SHARE_MAIL);
     }
 
@@ -505,15 +505,15 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
     }
 
     protected void shareByMailIds(Collection<Integer> ids, ShareByMailFileCreation.ShareByMailCreationType creationType,
-            final boolean canAddRower) {
-        showActivityShareByMail(ids, creationType, canAddRower);
+            final boolean showRightToAdd) {
+        showActivityShareByMail(ids, creationType, showRightToAdd);
     }
 
     protected void shareByMailItem(Collection<Item> items) {
         // Adding rowers is offered only for a single folder. Null, several items or a single file
         // give false.
-        final boolean canAddRower = items != null && items.size() == 1 && items.iterator().next().isDir;
-        shareByMailIds(ItemUtils.toItemIds(items), ShareByMailFileCreation.ShareByMailCreationType.ITEM, canAddRower);
+        final boolean showRightToAdd = items != null && items.size() == 1 && items.iterator().next().isDir;
+        shareByMailIds(ItemUtils.toItemIds(items), ShareByMailFileCreation.ShareByMailCreationType.ITEM, showRightToAdd);
     }
 
     public boolean showDiaporama(final DiaporamaSource diaporamasource) {
