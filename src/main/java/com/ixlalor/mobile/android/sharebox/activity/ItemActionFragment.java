@@ -792,8 +792,8 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
      */
     protected void delete(Collection<Item> selection) {
         // stop uploads of the items before deleting them
-        final Collection<Item> transferings = beanService.getUploadingItems(selection);
-        for (final Item item : transferings) {
+        final Collection<Item> uploadingItems = beanService.getUploadingItems(selection);
+        for (final Item item : uploadingItems) {
             mOperationService.cancelSendFileInBackground(item);
         }
 
