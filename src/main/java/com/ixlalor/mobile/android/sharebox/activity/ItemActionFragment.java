@@ -328,10 +328,10 @@ public class ItemActionFragment extends MainActivityFragment implements Progress
             ShareByMailFileCreation.ShareByMailCreationType creationType, final boolean showRightToAdd) {
         final Intent intent = new Intent(getActivity(), ShareMailFileActivity.class);
         // ids are copied into a new ArrayList, the type that putIntegerArrayListExtra requires.
-        intent.putIntegerArrayListExtra("EXTRA_SELECTED_ITEM_IDS",
+        intent.putIntegerArrayListExtra(ShareMailFileActivity.EXTRA_SELECTED_ITEM_IDS,
                 new ArrayList<>(ids));
-        intent.putExtra("EXTRA_SHARE_CREATION_TYPE", creationType.name());
-        intent.putExtra("EXTRA_SHOW_RIGHTTOADD", showRightToAdd);
+        intent.putExtra(ShareMailFileActivity.EXTRA_SHARE_CREATION_TYPE, creationType.name());
+        intent.putExtra(ShareMailFileActivity.EXTRA_SHOW_RIGHTTOADD, showRightToAdd);
         startActivityForResult(intent, REQUEST_CODE_SHARE_MAIL);
     }
 
