@@ -488,33 +488,33 @@ public class FileFragment extends ItemActionFragment {
     private void onBrowserFileActivityResult(final Intent data) {
 
         @SuppressWarnings("unchecked")
-        final HashMap<File, Collection<File>> files = (HashMap<File, Collection<File>>) data
+        final HashMap<File, Collection<File>> filesByFolder = (HashMap<File, Collection<File>>) data
                 .getSerializableExtra("EXTRA_FILES_WITH_PARENTS");
         @SuppressWarnings("unchecked")
-        final HashSet<File> fileSpecific = (HashSet<File>) data.getSerializableExtra("EXTRA_FILES");
+        final HashSet<File> pickedFiles = (HashSet<File>) data.getSerializableExtra("EXTRA_FILES");
 
-        boolean statusEmpty = fileSpecific == null || fileSpecific.isEmpty();
-        boolean filesEmpty = files == null || files.isEmpty();
+        boolean noPickedFiles = pickedFiles == null || pickedFiles.isEmpty();
+        boolean noFolderPicked = filesByFolder == null || filesByFolder.isEmpty();
 
-        if (statusEmpty && filesEmpty)
+        if (noPickedFiles && noFolderPicked)
             return;
-        if (statusEmpty) {
+        if (noPickedFiles) {
             // need to create the directory as well as files
-            final File parent = files.keySet().iterator().next();
+            final File parent = filesByFolder.keySet().iterator().next();
 
             // Only the first folder in the map is created and filled. Any further keys are
             // ignored.
-            createDirectoryAndSendFiles(parent, files.get(parent));
+            createDirectoryAndSendFiles(parent, filesByFolder.get(parent));
 
         } else {
             // Loose files go to the current folder. A single folder is recreated with its
             // first-level files. Any other mix is refused with a snackbar.
-            switch (FileUtils.getCollectionType(fileSpecific)) {
+            switch (FileUtils.getCollectionType(pickedFiles)) {
                 case ONLY_FILES:
-                    checkAndSendFiles(currentParentItem, fileSpecific);
+                    checkAndSendFiles(currentParentItem, pickedFiles);
                     break;
                 case ONE_DIR:
-                    final File dir = fileSpecific.iterator().next();
+                    final File dir = pickedFiles.iterator().next();
                     createDirectoryAndSendFiles(dir, FileUtils.listFirstLevelFiles(dir));
                     break;
                 case OTHER:
