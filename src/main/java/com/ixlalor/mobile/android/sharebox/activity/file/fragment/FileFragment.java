@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.ItemActionFragment;
 import com.ixlalor.mobile.android.sharebox.activity.browser.BrowserMediaActivity;
+import com.ixlalor.mobile.android.sharebox.activity.browser.BrowserMediaFragment;
 import com.ixlalor.mobile.android.sharebox.activity.file.version.VersionsActivity;
 import com.ixlalor.mobile.android.sharebox.activity.move.MoveActivity;
 import com.ixlalor.mobile.android.sharebox.http.ErrorCodeUtils;
@@ -489,9 +490,9 @@ public class FileFragment extends ItemActionFragment {
 
         @SuppressWarnings("unchecked")
         final HashMap<File, Collection<File>> filesByFolder = (HashMap<File, Collection<File>>) data
-                .getSerializableExtra("EXTRA_FILES_WITH_PARENTS");
+                .getSerializableExtra(BrowserMediaFragment.EXTRA_FILES_WITH_PARENTS);
         @SuppressWarnings("unchecked")
-        final HashSet<File> pickedFiles = (HashSet<File>) data.getSerializableExtra("EXTRA_FILES");
+        final HashSet<File> pickedFiles = (HashSet<File>) data.getSerializableExtra(BrowserMediaFragment.EXTRA_FILES);
 
         boolean noPickedFiles = pickedFiles == null || pickedFiles.isEmpty();
         boolean noFolderPicked = filesByFolder == null || filesByFolder.isEmpty();
