@@ -519,8 +519,7 @@ public class FileFragment extends ItemActionFragment {
                     createDirectoryAndSendFiles(dir, FileUtils.listFirstLevelFiles(dir));
                     break;
                 case OTHER:
-                    final View rootView = getView();
-                    DesignSnackbarKt.longSnackbar(rootView, R.string.MSG_ERROR_FILE_SELECTION_NOT_ALLOWED);
+                    DesignSnackbarKt.longSnackbar(getView(), R.string.MSG_ERROR_FILE_SELECTION_NOT_ALLOWED);
                     break;
             }
         }
