@@ -167,12 +167,12 @@ public class FileFragment extends ItemActionFragment {
             if (requestCode == REQUEST_CODE_FILE_SELECTED) {
                 onBrowserFileActivityResult(data);
             }
-            // Code 14 is the one moveItems starts MoveActivity with. Both this result and code 12
-            // reload the current context.
-            if (requestCode == 12) {
+            // REQUEST_CODE_MOVE is the one moveItems starts MoveActivity with. Both this result and
+            // REQUEST_CODE_DIAPORAMA reload the current context.
+            if (requestCode == REQUEST_CODE_DIAPORAMA) {
                 onDiaporamaActivityResult();
             }
-            if (requestCode == 14) {
+            if (requestCode == REQUEST_CODE_MOVE) {
                 onMoveActivityResult();
             }
         }
@@ -637,13 +637,13 @@ public class FileFragment extends ItemActionFragment {
         final Intent intent = new Intent(getActivity(), MoveActivity.class);
         intent.putExtra("EXTRA_OLD_PARENT_ITEM", currentParentItem);
         intent.putParcelableArrayListExtra("EXTRA_ITEMS_TO_MOVE", listItem);
-        startActivityForResult(intent, 14);
+        startActivityForResult(intent, REQUEST_CODE_MOVE);
     }
 
     protected void showVersions(Item item) {
         final Intent intent = new Intent(getActivity(), VersionsActivity.class);
         intent.putExtra("EXTRA_ITEM", item);
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, REQUEST_CODE_VERSIONS);
     }
 
     protected void syncOrUnSyncItems(Collection<Item> items) {
