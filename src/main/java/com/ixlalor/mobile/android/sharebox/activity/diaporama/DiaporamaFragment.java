@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.ItemActionFragment;
 import com.ixlalor.mobile.android.sharebox.activity.diaporama.source.DiaporamaSource;
+import com.ixlalor.mobile.android.sharebox.activity.file.FilePropertiesActivity;
 import com.ixlalor.mobile.android.sharebox.cast.GoogleCastManager;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.model.ValueCallback;
@@ -451,7 +452,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
 
         // Only this exact result and request code pair removes an item. The id defaults to -1,
         // which the int overload ignores.
-        if (resultCode == 4 && requestCode == 13) {
+        if (resultCode == FilePropertiesActivity.RESULT_ITEM_DELETED && requestCode == REQUEST_CODE_PROPERTIES) {
             onItemDeleted(data.getIntExtra("EXTRA_ITEM_ID", -1));
         }
     }

@@ -21,6 +21,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.ext.BaseSherlockActivity;
+import com.ixlalor.mobile.android.sharebox.activity.file.version.VersionsActivity;
 import com.ixlalor.mobile.android.sharebox.http.ErrorCodeUtils;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.model.ModelDatabaseService;
@@ -423,7 +424,7 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
         // redisplays the properties.
         if (requestCode == REQUEST_CODE_VERSIONS) {
             // Result code 2: the version (and so the item) has been deleted
-            if (resultCode == 2) {
+            if (resultCode == VersionsActivity.RESULT_ITEM_DELETED) {
                 // item has been deleted, the item is no longer available and
                 // the whole properties view should be closed
                 // The parent should be informed about modifications.

@@ -167,9 +167,9 @@ public class NotePhoneFragment extends NoteFragment implements PhoneFragmentInte
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only results for request code 1 are handled. The grid scrolls only when the details
+        // Only results for REQUEST_CODE_DETAILS are handled. The grid scrolls only when the details
         // activity reports a creation or an edit.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_DETAILS) {
             if (resultCode == Activity.RESULT_OK && NoteDetailsActivity.isCreationOrEdition(data)) {
                 mGridViewNotes.smoothScrollToPosition(1);
             }

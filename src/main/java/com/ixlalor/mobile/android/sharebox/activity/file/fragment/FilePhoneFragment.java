@@ -75,7 +75,7 @@ public class FilePhoneFragment extends FileFragment implements PhoneFragmentInte
   @Override
   public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((resultCode == Activity.RESULT_OK) && (requestCode == 13)) {
+    if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE_PROPERTIES)) {
       reloadContext(contextStack.current());
     }
   }

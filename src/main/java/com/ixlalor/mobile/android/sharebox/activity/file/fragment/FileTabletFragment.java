@@ -30,6 +30,7 @@ import com.ixlalor.mobile.android.sharebox.activity.ItemActionFragment.SortType;
 import com.ixlalor.mobile.android.sharebox.activity.TabletFragmentInterface;
 import com.ixlalor.mobile.android.sharebox.activity.diaporama.source.ItemDiaporamaSource;
 import com.ixlalor.mobile.android.sharebox.activity.diaporama.source.SearchItemDiaporamaSource;
+import com.ixlalor.mobile.android.sharebox.activity.file.version.VersionsActivity;
 import com.ixlalor.mobile.android.sharebox.adapter.TwoWayGridSectionAdapter;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.model.bean.ItemCreator;
@@ -212,10 +213,10 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
         super.onActivityResult(requestCode, resultCode, data);
         // Either of these results reloads the current context so the list reflects changes made
         // elsewhere.
-        if ((requestCode == 15) && (resultCode == 2)) {
+        if ((requestCode == REQUEST_CODE_VERSIONS) && (resultCode == VersionsActivity.RESULT_ITEM_DELETED)) {
             reloadContext(contextStack.current());
         }
-        if ((resultCode == Activity.RESULT_OK) && (requestCode == 11)) {
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE_SHARE_MAIL)) {
             reloadContext(contextStack.current());
         }
 

@@ -654,8 +654,8 @@ public class GalleryFragment extends ItemActionFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK reply to request code 12 reloads the current view.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        // Only a RESULT_OK reply to REQUEST_CODE_DIAPORAMA reloads the current view.
+        if (requestCode == REQUEST_CODE_DIAPORAMA && resultCode == Activity.RESULT_OK) {
             this.onRefresh();
         }
     }
