@@ -453,7 +453,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
         // Only this exact result and request code pair removes an item. The id defaults to -1,
         // which the int overload ignores.
         if (resultCode == FilePropertiesActivity.RESULT_ITEM_DELETED && requestCode == REQUEST_CODE_PROPERTIES) {
-            onItemDeleted(data.getIntExtra("EXTRA_ITEM_ID", -1));
+            onItemDeleted(data.getIntExtra(FilePropertiesActivity.EXTRA_ITEM_ID, -1));
         }
     }
 
@@ -919,7 +919,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
                 }
                 viewHolder.buttonPlay.setOnClickListener(v -> {
                     Intent streamIntent = new Intent(getActivity(), VideoStreamActivity.class);
-                    streamIntent.putExtra("EXTRA_ITEM", item);
+                    streamIntent.putExtra(VideoStreamActivity.EXTRA_ITEM, item);
                     startActivityForResult(streamIntent, REQUEST_CODE_VIDEOSTREAM);
                 });
 
