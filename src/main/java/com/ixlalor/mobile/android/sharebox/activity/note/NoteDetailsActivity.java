@@ -268,8 +268,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
             DesignSnackbarKt.longSnackbar(findViewById(android.R.id.content), R.string.NOTE_TOO_BIG);
             return;
         }
-        boolean huntTappingChances = handleNoteModification();
-        finishWithAnimation(huntTappingChances, () -> finish());
+        finishWithAnimation(handleNoteModification(), () -> finish());
     }
 
     private void setDate() {
