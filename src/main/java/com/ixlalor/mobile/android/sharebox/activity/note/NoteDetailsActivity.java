@@ -330,7 +330,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         overridePendingTransition(0, 0);
     }
 
-    public void finishWithAnimation(boolean croOrModified, Runnable endAction) {
+    public void finishWithAnimation(boolean createdOrModified, Runnable endAction) {
         mFinishing = true;
 
         UIUtils.hideKeyboard(mEditTextContent);
@@ -342,7 +342,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         // thumbnail rect is not used. The content shrinks around its own centre instead. Without
         // extras mOriginalOrientation is ORIENTATION_UNDEFINED, so this normally holds whenever
         // the activity was opened without a thumbnail.
-        if (croOrModified || getResources().getConfiguration().orientation != mOriginalOrientation) {
+        if (createdOrModified || getResources().getConfiguration().orientation != mOriginalOrientation) {
             mContent.setPivotX(mContent.getWidth() / 2);
             mContent.setPivotY(mContent.getHeight() / 2);
             mLeftDelta = 0;
@@ -350,10 +350,10 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         }
 
         // Report a creation, edition or color change to the caller
-        if (croOrModified || mBaseNoteColor != getNoteColor()) {
+        if (createdOrModified || mBaseNoteColor != getNoteColor()) {
             // result = RESULT_OK, intent tells whether the note was created or modified
             Intent data = new Intent();
-            data.putExtra(EXTRA_CREATION_OR_EDITION, croOrModified);
+            data.putExtra(EXTRA_CREATION_OR_EDITION, createdOrModified);
             setResult(Activity.RESULT_OK, data);
         }
 
