@@ -989,9 +989,9 @@ public class GalleryFragment extends ItemActionFragment {
             GalleryFragment.this.showDiaporama(new StaticItemDiaporamaSource(items.get(0), items, itemSortType, false));
             return false;
         });
-        mClusterManager.setOnClusterItemClickListener(item -> {
-            Item item1 = item.getItem();
-            GalleryFragment.this.showDiaporama(new StaticItemDiaporamaSource(item1, Collections.singletonList(item1),
+        mClusterManager.setOnClusterItemClickListener(clusterItem -> {
+            Item item = clusterItem.getItem();
+            GalleryFragment.this.showDiaporama(new StaticItemDiaporamaSource(item, Collections.singletonList(item),
                     itemSortType, false));
             return false;
         });
