@@ -223,10 +223,10 @@ public class BrowserMediaFragment extends BaseSherlockFragment {
     private void setCustomActionBar() {
         final ActionBar ab = getSupportActionBar();
         final View v = LayoutInflater.from(ab.getThemedContext()).inflate(R.layout.view_ab_upload_discard, null);
-        v.findViewById(R.id.actionbar_done).setOnClickListener(v1 -> returnSelection());
+        v.findViewById(R.id.actionbar_done).setOnClickListener(view -> returnSelection());
         mAbDoneTv = v.findViewById(R.id.actionbar_done).findViewById(R.id.text);
         mAbDoneTv.setText(R.string.ADD);
-        v.findViewById(R.id.actionbar_discard).setOnClickListener(v12 -> requireActivity().finish());
+        v.findViewById(R.id.actionbar_discard).setOnClickListener(view -> requireActivity().finish());
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
                 ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
         ab.setCustomView(v, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

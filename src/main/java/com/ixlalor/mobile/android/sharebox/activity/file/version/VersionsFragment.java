@@ -62,8 +62,8 @@ public class VersionsFragment extends ItemActionFragment {
         versionAdapter = new VersionsAdapter();
         listViewVersions.setAdapter(versionAdapter);
         // In selection mode a tap toggles the selection instead of opening the version.
-        listViewVersions.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-            Item item = versionAdapter.getItem(arg2);
+        listViewVersions.setOnItemClickListener((parent, view, position, id) -> {
+            Item item = versionAdapter.getItem(position);
             if (isInSelectionMode()) {
                 selectOrDeselect(item);
             } else {

@@ -297,23 +297,23 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
 
         // Configure the gallery view
         switchView();
-        gridViewGallery.setOnItemClickListener((parent, view1, position, id) -> {
+        gridViewGallery.setOnItemClickListener((parent, cellView, position, id) -> {
             // Only album contexts react here. Item cells set their own click listeners in
             // updateAlbumItemView, and month rows are disabled.
             if (isCurrentContextAlbum() || isCurrentContextSearchAlbum()) {
                 Album album = albumsAdapter.getItem(position);
                 if (isInSelectionMode) {
-                    selectOrDeselectAlbumWithViewUpdate(view1, album);
+                    selectOrDeselectAlbumWithViewUpdate(cellView, album);
                 } else {
                     loadAlbumItems(album);
                 }
             }
         });
-        gridViewGallery.setOnItemLongClickListener((parent, view12, position, id) -> {
+        gridViewGallery.setOnItemLongClickListener((parent, cellView, position, id) -> {
             // Album selection
             if (isCurrentContextAlbum() || isCurrentContextSearchAlbum()) {
                 Album album = albumsAdapter.getItem(position);
-                selectOrDeselectAlbumWithViewUpdate(view12, album);
+                selectOrDeselectAlbumWithViewUpdate(cellView, album);
             }
             // The long click is always consumed, so it never also triggers the normal click.
             return true;
