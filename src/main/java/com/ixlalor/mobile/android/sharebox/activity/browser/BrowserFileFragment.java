@@ -37,7 +37,7 @@ import java.util.List;
  * File picker starting at external storage. The selection is either any number of files or exactly
  * one directory, never a mix, and it is returned as a HashSet in EXTRA_FILES.
  */
-public class BrowserFileFragment2 extends BaseSherlockFragment {
+public class BrowserFileFragment extends BaseSherlockFragment {
     public static final String EXTRA_FILES = "EXTRA_FILES";
 
     private ListView mListViewFiles;
@@ -142,7 +142,7 @@ public class BrowserFileFragment2 extends BaseSherlockFragment {
         }
     }
 
-    public BrowserFileFragment2() {
+    public BrowserFileFragment() {
     }
 
     /**
