@@ -134,7 +134,7 @@ public class BrowserFileFragment extends BaseSherlockFragment {
         /**
          * The items are copied into the adapter's own list, so the caller's list is not kept.
          */
-        public void popuplate(List<File> files) {
+        public void populate(List<File> files) {
             this.files.clear();
             this.files.addAll(files);
 
@@ -229,7 +229,7 @@ public class BrowserFileFragment extends BaseSherlockFragment {
     private void onFileLoaded(List<File> files) {
         runOnUiThread(() -> {
             updatePath();
-            mFileAdapter.popuplate(files);
+            mFileAdapter.populate(files);
             // Scrolls back to the top for the new directory.
             mListViewFiles.setSelection(0);
         });
