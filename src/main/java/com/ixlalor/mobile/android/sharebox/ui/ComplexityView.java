@@ -49,8 +49,8 @@ public class ComplexityView extends LinearLayout {
     }
 
     private void init() {
-        textViewComplexity = (TextView) findViewById(R.id.textViewComplexity);
-        progressBarComplexity = (ProgressBar) findViewById(R.id.progressBarComplexity);
+        textViewComplexity = findViewById(R.id.textViewComplexity);
+        progressBarComplexity = findViewById(R.id.progressBarComplexity);
         initializeTextComplexityColor();
     }
 

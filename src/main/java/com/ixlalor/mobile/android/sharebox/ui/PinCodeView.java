@@ -40,12 +40,12 @@ public class PinCodeView extends LinearLayout {
     // UI Stuff
 
     private void bindViews() {
-        editText3 = (EditText) UIUtils.findViewById(this, R.id.editText3);
-        editText2 = (EditText) UIUtils.findViewById(this, R.id.editText2);
-        editText1 = (EditText) UIUtils.findViewById(this, R.id.editText1);
-        editText4 = (EditText) UIUtils.findViewById(this, R.id.editText4);
-        linearLayoutPinKeyboard = (LinearLayout) UIUtils.findViewById(this, R.id.linearLayoutPinKeyboard);
-        textViewTitle = (TextView) UIUtils.findViewById(this, R.id.textViewTitle);
+        editText3 = UIUtils.findViewById(this, R.id.editText3);
+        editText2 = UIUtils.findViewById(this, R.id.editText2);
+        editText1 = UIUtils.findViewById(this, R.id.editText1);
+        editText4 = UIUtils.findViewById(this, R.id.editText4);
+        linearLayoutPinKeyboard = UIUtils.findViewById(this, R.id.linearLayoutPinKeyboard);
+        textViewTitle = UIUtils.findViewById(this, R.id.textViewTitle);
     }
 
     private EditText getLastFilledEditText() {

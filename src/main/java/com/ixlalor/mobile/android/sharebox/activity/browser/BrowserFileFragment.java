@@ -91,10 +91,10 @@ public class BrowserFileFragment extends BaseSherlockFragment {
 
             if (vh == null) {
                 vh = new ViewHolder();
-                vh.imageViewIcon = (ImageView) convertView.findViewById(R.id.imageViewIcon);
-                vh.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-                vh.textViewDetail = (TextView) convertView.findViewById(R.id.textViewDetail);
-                vh.checkBoxItem = (CheckBox) convertView.findViewById(R.id.checkBoxItem);
+                vh.imageViewIcon = convertView.findViewById(R.id.imageViewIcon);
+                vh.textViewName = convertView.findViewById(R.id.textViewName);
+                vh.textViewDetail = convertView.findViewById(R.id.textViewDetail);
+                vh.checkBoxItem = convertView.findViewById(R.id.checkBoxItem);
                 vh.cbxContainer = convertView.findViewById(R.id.cbx_container);
                 convertView.setTag(vh);
             }
@@ -287,7 +287,7 @@ public class BrowserFileFragment extends BaseSherlockFragment {
         View v = inflater.inflate(R.layout.view_ab_upload_discard, null);
 
         v.findViewById(R.id.actionbar_done).setOnClickListener(v1 -> returnSelection());
-        mAbDoneTv = (TextView) v.findViewById(R.id.actionbar_done).findViewById(R.id.text);
+        mAbDoneTv = v.findViewById(R.id.actionbar_done).findViewById(R.id.text);
         mAbDoneTv.setText(R.string.ADD);
         v.findViewById(R.id.actionbar_discard).setOnClickListener(v12 -> getActivity().finish());
 

@@ -900,9 +900,9 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
 
             // Use viewHolder pattern
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.imageView);
-            viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            viewHolder.buttonPlay = (Button) view.findViewById(R.id.buttonPlay);
+            viewHolder.imageView = view.findViewById(R.id.imageView);
+            viewHolder.progressBar = view.findViewById(R.id.progressBar);
+            viewHolder.buttonPlay = view.findViewById(R.id.buttonPlay);
             view.setTag(viewHolder);
 
             // The play button is hidden by default and shown only for items with a stream. Videos
@@ -1024,7 +1024,7 @@ public class DiaporamaFragment extends ItemActionFragment implements ValueCallba
             ViewHolder cachedView = (ViewHolder) view.getTag();
             if (cachedView == null) {
                 cachedView = new ViewHolder();
-                cachedView.imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
+                cachedView.imageViewIcon = view.findViewById(R.id.imageViewIcon);
                 view.setTag(cachedView);
             }
             final Item item = this.items.get(position);

@@ -113,8 +113,8 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
         }
         // Add name/value
         View view = getLayoutInflater().inflate(R.layout.view_file_properties_item, linearLayout, false);
-        TextView textViewPropertyName = (TextView) view.findViewById(R.id.textViewPropertyName);
-        TextView textViewPropertyValue = (TextView) view.findViewById(R.id.textViewPropertyValue);
+        TextView textViewPropertyName = view.findViewById(R.id.textViewPropertyName);
+        TextView textViewPropertyValue = view.findViewById(R.id.textViewPropertyValue);
         textViewPropertyName.setText(propertyName);
         textViewPropertyValue.setText(propertyValue + "");
         linearLayout.addView(view);
@@ -123,10 +123,10 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
     private void addCoordsPropertyView(ViewGroup linearLayout, String propertyName, final String propertyValue) {
         // Add name/value
         View v = getLayoutInflater().inflate(R.layout.view_file_properties_item_coords, linearLayout, false);
-        TextView textViewPropertyName = (TextView) v.findViewById(R.id.textViewPropertyName);
-        TextView textViewPropertyValue = (TextView) v.findViewById(R.id.textViewPropertyValue);
+        TextView textViewPropertyName = v.findViewById(R.id.textViewPropertyName);
+        TextView textViewPropertyValue = v.findViewById(R.id.textViewPropertyValue);
 
-        Button buttonProperty = (Button) v.findViewById(R.id.buttonProperty);
+        Button buttonProperty = v.findViewById(R.id.buttonProperty);
         Drawable icon = getResources().getDrawable(R.drawable.ic_gmap_location);
         // mutate() gives this icon its own state, so the tint does not spread to other drawables
         // loaded from the same resource.
@@ -203,7 +203,7 @@ public class FilePropertiesActivity extends BaseSherlockActivity {
                 view.toggleNoAnimation();
             }
 
-            LinearLayout linearLayoutCategory = (LinearLayout) view.findViewById(R.id.linearLayoutContent);
+            LinearLayout linearLayoutCategory = view.findViewById(R.id.linearLayoutContent);
             for (ItemProperty property : category.properties) {
                 try {
                     if ("BOOLEAN".equalsIgnoreCase(property.type)) {

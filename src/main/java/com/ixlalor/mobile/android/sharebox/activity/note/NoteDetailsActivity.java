@@ -110,9 +110,9 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
     private void bindViews() {
         mContent = findViewById(R.id.content);
         mShadow = findViewById(R.id.shadow);
-        mTextViewDate = (TextView) findViewById(R.id.date);
-        mEditTextContent = (EditText) findViewById(R.id.editTextContent);
-        mTopLevelLayout = (ViewGroup) findViewById(R.id.topLevelLayout);
+        mTextViewDate = findViewById(R.id.date);
+        mEditTextContent = findViewById(R.id.editTextContent);
+        mTopLevelLayout = findViewById(R.id.topLevelLayout);
         mFocus = findViewById(R.id.focus);
     }
 
@@ -417,7 +417,7 @@ public class NoteDetailsActivity extends BaseShareboxActivity implements Toolbar
         final Bundle extras = getIntent().getExtras();
         mBackground = new ColorDrawable(Color.BLACK);
         mTopLevelLayout.setBackground(mBackground);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
         mShadow.setAlpha(0f);
         mToolbar.setAlpha(0f);

@@ -504,9 +504,9 @@ public class NoteFragment extends ItemActionFragment implements LoaderManager.Lo
             if (cursor.isClosed())
                 return;
 
-            TextView txt = (TextView) view.findViewById(R.id.text);
-            TextView date = (TextView) view.findViewById(R.id.date);
-            ImageView add = (ImageView) view.findViewById(R.id.add);
+            TextView txt = view.findViewById(R.id.text);
+            TextView date = view.findViewById(R.id.date);
+            ImageView add = view.findViewById(R.id.add);
 
             SBNote note = SBNote.toNote(cursor);
 

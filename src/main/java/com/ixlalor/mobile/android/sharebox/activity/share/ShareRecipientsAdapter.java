@@ -85,9 +85,9 @@ public class ShareRecipientsAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new ViewHolder();
-            holder.textViewDetail = (TextView) UIUtils.findViewById(convertView, R.id.textViewDetail);
-            holder.textViewName = (TextView) UIUtils.findViewById(convertView, R.id.textViewName);
-            holder.textViewAccess = (TextView) UIUtils.findViewById(convertView, R.id.textViewAccess);
+            holder.textViewDetail = UIUtils.findViewById(convertView, R.id.textViewDetail);
+            holder.textViewName = UIUtils.findViewById(convertView, R.id.textViewName);
+            holder.textViewAccess = UIUtils.findViewById(convertView, R.id.textViewAccess);
 
             holder.deleteButton = UIUtils.findViewById(convertView, R.id.buttonDelete);
 

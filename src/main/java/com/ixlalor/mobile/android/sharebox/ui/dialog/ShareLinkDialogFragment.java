@@ -52,7 +52,7 @@ public class ShareLinkDialogFragment extends SBDialogFragment {
     private View buildView(LayoutInflater layoutInflater) {
         final View content = layoutInflater.inflate(R.layout.popupcontent_link, null);
 
-        mTextViewLink = (TextView) content.findViewById(R.id.textViewLink);
+        mTextViewLink = content.findViewById(R.id.textViewLink);
         mTextViewLink.setText(R.string.LOADING);
         Linkify.addLinks(mTextViewLink, Linkify.WEB_URLS);
         mTextViewLink.setMovementMethod(LinkMovementMethod.getInstance());

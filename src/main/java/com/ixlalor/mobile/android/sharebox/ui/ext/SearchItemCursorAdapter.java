@@ -46,7 +46,7 @@ public class SearchItemCursorAdapter extends CursorAdapter {
             final Item item = mJsonTransformer.transform(jsonItemValue, new TypeToken<Item>() {
             });
 
-            final ImageView iconView = (ImageView) view.findViewById(R.id.imageViewIcon);
+            final ImageView iconView = view.findViewById(R.id.imageViewIcon);
             iconView.setImageResource(ItemUtils.getItemIconResource(item));
             ((TextView) view.findViewById(R.id.textViewName)).setText(item.name);
             final TextView detailsTextView = ((TextView) view.findViewById(R.id.textViewDetail));

@@ -111,11 +111,11 @@ public class SettingsButtonView extends SettingsView {
     }
 
     private void bindViews() {
-        mTvExplain = (TextView) findViewById(R.id.explain);
-        mTvState = (TextView) findViewById(R.id.state);
-        mTvText = (TextView) findViewById(R.id.txt);
-        mIvIcon = (ImageView) findViewById(R.id.icon);
-        mBadgeView = (TextView) findViewById(R.id.badge);
+        mTvExplain = findViewById(R.id.explain);
+        mTvState = findViewById(R.id.state);
+        mTvText = findViewById(R.id.txt);
+        mIvIcon = findViewById(R.id.icon);
+        mBadgeView = findViewById(R.id.badge);
     }
 
     /**

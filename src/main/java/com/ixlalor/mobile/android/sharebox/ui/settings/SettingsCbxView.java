@@ -96,9 +96,9 @@ public class SettingsCbxView extends SettingsView implements OnClickListener {
     }
 
     private void bindViews() {
-        mTvTitle = (TextView) findViewById(R.id.title);
-        mTvExplain = (TextView) findViewById(R.id.explain);
-        mSwitch = (SwitchCompat) findViewById(R.id.switchc);
+        mTvTitle = findViewById(R.id.title);
+        mTvExplain = findViewById(R.id.explain);
+        mSwitch = findViewById(R.id.switchc);
     }
 
     public void setVisible(boolean visible) {

@@ -106,8 +106,8 @@ public class SettingsInfoView extends SettingsView {
     }
 
     private void bindViews() {
-        mTvName = (TextView) findViewById(R.id.name);
-        mTvValue = (TextView) findViewById(R.id.value);
+        mTvName = findViewById(R.id.name);
+        mTvValue = findViewById(R.id.value);
     }
 
     public void setValueText(int resid) {

@@ -50,8 +50,8 @@ public class SettingsSectionView extends LinearLayout {
     }
 
     private void bindViews() {
-        mTvTitle = (TextView) findViewById(R.id.title);
-        mVgContent = (ViewGroup) findViewById(R.id.content);
+        mTvTitle = findViewById(R.id.title);
+        mVgContent = findViewById(R.id.content);
     }
 
     private void init() {

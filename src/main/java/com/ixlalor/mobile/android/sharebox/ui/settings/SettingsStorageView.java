@@ -59,12 +59,12 @@ public class SettingsStorageView extends SettingsView {
     }
 
     private void bindViews() {
-        mTvLegendAvailable = (TextView) findViewById(R.id.legend_available);
-        mTvLegendBin = (TextView) findViewById(R.id.legend_bin);
-        mTvLegendUsed = (TextView) findViewById(R.id.legend_used);
-        mPbStorage = (ProgressBar) findViewById(R.id.storage);
-        mTvStorageMax = (TextView) findViewById(R.id.storage_max);
-        mTvStorageUsed = (TextView) findViewById(R.id.storage_used);
+        mTvLegendAvailable = findViewById(R.id.legend_available);
+        mTvLegendBin = findViewById(R.id.legend_bin);
+        mTvLegendUsed = findViewById(R.id.legend_used);
+        mPbStorage = findViewById(R.id.storage);
+        mTvStorageMax = findViewById(R.id.storage_max);
+        mTvStorageUsed = findViewById(R.id.storage_used);
     }
 
     public void setStorageProgress(int storageMax, int storageAvailable, int storageUsed) {

@@ -705,7 +705,7 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
                 }
                 // The view is looked up before posting, so it may be recycled for another item by
                 // the time the progress is applied.
-                final ProgressBar pgbUpload = (ProgressBar) view.findViewById(R.id.progressBarUpload);
+                final ProgressBar pgbUpload = view.findViewById(R.id.progressBarUpload);
 
                 handler.post(() -> {
                     if ((getActivity() != null) && (getView() != null)) {
@@ -981,16 +981,16 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
 
             if (holder == null) {
                 holder = new FileViewHolder();
-                holder.textViewName = (TextView) view.findViewById(R.id.textViewName);
-                holder.textViewDetail = (TextView) view.findViewById(R.id.textViewDetail);
-                holder.imageViewIcon = (FastImageView) view.findViewById(R.id.imageViewIcon);
-                holder.progressBarUpload = (ProgressBar) view.findViewById(R.id.progressBarUpload);
-                holder.buttonCancel = (ImageButton) view.findViewById(R.id.buttonCancel);
+                holder.textViewName = view.findViewById(R.id.textViewName);
+                holder.textViewDetail = view.findViewById(R.id.textViewDetail);
+                holder.imageViewIcon = view.findViewById(R.id.imageViewIcon);
+                holder.progressBarUpload = view.findViewById(R.id.progressBarUpload);
+                holder.buttonCancel = view.findViewById(R.id.buttonCancel);
                 holder.imageViewVersion = view.findViewById(R.id.imageViewVersion);
                 holder.buttonGoTo = view.findViewById(R.id.buttonGoTo);
-                holder.imageViewSync = (ImageView) view.findViewById(R.id.imageViewSync);
+                holder.imageViewSync = view.findViewById(R.id.imageViewSync);
                 holder.selected = view.findViewById(R.id.icon_selected);
-                holder.tvCreator = (TextView) view.findViewById(R.id.creator);
+                holder.tvCreator = view.findViewById(R.id.creator);
                 view.setTag(holder);
             }
 
@@ -1169,9 +1169,9 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
 
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.textViewMain = (TextView) convertView.findViewById(R.id.textViewMain);
-                holder.textViewSecond = (TextView) convertView.findViewById(R.id.textViewSecond);
-                holder.textViewInitials = (TextView) convertView.findViewById(R.id.textViewInitials);
+                holder.textViewMain = convertView.findViewById(R.id.textViewMain);
+                holder.textViewSecond = convertView.findViewById(R.id.textViewSecond);
+                holder.textViewInitials = convertView.findViewById(R.id.textViewInitials);
                 convertView.setTag(holder);
             }
 

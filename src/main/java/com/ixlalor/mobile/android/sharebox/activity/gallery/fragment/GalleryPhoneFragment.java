@@ -724,10 +724,10 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
             ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.imageViewThumbnail = (ImageView) convertView.findViewById(R.id.imageViewThumbnail);
-                holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-                holder.textViewImageCount = (TextView) convertView.findViewById(R.id.textViewImageCount);
-                holder.textViewVideoCount = (TextView) convertView.findViewById(R.id.textViewVideoCount);
+                holder.imageViewThumbnail = convertView.findViewById(R.id.imageViewThumbnail);
+                holder.textViewName = convertView.findViewById(R.id.textViewName);
+                holder.textViewImageCount = convertView.findViewById(R.id.textViewImageCount);
+                holder.textViewVideoCount = convertView.findViewById(R.id.textViewVideoCount);
                 holder.viewBannerOverlay = convertView.findViewById(R.id.viewBannerOverlay);
                 convertView.setTag(holder);
             }
@@ -798,7 +798,7 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
         AlbumItemViewHolder holder = (AlbumItemViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new AlbumItemViewHolder();
-            holder.imageViewThumbnail = (ImageView) convertView.findViewById(R.id.imageViewThumbnail);
+            holder.imageViewThumbnail = convertView.findViewById(R.id.imageViewThumbnail);
             holder.textViewIsVideo = convertView.findViewById(R.id.textViewIsVideo);
             convertView.setTag(holder);
         }
@@ -960,7 +960,7 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.griditem_month, parent, false);
                 int width = UIUtils.getGridViewColumnWidth(gridViewGallery);
-                AdvFlowLayout flowLayoutItems = (AdvFlowLayout) convertView.findViewById(R.id.flowLayoutItems);
+                AdvFlowLayout flowLayoutItems = convertView.findViewById(R.id.flowLayoutItems);
                 // Worked example: a 1000 px column with 8 px spacing and 4 columns gives (1000 -
                 // 8*3) / 4 = 244 px per cell. Integer division drops any remainder, and the same
                 // value is used for line height so the cells are square.
@@ -973,8 +973,8 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
             ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.flowLayoutItems = (AdvFlowLayout) convertView.findViewById(R.id.flowLayoutItems);
-                holder.textViewMonth = (TextView) convertView.findViewById(R.id.textViewMonth);
+                holder.flowLayoutItems = convertView.findViewById(R.id.flowLayoutItems);
+                holder.textViewMonth = convertView.findViewById(R.id.textViewMonth);
                 convertView.setTag(holder);
             }
 
@@ -1076,7 +1076,7 @@ public class GalleryPhoneFragment extends GalleryFragment implements OnMapReadyC
                     ViewHolder holder = (ViewHolder) convertView.getTag();
                     if (holder == null) {
                         holder = new ViewHolder();
-                        holder.textViewCount = (TextView) convertView.findViewById(R.id.textViewCount);
+                        holder.textViewCount = convertView.findViewById(R.id.textViewCount);
                         convertView.setTag(holder);
                     }
                     // Worked example: a hiddenItemsCount of 12 shows "+12".

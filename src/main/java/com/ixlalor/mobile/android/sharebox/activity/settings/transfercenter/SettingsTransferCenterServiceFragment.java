@@ -82,10 +82,10 @@ public class SettingsTransferCenterServiceFragment extends MainActivityFragment 
                 final int layoutId = R.layout.listitem_transfercenterservice_item;
                 view = inflater.inflate(layoutId, parent, false);
                 ViewHolder holder = new ViewHolder();
-                holder.imageViewIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
-                holder.textViewName = (TextView) view.findViewById(R.id.textViewName);
-                holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-                holder.buttonCancel = (ImageButton) view.findViewById(R.id.buttonCancel);
+                holder.imageViewIcon = view.findViewById(R.id.imageViewIcon);
+                holder.textViewName = view.findViewById(R.id.textViewName);
+                holder.progressBar = view.findViewById(R.id.progressBar);
+                holder.buttonCancel = view.findViewById(R.id.buttonCancel);
                 view.setTag(holder);
             }
             final TransferCenterServiceItemObservable item = getItem(position);

@@ -77,9 +77,9 @@ public class FillContactFragment extends MainActivityFragment {
 
 			if (viewHolder == null) {
 				viewHolder = new ViewHolder();
-				viewHolder.textViewEmail = (TextView) convertView.findViewById(R.id.textViewEmail);
-				viewHolder.editTextFirstName = (EditText) convertView.findViewById(R.id.editTextFirstName);
-				viewHolder.editTextLastName = (EditText) convertView.findViewById(R.id.editTextLastName);
+				viewHolder.textViewEmail = convertView.findViewById(R.id.textViewEmail);
+				viewHolder.editTextFirstName = convertView.findViewById(R.id.editTextFirstName);
+				viewHolder.editTextLastName = convertView.findViewById(R.id.editTextLastName);
 
 				convertView.setTag(viewHolder);
 			}

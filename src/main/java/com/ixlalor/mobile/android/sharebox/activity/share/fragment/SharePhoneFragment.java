@@ -148,18 +148,18 @@ public class SharePhoneFragment extends ShareFragment implements PhoneFragmentIn
 		// must run after this.
 		if (holder == null) {
 			holder = new ShareViewHolder();
-			holder.imageViewIcon = (ImageView) UIUtils.findViewById(view, R.id.imageViewIcon);
-			holder.linearLayoutContacts = (LinearLayout) UIUtils.findViewById(view, R.id.linearLayoutContacts);
-			holder.linearLayoutAccess = (LinearLayout) UIUtils.findViewById(view, R.id.linearLayoutAccess);
-			holder.textViewAccessCount = (TextView) UIUtils.findViewById(view, R.id.textViewAccessCount);
-			holder.textViewContacts = (TextView) UIUtils.findViewById(view, R.id.textViewContacts);
-			holder.textViewTitle = (TextView) UIUtils.findViewById(view, R.id.textViewTitle);
-			holder.progressBarLoading = (ProgressBar) UIUtils.findViewById(view, R.id.progressBarLoading);
-			holder.textViewName = (TextView) UIUtils.findViewById(view, R.id.textViewName);
+			holder.imageViewIcon = UIUtils.findViewById(view, R.id.imageViewIcon);
+			holder.linearLayoutContacts = UIUtils.findViewById(view, R.id.linearLayoutContacts);
+			holder.linearLayoutAccess = UIUtils.findViewById(view, R.id.linearLayoutAccess);
+			holder.textViewAccessCount = UIUtils.findViewById(view, R.id.textViewAccessCount);
+			holder.textViewContacts = UIUtils.findViewById(view, R.id.textViewContacts);
+			holder.textViewTitle = UIUtils.findViewById(view, R.id.textViewTitle);
+			holder.progressBarLoading = UIUtils.findViewById(view, R.id.progressBarLoading);
+			holder.textViewName = UIUtils.findViewById(view, R.id.textViewName);
 			holder.buttonSettings = UIUtils.findViewById(view, R.id.buttonSettings);
-			holder.imageViewSecured = (ImageView) UIUtils.findViewById(view, R.id.imageViewSecured);
+			holder.imageViewSecured = UIUtils.findViewById(view, R.id.imageViewSecured);
 			holder.viewDisabledOverlay = UIUtils.findViewById(view, R.id.viewDisabledOverlay);
-			holder.textViewFileCount = (TextView) UIUtils.findViewById(view, R.id.textViewFileCount);
+			holder.textViewFileCount = UIUtils.findViewById(view, R.id.textViewFileCount);
 			view.setTag(holder);
 		}
 		// Cancels any pending load on this icon so a recycled cell cannot later receive the

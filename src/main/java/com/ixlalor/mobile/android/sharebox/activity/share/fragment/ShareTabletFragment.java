@@ -139,27 +139,27 @@ public class ShareTabletFragment extends ShareFragment implements TabletFragment
         // being set already.
         if (shareViewHolder == null) {
             shareViewHolder = new ShareViewHolder();
-            shareViewHolder.imageViewIcon = (ImageView) UIUtils.findViewById(convertView, R.id.imageViewIcon);
-            shareViewHolder.linearLayoutContacts = (LinearLayout) UIUtils.findViewById(
+            shareViewHolder.imageViewIcon = UIUtils.findViewById(convertView, R.id.imageViewIcon);
+            shareViewHolder.linearLayoutContacts = UIUtils.findViewById(
                     convertView, R.id.linearLayoutContacts);
-            shareViewHolder.linearLayoutAccess = (LinearLayout) UIUtils.findViewById(convertView,
+            shareViewHolder.linearLayoutAccess = UIUtils.findViewById(convertView,
                     R.id.linearLayoutAccess);
-            shareViewHolder.textViewAccessCount = (TextView) UIUtils.findViewById(convertView,
+            shareViewHolder.textViewAccessCount = UIUtils.findViewById(convertView,
                     R.id.textViewAccessCount);
-            shareViewHolder.textViewContacts = (TextView) UIUtils.findViewById(convertView,
+            shareViewHolder.textViewContacts = UIUtils.findViewById(convertView,
                     R.id.textViewContacts);
-            shareViewHolder.textViewTitle = (TextView) UIUtils.findViewById(convertView,
+            shareViewHolder.textViewTitle = UIUtils.findViewById(convertView,
                     R.id.textViewTitle);
-            shareViewHolder.progressBarLoading = (ProgressBar) UIUtils.findViewById(convertView,
+            shareViewHolder.progressBarLoading = UIUtils.findViewById(convertView,
                     R.id.progressBarLoading);
-            shareViewHolder.textViewName = (TextView) UIUtils.findViewById(convertView, R.id.textViewName);
-            shareViewHolder.buttonSettings = (ImageView) UIUtils.findViewById(convertView,
+            shareViewHolder.textViewName = UIUtils.findViewById(convertView, R.id.textViewName);
+            shareViewHolder.buttonSettings = UIUtils.findViewById(convertView,
                     R.id.buttonSettings);
-            shareViewHolder.imageViewSecured = (ImageView) UIUtils.findViewById(convertView,
+            shareViewHolder.imageViewSecured = UIUtils.findViewById(convertView,
                     R.id.imageViewSecured);
             shareViewHolder.viewDisabledOverlay = UIUtils.findViewById(convertView,
                     R.id.viewDisabledOverlay);
-            shareViewHolder.textViewFileCount = (TextView) UIUtils.findViewById(convertView,
+            shareViewHolder.textViewFileCount = UIUtils.findViewById(convertView,
                     R.id.textViewFileCount);
 
             convertView.setTag(shareViewHolder);

@@ -32,13 +32,13 @@ public class CustomDialog extends StayOpenedDialog {
     }
 
     private void findViews() {
-        buttonAction1 = (Button) findViewById(R.id.buttonAction1);
-        buttonAction2 = (Button) findViewById(R.id.buttonAction2);
-        linearLayoutContent = (LinearLayout) findViewById(R.id.linearLayoutContent);
-        linearLayoutView = (LinearLayout) findViewById(R.id.linearLayoutView);
-        linearLayoutButtons = (LinearLayout) findViewById(R.id.linearLayoutButtons);
-        textViewMessage = (TextView) findViewById(R.id.textViewMessage);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        buttonAction1 = findViewById(R.id.buttonAction1);
+        buttonAction2 = findViewById(R.id.buttonAction2);
+        linearLayoutContent = findViewById(R.id.linearLayoutContent);
+        linearLayoutView = findViewById(R.id.linearLayoutView);
+        linearLayoutButtons = findViewById(R.id.linearLayoutButtons);
+        textViewMessage = findViewById(R.id.textViewMessage);
+        textViewTitle = findViewById(R.id.textViewTitle);
     }
 
     /**
