@@ -36,6 +36,7 @@ import com.ixlalor.mobile.android.sharebox.model.context.SearchInfo;
 import com.ixlalor.mobile.android.sharebox.model.utils.ItemUtils;
 import com.ixlalor.mobile.android.sharebox.service.android.backgroundoperation.FileTransferService;
 import com.ixlalor.mobile.android.sharebox.ui.HackySwipeRefreshLayout;
+import com.ixlalor.mobile.android.sharebox.utils.FormatUtils;
 import com.ixlalor.mobile.android.sharebox.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -615,9 +616,9 @@ public class FilePhoneFragment extends FileFragment implements PhoneFragmentInte
             if (progressBar != null) {
               progressBar.setVisibility(View.VISIBLE);
               progressBar.setIndeterminate(false);
-              final long divisor = totalSize / Integer.MAX_VALUE + 1;
-              progressBar.setProgress((int) (byteSent / divisor));
-              progressBar.setMax((int) (totalSize / divisor));
+              final int[] sizes = FormatUtils.transformSizeToInts(byteSent, totalSize);
+              progressBar.setProgress(sizes[0]);
+              progressBar.setMax(sizes[1]);
             }
           });
         }

@@ -41,6 +41,7 @@ import com.ixlalor.mobile.android.sharebox.service.android.backgroundoperation.F
 import com.ixlalor.mobile.android.sharebox.ui.HackySwipeRefreshLayout;
 import com.ixlalor.mobile.android.sharebox.ui.ext.CheckableFrameLayout;
 import com.ixlalor.mobile.android.sharebox.ui.ext.FastImageView;
+import com.ixlalor.mobile.android.sharebox.utils.FormatUtils;
 import com.ixlalor.mobile.android.sharebox.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -711,9 +712,9 @@ public class FileTabletFragment extends FileFragment implements TabletFragmentIn
                     if ((getActivity() != null) && (getView() != null)) {
                         pgbUpload.setVisibility(View.VISIBLE);
                         pgbUpload.setIndeterminate(false);
-                        final long divisor = max / Integer.MAX_VALUE + 1;
-                        pgbUpload.setProgress((int) (progress / divisor));
-                        pgbUpload.setMax((int) (max / divisor));
+                        final int[] sizes = FormatUtils.transformSizeToInts(progress, max);
+                        pgbUpload.setProgress(sizes[0]);
+                        pgbUpload.setMax(sizes[1]);
                     }
                 });
             }
