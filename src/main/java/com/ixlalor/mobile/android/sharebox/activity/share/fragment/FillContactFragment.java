@@ -1,6 +1,7 @@
 package com.ixlalor.mobile.android.sharebox.activity.share.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -221,10 +222,10 @@ public class FillContactFragment extends MainActivityFragment {
 		// would copy one saved text into all rows. The names come back from the parcelable array
 		// instead.
 		mLinearListViewContacts.setSaveFromParentEnabled(false);
-		final SBContact[] savedInstanceContact = (savedInstanceState != null && savedInstanceState
-				.containsKey(STATE_BUNDLE_ARG_CONTACTS)) ? Arrays.copyOf(savedInstanceState
-				.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS), savedInstanceState
-				.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS).length, SBContact[].class) : null;
+		final Parcelable[] savedContacts = savedInstanceState != null
+				? savedInstanceState.getParcelableArray(STATE_BUNDLE_ARG_CONTACTS) : null;
+		final SBContact[] savedInstanceContact = savedContacts == null ? null
+				: Arrays.copyOf(savedContacts, savedContacts.length, SBContact[].class);
 		mRecipientsToFill = getArguments().getParcelableArrayList(ARG_RECIPIENTS_TO_FILL);
 		initialize(savedInstanceContact);
 	}
