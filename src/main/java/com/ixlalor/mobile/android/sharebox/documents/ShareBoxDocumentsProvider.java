@@ -42,6 +42,11 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
         return (ShareBoxApplication) getContext().getApplicationContext();
     }
 
+    /** Files are served only while a user is logged in and no PIN code locks the app. */
+    private static boolean isUnlocked(final ShareBoxApplication application) {
+        return application.isUserAuthenticated() && !application.preferencesService.hasPinCode();
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -54,7 +59,7 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
         result.setNotificationUri(getContext().getContentResolver(), DocumentsContract.buildRootsUri(AUTHORITY));
         final ShareBoxApplication application = getShareBoxApplication();
         final Item rootItem = application.getModelBeanService().getRootItem();
-        if (application.isUserAuthenticated() && !application.preferencesService.hasPinCode() && rootItem != null) {
+        if (isUnlocked(application) && rootItem != null) {
             result.newRow()
                     .add(Root.COLUMN_ROOT_ID, String.valueOf(rootItem.id))
                     .add(Root.COLUMN_TITLE, getContext().getString(R.string.APP_NAME))
@@ -115,10 +120,10 @@ public class ShareBoxDocumentsProvider extends DocumentsProvider {
 
     private Item getItem(final String documentId) throws FileNotFoundException {
         final ShareBoxApplication application = getShareBoxApplication();
-        if (!application.isUserAuthenticated() || application.preferencesService.hasPinCode()) {
+        if (!isUnlocked(application)) {
             throw new FileNotFoundException("No item " + documentId);
         }
-        final Item item = getShareBoxApplication().getModelDatabaseService().getItemById(Integer.valueOf(documentId));
+        final Item item = application.getModelDatabaseService().getItemById(Integer.valueOf(documentId));
         if (item == null) {
             throw new FileNotFoundException("No item " + documentId);
         }
