@@ -18,7 +18,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -172,6 +174,16 @@ public abstract class ShareBoxTestCase {
         waitUntil(finished::isFinishing);
         shadowOf(activity).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** The saved state as the system hands it back after killing the process: through a parcel. */
+    protected static Bundle afterProcessDeath(final Bundle state) {
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        final Bundle restored = parcel.readBundle(ShareBoxTestCase.class.getClassLoader());
+        parcel.recycle();
+        return restored;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -64,15 +63,10 @@ public class FillContactTest extends ShareBoxTestCase {
         waitUntil(() -> shows(list, "bob@example.com"));
         ((EditText) ((View) find(list, "bob@example.com").getParent()).findViewById(R.id.editTextFirstName)).setText("Bob");
 
-        // The saved state goes through a parcel, as when the system kills and restarts the app
         final Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        final Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(state);
-        parcel.setDataPosition(0);
-        final Bundle restored = parcel.readBundle(getClass().getClassLoader());
-        parcel.recycle();
-        final FillContactActivity fill = Robolectric.buildActivity(FillContactActivity.class, intent).setup(restored).get();
+        final FillContactActivity fill = Robolectric.buildActivity(FillContactActivity.class, intent)
+                .setup(afterProcessDeath(state)).get();
         final View restoredList = fill.findViewById(R.id.linearListViewContacts);
         assertTrue(shows(restoredList, fill.getString(R.string.CONTACT_TO_FILL_RECENT)));
         assertEquals("Bob", ((EditText) ((View) find(restoredList, "bob@example.com").getParent())

@@ -3,7 +3,6 @@ package com.ixlalor.mobile.android.sharebox.activity.file.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
-import android.os.Parcel;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.activity.file.FilePropertiesActivity;
@@ -41,18 +40,11 @@ public class PropertiesTest extends FilesTestCase {
                 Robolectric.buildActivity(FilePropertiesActivity.class, request.intent).setup();
         waitForText(shown.get(), "Creator");
 
-        // The system keeps the saved state as a parcel while the process is gone.
         final Bundle saved = new Bundle();
         shown.saveInstanceState(saved);
-        final Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        final Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        restored.setClassLoader(FilePropertiesActivity.class.getClassLoader());
 
-        final FilePropertiesActivity properties =
-                Robolectric.buildActivity(FilePropertiesActivity.class, request.intent).setup(restored).get();
+        final FilePropertiesActivity properties = Robolectric.buildActivity(FilePropertiesActivity.class,
+                request.intent).setup(afterProcessDeath(saved)).get();
         waitForText(properties, "notes.txt");
         waitForText(properties, "Creator");
     }
