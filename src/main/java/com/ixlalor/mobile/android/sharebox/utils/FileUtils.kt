@@ -24,7 +24,9 @@ import java.io.OutputStream
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object FileUtils {
 
@@ -284,12 +286,17 @@ object FileUtils {
 
     @JvmStatic
     fun transformUriFromExternalProviderToOwnProvider(lifecycleOwner: LifecycleOwner, context: Context, uris: List<Uri>, onTransformed: ((uriList: ArrayList<Uri>) -> Unit)) {
-        // Runs in the lifecycle scope. If it is cancelled before finishing, the callback is never
-        // called. Failed URIs are dropped, so the result can be shorter than the input.
+        // Runs in the lifecycle scope, copying off the main thread. If it is cancelled before
+        // finishing, the callback is never called. Failed URIs are dropped, so the result can be
+        // shorter than the input.
         lifecycleOwner.lifecycleScope.launch {
             val uriList: MutableList<Uri> = java.util.ArrayList()
-            for (uri in uris) {
-                val file = getFile(context, uri)
+            for ((index, uri) in uris.withIndex()) {
+                val file = try {
+                    withContext(Dispatchers.IO) { getFile(context, uri, index) }
+                } catch (e: IOException) {
+                    null
+                }
                 val path = if (file?.exists() == true) {
                     FileProvider.getUriForFile(context, "com.ixlalor.sosphotos.FileProvider", file)
                 }
@@ -311,7 +318,7 @@ object FileUtils {
     /**
      * Retrieve the file from an content/Uri
      */
-    private fun getFile(context: Context, uri: Uri): File? {
+    private fun getFile(context: Context, uri: Uri, index: Int): File? {
         val contentResolver = context.contentResolver
 
         // Selection, selection args and sort order are null since we only want one value : the display name
@@ -323,8 +330,9 @@ object FileUtils {
         val inputStream = contentResolver.openInputStream(uri)
         // Without an input stream, no file is created and null is returned.
         return inputStream?.use {
-            // Only the last path segment is kept so the copy stays inside the cache directory
-            val file = File(context.cacheDir, File(filename).name)
+            // Only the last path segment is kept so the copy stays inside the cache directory;
+            // each URI of the list gets its own folder, so copies of the same name don't meet
+            val file = File(File(context.cacheDir, "shared$index").apply { mkdirs() }, File(filename).name)
             // Copies input stream to file
             copyStreamToFile(it, file)
             file

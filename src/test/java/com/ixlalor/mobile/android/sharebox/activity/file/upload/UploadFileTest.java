@@ -1,6 +1,7 @@
 package com.ixlalor.mobile.android.sharebox.activity.file.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.Store;
 
@@ -45,13 +49,43 @@ public class UploadFileTest extends FilesTestCase {
         waitUntil(() -> position(folders, "Docs") >= 0);
         folders.performItemClick(null, position(folders, "Docs"), 0);
         waitForText(upload, upload.getString(R.string.ADD_INTO, "Docs"));
-        done(upload);
+        upload.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        // The file is copied off the main thread, so the tap returns before the screen closes.
+        assertFalse(upload.isFinishing());
         waitUntil(upload::isFinishing);
 
         Robolectric.buildIntentService(PrepareUploadService.class, waitForStartedService(PrepareUploadService.class))
                 .create().handleIntent();
         waitUntil(() -> server.store.children(docs).stream()
                 .anyMatch(e -> e.name.equals("letter.txt") && "dear".equals(new String(e.data))));
+    }
+
+    @Test
+    public void sharedFilesOfTheSameNameAreBothUploadedAndOneThatCannotBeReadIsLeftOut() throws Exception {
+        runTransferService();
+        final File first = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+        final File second = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg");
+        first.getParentFile().mkdirs();
+        second.getParentFile().mkdirs();
+        Files.writeString(first.toPath(), "first");
+        Files.writeString(second.toPath(), "second");
+        openHome();
+
+        final ArrayList<Uri> uris = new ArrayList<>();
+        for (final File file : new File[] {first, new File(first.getParentFile(), "gone.jpg"), second}) {
+            uris.add(FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", file));
+        }
+        final UploadFileActivity upload = start(UploadFileActivity.class,
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uris));
+        waitForText(upload, upload.getString(R.string.ADD_INTO, app.getString(R.string.ROOT_FOLDER_NAME)));
+        done(upload);
+        waitUntil(upload::isFinishing);
+
+        Robolectric.buildIntentService(PrepareUploadService.class, waitForStartedService(PrepareUploadService.class))
+                .create().handleIntent();
+        waitUntil(() -> server.store.children(server.store.root()).size() == 2);
+        assertEquals(Set.of("first", "second"), server.store.children(server.store.root()).stream()
+                .map(e -> new String(e.data)).collect(Collectors.toSet()));
     }
 
     @Test
