@@ -61,10 +61,10 @@ public abstract class TwoWayGridSectionAdapter<T, S> extends BaseAdapter {
         this.mSpaces = new HashSet<Integer>();
         this.mRowCount = rowCount;
 
-        // Registration is forwarded to the base adapter, so this observer rebuilds the sections
-        // whenever the base adapter reports a change. The field is already set here because field
+        // This observer rebuilds the sections whenever the base adapter reports a change, then
+        // tells the observers of this wrapper. The field is already set here because field
         // initializers run before the constructor body.
-        registerDataSetObserver(dataSetObserver);
+        mBaseAdapter.registerDataSetObserver(dataSetObserver);
 
         findSectionsAndSpace();
     }
@@ -75,6 +75,7 @@ public abstract class TwoWayGridSectionAdapter<T, S> extends BaseAdapter {
         public void onChanged() {
             super.onChanged();
             TwoWayGridSectionAdapter.this.findSectionsAndSpace();
+            TwoWayGridSectionAdapter.super.notifyDataSetChanged();
         }
     };
 
@@ -226,8 +227,8 @@ public abstract class TwoWayGridSectionAdapter<T, S> extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Because registration is forwarded, this also notifies every observer registered on the
-        // wrapper, including the one that rebuilds the sections.
+        // The base adapter's change reaches the observer that rebuilds the sections, which then
+        // notifies every observer registered on the wrapper.
         mBaseAdapter.notifyDataSetChanged();
         findSectionsAndSpace();
         super.notifyDataSetChanged();
@@ -235,11 +236,11 @@ public abstract class TwoWayGridSectionAdapter<T, S> extends BaseAdapter {
 
     @Override
     public void registerDataSetObserver(final DataSetObserver observer) {
-        mBaseAdapter.registerDataSetObserver(observer);
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(final DataSetObserver observer) {
-        mBaseAdapter.unregisterDataSetObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 }
