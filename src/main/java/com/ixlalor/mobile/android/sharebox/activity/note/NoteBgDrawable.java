@@ -52,7 +52,7 @@ public class NoteBgDrawable extends Drawable {
     }
 
     /**
-     * Built once from the first bounds passed in; later calls reuse it even if the bounds change.
+     * Built from the first bounds passed in, and built again after the bounds change.
      */
     private LinearGradient getBgShadowShader(Rect bounds) {
         if (mBgShadowShader == null) {
@@ -67,7 +67,7 @@ public class NoteBgDrawable extends Drawable {
     }
 
     /**
-     * Cached like the background shader, so hemSize and bounds from the first draw stay fixed.
+     * Cached like the background shader, with the hemSize and bounds of the first draw since then.
      */
     private LinearGradient getHemShadowShader(Rect bounds, int hemSize) {
         if (mHemShadowShader == null) {
@@ -155,7 +155,8 @@ public class NoteBgDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-
+        mBgShadowShader = null;
+        mHemShadowShader = null;
     }
 
     @Override
