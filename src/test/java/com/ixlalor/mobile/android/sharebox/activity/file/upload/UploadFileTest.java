@@ -73,7 +73,7 @@ public class UploadFileTest extends FilesTestCase {
 
         final ArrayList<Uri> uris = new ArrayList<>();
         for (final File file : new File[] {first, new File(first.getParentFile(), "gone.jpg"), second}) {
-            uris.add(FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", file));
+            uris.add(uri(file));
         }
         final UploadFileActivity upload = start(UploadFileActivity.class,
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uris));
@@ -100,7 +100,11 @@ public class UploadFileTest extends FilesTestCase {
 
     /** What another app sends through the share sheet for a file of its own. */
     private Intent share(final File file) {
-        final Uri uri = FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", file);
-        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri);
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri(file));
+    }
+
+    /** The content URI that the app's FileProvider gives the file. */
+    private Uri uri(final File file) {
+        return FileProvider.getUriForFile(app, "com.ixlalor.sosphotos.FileProvider", file);
     }
 }
